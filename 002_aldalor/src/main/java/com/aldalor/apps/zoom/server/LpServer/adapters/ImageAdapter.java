@@ -1,0 +1,25 @@
+package com.aldalor.apps.zoom.server.LpServer.adapters;
+
+import com.aldalor.apps.zoom.server.LpServer.listeners.ImageListener;
+import com.aldalor.apps.zoom.server.LpServer.api.ImageHolder;
+import com.aldalor.apps.zoom.server.LpServer.api.ImageSessionHolder;
+
+/**
+ * Empty implementation of {@link ImageListener}
+ */
+public class ImageAdapter implements ImageListener {
+	/**
+	 * Does nothing; subclasses override only the image callbacks they need.
+	 */
+	public void onImageEvent(ImageHolder imageHolder) {
+
+	}
+
+    public void onImageSessionEvent(ImageSessionHolder imageSessionHolder) {
+       
+    }
+
+	public void onImageChange(ImageHolder imageHolder) {
+
+	}
+}

@@ -1,0 +1,25 @@
+package com.aldalor.apps.zoom.server.LpServer.adapters;
+
+import com.aldalor.apps.zoom.server.LpServer.listeners.RequestContextListener;
+import com.aldalor.apps.zoom.server.LpServer.api.RequestInfo;
+import com.aldalor.apps.zoom.server.LpServer.api.SessionRequestContext;
+
+/**
+ * Empty implementation of {@link RequestContextListener}
+ */
+public class RequestContextAdapter implements RequestContextListener {
+	/**
+	 * Does nothing; subclasses override only the context callbacks they need.
+	 */
+	public void onContextEvent(SessionRequestContext requestContext) {
+
+	}
+
+	public void onContextChange(SessionRequestContext requestContext) {
+
+	}
+
+    public void onRequestInfoEvent(RequestInfo requestInfo) {
+        
+    }
+}

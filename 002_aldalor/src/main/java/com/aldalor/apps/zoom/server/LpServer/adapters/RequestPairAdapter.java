@@ -1,0 +1,21 @@
+package com.aldalor.apps.zoom.server.LpServer.adapters;
+
+import com.aldalor.apps.zoom.server.LpServer.api.RequestPair;
+import com.aldalor.apps.zoom.server.LpServer.listeners.RequestPairListener;
+
+/**
+ * Empty implementation of {@link RequestPairListener}
+ */
+public class RequestPairAdapter implements RequestPairListener{
+
+	/**
+	 * Does nothing; subclasses override only the request pair callbacks they need.
+	 */
+	public void onRequestPairEvent(RequestPair requestPair) {
+
+	}
+
+	public void onRequestPairChange(RequestPair requestPair) {
+
+	}
+}

@@ -1,0 +1,15 @@
+package com.aldalor.apps.zoom.server.LpServer.api;
+
+import com.aldalor.apps.zoom.server.LpServer.listener.ServerEventListener;
+
+/**
+ * Adds and removes server event listeners.
+ */
+public interface EventListener2 {
+   void addListener(ServerEventListener listener);
+
+   /**
+    * removeListener returns a boolean to report whether the listener was removed.
+    */
+   boolean removeListener(ServerEventListener listener);
+}

@@ -1,0 +1,29 @@
+package com.aldalor.apps.zoom.server.LpServer.api;
+
+import com.aldalor.apps.zoom.server.LpServer.exception.InvalidBoundsException;
+
+/**
+ * Float rectangle whose setters can refuse a value with InvalidBoundsException.
+ */
+public interface FloatBounds {
+   float getHeight();
+
+   float getWidth();
+
+   float getX();
+
+   float getY();
+
+   /**
+    * All four values are set in one call so they can be checked together.
+    */
+   void setBounds(float x, float y, float width, float height) throws InvalidBoundsException;
+
+   void setHeight(float height) throws InvalidBoundsException;
+
+   void setX(float x) throws InvalidBoundsException;
+
+   void setY(float y) throws InvalidBoundsException;
+
+   void setWidth(float width) throws InvalidBoundsException;
+}

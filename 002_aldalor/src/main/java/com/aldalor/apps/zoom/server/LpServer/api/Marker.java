@@ -1,0 +1,6 @@
+package com.aldalor.apps.zoom.server.LpServer.api;
+
+/**
+ * Empty marker interface
+ */       
+public interface Marker {}

@@ -1,0 +1,44 @@
+package com.aldalor.apps.zoom.server.LpServer.api;
+
+import com.aldalor.apps.zoom.server.LpServer.exception.CommandException;
+import com.aldalor.apps.zoom.server.LpServer.exception.ProtocolException;
+import com.aldalor.apps.zoom.server.LpServer.exception.ProtocolParameterException;
+import com.aldalor.apps.zoom.server.LpServer.exception.ProtocolSendException;
+import com.aldalor.apps.zoom.server.LpServer.listener.ProtocolListener;
+
+/**
+ * Named protocol headers and values with listener registration and sending.
+ */
+public interface ProtocolController {
+   /**
+    * Lookups by name can throw ProtocolException.
+    */
+   String[] getHeaders(String name) throws ProtocolException;
+
+   String[] getNames();
+
+   String[] getValues(String name) throws ProtocolException;
+
+   void register(String name, ProtocolListener listener) throws ProtocolException;
+
+   /**
+    * unregister returns a boolean to report whether the listener was removed.
+    */
+   boolean unregister(String name, ProtocolListener listener) throws ProtocolException;
+
+   /**
+    * Sending parses the value with the given parser and can fail on the protocol or on the send
+    * itself.
+    */
+   void send(String name, String value, CommandParser parser) throws ProtocolException, ProtocolSendException;
+
+   /**
+    * Passes a named value to a localized resource; failures surface as CommandException.
+    */
+   void setLocalized(String name, String value, LocalizedResource resource) throws CommandException;
+
+   /**
+    * The option is passed as a short; a bad parameter throws ProtocolParameterException.
+    */
+   void setOption(String name, String value, short option) throws ProtocolException, ProtocolParameterException;
+}

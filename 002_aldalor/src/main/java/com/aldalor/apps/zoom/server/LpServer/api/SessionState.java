@@ -1,0 +1,35 @@
+package com.aldalor.apps.zoom.server.LpServer.api;
+
+import java.util.Enumeration;
+
+/**
+ * Session state with times, host, id, statistics and settable title and author.
+ */
+public interface SessionState extends SessionInfo {
+   Enumeration getAttributeNames();
+
+   /**
+    * Access and create times are longs.
+    */
+   long getAccessTime();
+
+   long getCreateTime();
+
+   String getHostName();
+
+   String getSessionId();
+
+   Statistics getStatistics();
+
+   SessionInfoEx getConfiguration();
+
+   SessionStatus getStatus();
+
+   ServerProperties getServerInfo();
+
+   String getTitle();
+
+   void setTitle(String title);
+
+   void setAuthor(String author);
+}

@@ -1,0 +1,8 @@
+package com.aldalor.apps.zoom.server.LpServer.api;
+
+/**
+ * Gives the status of a session.
+ */
+public interface SessionStatusHolder {
+   SessionStatus getStatus();
+}

@@ -1,0 +1,34 @@
+package com.aldalor.apps.zoom.server.LpServer.core.events.session;
+
+import com.aldalor.apps.zoom.server.LpServer.api.RequestContext2;
+import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
+import com.aldalor.apps.zoom.server.LpServer.api.SessionInfoEx;
+import com.aldalor.apps.zoom.server.LpServer.core.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.core.session.Session;
+
+import java.util.EventObject;
+
+/**
+ * Event whose source is the controller that fired it, carrying the session and the request state
+ * that caused it; the request may be null for session end.
+ */
+public class SessionEvent extends EventObject implements RequestContext2 {
+
+  private Session session;
+  private RequestState request;
+
+  public SessionEvent(SessionController sessionController, Session _session, RequestState requestState) {
+    super(sessionController);
+    session = _session;
+    request = requestState;
+  }
+
+  public ServerRequest getRequest() {
+    // Null for session end events.
+    return request;
+  }
+
+  public SessionInfoEx getSession() {
+    return session;
+  }
+}

@@ -1,0 +1,93 @@
+package com.aldalor.apps.zoom.server.LpServer.session2;
+
+import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
+import com.aldalor.apps.zoom.server.LpServer.api.ImageHolder;
+import com.aldalor.apps.zoom.server.LpServer.api.ImageSessionHolder;
+import com.aldalor.apps.zoom.server.LpServer.api.SessionImageController;
+import com.aldalor.apps.zoom.server.LpServer.core.VirtualDirectoryManager;
+import com.aldalor.apps.zoom.server.LpServer.core.context.ContextList;
+import com.aldalor.apps.zoom.server.LpServer.core.controllers.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.core.session.SessionImage;
+import com.aldalor.apps.zoom.server.LpServer.listeners.SessionListener;
+
+import java.util.Enumeration;
+import java.util.EventListener;
+
+/**
+ * Relays session image events to registered listeners and hands out ids from a
+ * VirtualDirectoryManager.
+ */
+public class SessionManager extends EventSupport
+  implements SessionListener, SessionImageController
+{
+  private VirtualDirectoryManager idGenerator;
+  public boolean hasListeners()
+  { return getListenerCount() > 0; }
+
+  public void fireSessionEnded(SessionImage sessionImage)
+  {
+    if (getListenerCount() > 0)
+      fireSessionImageEnded(new SessionImageEvent(this, sessionImage, null));
+  }
+
+  /**
+   * Started is always fired before user-set, with a null user, so listeners calling getUserId on
+   * that event fail.
+   */
+  public void fireSessionImageRequested(SessionImage sessionImage, ContextList request)
+  {
+    if (getListenerCount() > 0) {
+      fireSessionImageStarted(new SessionImageEvent(this, sessionImage, request));
+      fireSessionImageUserSet(new SessionImageUserEvent(this, sessionImage, request, null));
+    }
+  }
+
+  /**
+   * Valid only between initIdGenerator and releaseIdGenerator; otherwise the generator is null and
+   * this throws.
+   */
+  public String resolveKey(String key)
+  { return this.idGenerator.resolvePath(key); }
+
+  public void initIdGenerator()
+  { this.idGenerator = new VirtualDirectoryManager(); }
+
+  public void releaseIdGenerator()
+  { this.idGenerator = null; }
+
+  public void addSessionListener(SessionListener listener)
+  { addListener((EventListener) listener); }
+
+  public String newSessionId()
+  { return this.idGenerator.getRootDir(); }
+
+  public boolean removeSessionListener(SessionListener listener) {
+    return removeListener(listener);
+  }
+
+  public void fireSessionImageEnded(ImageHolder event)
+  {
+    // Logging reads the session id first, so an event without a session image throws before any
+    // listener runs.
+    SysLog.WriteDebugLog(new StringBuffer().append("SessionImageEvent.sessionImageEnded, id = ").append(event.getSessionImage().getId()).toString());
+    Enumeration enumeration = getListeners();
+    while (enumeration.hasMoreElements())
+      ((SessionListener)enumeration.nextElement()).fireSessionImageEnded(event);
+  }
+
+  public void fireSessionImageStarted(ImageHolder event)
+  {
+    SysLog.WriteDebugLog(new StringBuffer().append("SessionImageEvent.sessionImageStarted, id = ").append(event.getSessionImage().getId()).toString());
+    Enumeration enumeration = getListeners();
+    while (enumeration.hasMoreElements())
+      ((SessionListener)enumeration.nextElement()).fireSessionImageStarted(event);
+  }
+
+  public void fireSessionImageUserSet(ImageSessionHolder event)
+  {
+    SysLog.WriteDebugLog(new StringBuffer().append("ImageUserEvent.sessionImageUserSet, id = ").append(event.getSessionImage().getId()).toString());
+    Enumeration enumeration = getListeners();
+    while (enumeration.hasMoreElements())
+      ((SessionListener)enumeration.nextElement()).fireSessionImageUserSet(event);
+  }
+}

@@ -1,0 +1,197 @@
+package com.aldalor.apps.zoom.server.LpServer.uv;
+
+import com.aldalor.apps.zoom.server.LpServer.Module.ModuleException;
+import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
+import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
+import com.aldalor.apps.zoom.server.LpServer.api.ImageRequest;
+import com.aldalor.apps.zoom.server.LpServer.api.IntPair;
+import com.aldalor.apps.zoom.server.LpServer.api.LocalizedRequest;
+import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
+import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
+import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
+import com.aldalor.apps.zoom.server.LpServer.exception.CommandCodeException;
+import com.aldalor.apps.zoom.server.LpServer.exception.CommandRegistrationException;
+import com.aldalor.apps.zoom.server.LpServer.exception.HandlerRegistrationException;
+import com.aldalor.apps.zoom.server.LpServer.exception.InitializationException;
+import com.aldalor.apps.zoom.server.LpServer.exception.ProtocolException;
+import com.aldalor.apps.zoom.server.LpServer.exception.ResponseException;
+import com.aldalor.apps.zoom.server.LpServer.protocol.ProtocolRegistry;
+import com.aldalor.apps.zoom.server.LpServer.state.StateListener;
+
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Vector;
+
+/**
+ * Entry module for the "uv,1.0" protocol. It registers the handlers and command codes, creates the
+ * viewer on startup, and stores merge tags on requests for UvRenderRequest.
+ */
+public class UvModule implements LocalizedRequest, StateListener {
+
+    private boolean uvEnabled;
+    private UniversalViewer renderer;
+    private UvAssistant assistHandler;
+    protected static final String MERGE_TAGS_KEY = "UvMergeTagsHashtable";
+    private static final String EMPTY_STRING = "";
+    private static final String DISABLED_MESSAGE = "Universal Viewing is disabled";
+
+    /**
+     * Any registration failure is reported as a ModuleException named after the protocol. The
+     * module subscribes to state events only after registration has succeeded.
+     */
+    public UvModule() throws ModuleException {
+        ProtocolRegistry registry = ServerGateway.getProtocolController();
+
+        try {
+            registry.registerRequestHandler("uv,1.0", "fif", this);
+            registerAssistCommand(registry);
+            registerCommandCodes(registry);
+        } catch (HandlerRegistrationException ex) {
+            throw new ModuleException("uv,1.0");
+        } catch (ProtocolException ex) {
+            throw new ModuleException("uv,1.0");
+        } catch (CommandRegistrationException ex) {
+            throw new ModuleException("uv,1.0");
+        } catch (CommandCodeException ex) {
+            throw new ModuleException("uv,1.0");
+        }
+        ServerGateway.getStateController().addListener(this);
+    }
+
+    private ResponseException buildErrorPage(String messageKey, Object[] params, Locale lang) {
+        return new ResponseException(this.renderer.buildErrorPage(messageKey, params, lang), "text/html");
+    }
+
+    /**
+     * If UvAssistant fails to initialize, the "assist" command is left unregistered and no error
+     * is raised. assistHandler stays null.
+     */
+    private void registerAssistCommand(ProtocolRegistry registry) throws CommandRegistrationException, ProtocolException {
+        try {
+            this.assistHandler = new UvAssistant();
+            registry.registerCommandHandler("uv,1.0", "assist", this.assistHandler);
+        } catch (InitializationException ex) {
+        }
+    }
+
+    /**
+     * The code numbers are not in name order (RECT is 9 and there is no 3). Keep them matched to
+     * what the request parser expects.
+     */
+    private void registerCommandCodes(ProtocolRegistry registry) throws CommandCodeException, ProtocolException {
+        registry.registerCommandCode("uv,1.0", "WID", (short) 0);
+        registry.registerCommandCode("uv,1.0", "HEI", (short) 1);
+        registry.registerCommandCode("uv,1.0", "INIT", (short) 2);
+        registry.registerCommandCode("uv,1.0", "RECT", (short) 9);
+        registry.registerCommandCode("uv,1.0", "PAGE", (short) 4);
+        registry.registerCommandCode("uv,1.0", "CMD", (short) 5);
+        registry.registerCommandCode("uv,1.0", "QLT", (short) 6);
+        registry.registerCommandCode("uv,1.0", "ENABLEPASTMAXZOOM", (short) 7);
+        registry.registerCommandCode("uv,1.0", "BGC", (short) 8);
+        registry.registerCommandCode("uv,1.0", "ZFACTOR", (short) 10);
+        registry.registerCommandCode("uv,1.0", "template", (short) 11);
+    }
+
+    public void onSessionOpened(RequestContext model) {
+    }
+
+    public void onSessionUpdated(RequestContext model, boolean done) {
+    }
+
+    public void onSessionClosed(RequestContext model) {
+    }
+
+    /**
+     * The renderer is created only by lifecycle event 0, so commands before startup, or after an
+     * initialization failure, get the disabled page.
+     */
+    @Override
+    public ProtocolCommand[] createRequests(ImageRequest iReq, Vector tokens, String token, int cmdCode, Locale lang) throws ResponseException {
+        if (this.renderer == null) {
+            throw buildErrorPage(UvMessages.UV_DISABLED, null, lang);
+        }
+        return new ProtocolCommand[]{this.renderer.createCommand(iReq, tokens, token, lang)};
+    }
+
+    public void onCommandStart(ServerRequest req, Locale lang) throws ResponseException {
+    }
+
+    public void checkFileAccess(String requestId, Locale lang) throws ResponseException {
+        onFileRequested(requestId, EMPTY_STRING, lang);
+    }
+
+    /**
+     * This throws when a renderer exists and passes when it is null.
+     */
+    public void verifyNoPendingRequest(Locale lang) throws ResponseException {
+        if (this.renderer != null) {
+            throw buildErrorPage(UvMessages.MISSING_REQUEST_OBJECT, null, lang);
+        }
+    }
+
+    public void onConfigured(ImageRequest iReq) {
+    }
+
+    public void onCommandEnd(ServerRequest req) {
+    }
+
+    public void validateFileName(String fileId, Locale lang) throws ResponseException {
+        if (!this.uvEnabled) {
+            throw buildErrorPage(UvMessages.UV_DISABLED, null, lang);
+        }
+        if (fileId == null || fileId.trim().equals(EMPTY_STRING)) {
+            throw buildErrorPage(UvMessages.MISSING_FILE_NAME, null, lang);
+        }
+    }
+
+    /**
+     * A missing "MGIServer.Uv" property makes equalsIgnoreCase throw NullPointerException. Event 4
+     * takes the renderer and assist handler off the timer but keeps the references.
+     */
+    public void onLifecycleEvent(IntPair evt) {
+        // Event 0 starts the viewer, event 4 releases its timers.
+        if (evt.getHeight() == 0) {
+            String uvOption = ServerGateway.getPropertyController().getProperty("MGIServer.Uv");
+            if (uvOption.equalsIgnoreCase("ON")) {
+                this.uvEnabled = true;
+                try {
+                    this.renderer = new UniversalViewer();
+                } catch (InitializationException ex) {
+                    // A failed start leaves renderer null, so createRequests answers with
+                    // UV_DISABLED.
+                    this.uvEnabled = false;
+                    SysLog.WriteSystemLog(ex.getMessage(), 2003);
+                }
+            } else {
+                this.uvEnabled = false;
+                SysLog.WriteSystemLog(DISABLED_MESSAGE, 1002);
+            }
+        } else if (evt.getHeight() == 4) {
+            if (this.renderer != null) {
+                ServerGateway.getTimerController().removeTask(this.renderer);
+            }
+            if (this.assistHandler != null) {
+                ServerGateway.getTimerController().removeTask(this.assistHandler);
+            }
+        }
+    }
+
+    public void onFileRequested(String requestId, String fileId, Locale lang) throws ResponseException {
+    }
+
+    /**
+     * Tags are kept on the image request under MERGE_TAGS_KEY and read back when a UvRenderRequest
+     * is built. They are dropped if the viewer is not running. Null keys or values make
+     * Hashtable.put throw.
+     */
+    public void storeMergeTag(String str, String str1, Locale lang, ImageRequest iReq) throws ResponseException {
+        if (this.renderer != null) {
+            Hashtable tagSet = (Hashtable) iReq.getUserProperty(MERGE_TAGS_KEY);
+            if (tagSet == null) {
+                tagSet = new Hashtable();
+                iReq.setUserProperty(MERGE_TAGS_KEY, tagSet);
+            }
+            tagSet.put(str, str1);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.aldalor.apps.zoom.server.access;
+
+import com.aldalor.apps.zoom.server.LpServer.api.ControllerHolder;
+import com.aldalor.apps.zoom.server.LpServer.api.GraphicsState;
+import com.aldalor.apps.zoom.server.LpServer.api.RequestContext2;
+import com.aldalor.apps.zoom.server.LpServer.api.RequestInfo;
+import com.aldalor.apps.zoom.server.LpServer.api.SessionController;
+import com.aldalor.apps.zoom.server.LpServer.api.SessionInfoEx;
+import com.aldalor.apps.zoom.server.LpServer.exception.ConfigException;
+import com.aldalor.apps.zoom.server.LpServer.listener.ListenerAdapterE;
+import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;
+import com.aldalor.apps.zoom.server.accesscontrol.AccessGroup;
+import com.aldalor.apps.zoom.server.accesscontrol.User;
+
+/**
+ * On each request, resolves the session user from the cache and stores it under USER_PROPERTY_KEY,
+ * or denies the session.
+ */
+public class SessionAccessHandler extends ListenerAdapterE {
+    private SessionController sessionController;
+    private AccessDatabase accessCache;
+    
+    public SessionAccessHandler(ControllerHolder server) {
+        this.sessionController = server.getSessionController();
+    }
+    
+    private void denySession(SessionInfoEx sessionState) {
+    	GraphicsState policy = sessionState.getRenderPolicy();
+        try {
+            policy.setErrorDetails(
+            		4,
+            		2,
+                    "Access denied"
+                        );
+        }
+        catch (ConfigException e) {}
+        sessionState.setRenderPolicy(policy);
+    }
+    
+    /**
+     * Anonymous users skip all lookups and get a synthetic enabled User. Named users must exist
+     * and match the location, and pass their group's address rule when one is set.
+     */
+    private void applyUserAccess(RequestContext2 nsi) {
+        SessionInfoEx info = nsi.getSession();
+		User user = null;
+		String name = info.getUserName();
+		String urlLocation = info.getLocation();
+		if (!name.equals("Anonymous")) {
+			synchronized(AccessControlExtension.LOCK) {
+				user = accessCache.getUser(name);
+			}
+			if (user == null || !user.matchesLocation(urlLocation)) {
+				GraphicsState policy = info.getRenderPolicy();
+		        try {
+		            // An unknown user or a wrong location uses a plain deny(); a group address
+		            // mismatch uses error code 4/2 instead.
+		            policy.deny();
+		        }
+		        catch (ConfigException ie) {}
+		        info.setRenderPolicy(policy);
+		        return;
+			}
+			String group = user.getComments();
+			if (!group.equals("")) {
+				AccessGroup agroup = null;
+				synchronized(AccessControlExtension.LOCK) {
+					agroup = accessCache.getGroup(group);
+				}
+				if (agroup != null && !agroup.matchesAddress(info.getAddress())) {
+					denySession(info);
+					return;
+				}
+			}
+		}
+		else {
+			user = new User(name,"","","","",true);
+		}	
+        info.setUserProperty(AccessControlExtension.USER_PROPERTY_KEY, user);
+        // The render policy is cleared only when access succeeds; every deny path returns before
+        // this point.
+        info.clearRenderPolicy();
+    }
+
+	public void attachCache(AccessDatabase accessCache) {
+		this.accessCache = accessCache;
+		this.sessionController.addListener(this);
+	}
+	
+	public void detachCache() {
+		this.sessionController.removeListener(this);
+		this.accessCache = null;
+	}
+    
+    public void onEventE2(RequestInfo nsi) {
+   		applyUserAccess(nsi);
+    }
+}
