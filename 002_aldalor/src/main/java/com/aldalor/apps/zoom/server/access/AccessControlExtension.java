@@ -7,7 +7,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.IntPair;
 import com.aldalor.apps.zoom.server.LpServer.api.PropertyController;
 import com.aldalor.apps.zoom.server.LpServer.api.StateController;
 import com.aldalor.apps.zoom.server.LpServer.api.SysLogController;
-import com.aldalor.apps.zoom.server.LpServer.exception.AccessControlException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
 import com.aldalor.apps.zoom.server.LpServer.extension.ServerExtension;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessControlManager;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;

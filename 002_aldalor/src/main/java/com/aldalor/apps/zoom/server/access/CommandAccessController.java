@@ -12,10 +12,10 @@ import com.aldalor.apps.zoom.server.LpServer.api.SessionState;
 import com.aldalor.apps.zoom.server.LpServer.api.ShortSource;
 import com.aldalor.apps.zoom.server.LpServer.api.SizeRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.Visitor;
-import com.aldalor.apps.zoom.server.LpServer.command.RenderPolicy;
+import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
 import com.aldalor.apps.zoom.server.LpServer.command.parser.security.SecurityItem;
-import com.aldalor.apps.zoom.server.LpServer.exception.ConfigException;
-import com.aldalor.apps.zoom.server.LpServer.listener.ListenerAdapterB;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ConfigException;
+import com.aldalor.apps.zoom.server.LpServer.adapters.RequestPairAdapter;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessPolicy;
 
@@ -23,7 +23,7 @@ import com.aldalor.apps.zoom.server.accesscontrol.AccessPolicy;
  * Enforces the stored AccessPolicy on iip and delivery commands: it blocks restricted object
  * types, limits resolution levels by percent, and builds tile masks.
  */
-public class CommandAccessController extends ListenerAdapterB {
+public class CommandAccessController extends RequestPairAdapter {
 	private Visitor sessionCommandController;
     private AccessDatabase accessCache;
     /**

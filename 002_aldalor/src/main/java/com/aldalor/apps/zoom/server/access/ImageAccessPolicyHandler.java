@@ -8,8 +8,8 @@ import com.aldalor.apps.zoom.server.LpServer.api.ImageSessionHolder;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionImageController;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionInfoEx;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionState;
-import com.aldalor.apps.zoom.server.LpServer.exception.ConfigException;
-import com.aldalor.apps.zoom.server.LpServer.listener.ListenerAdapterD;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ConfigException;
+import com.aldalor.apps.zoom.server.LpServer.adapters.ImageAdapter;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessPolicy;
 import com.aldalor.apps.zoom.server.accesscontrol.DirectoryPolicy;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * Chooses the access policy for each new image session and stores it under POLICY_PROPERTY_KEY for
  * CommandAccessController. Listens only while a cache is attached.
  */
-public class ImageAccessPolicyHandler extends ListenerAdapterD {
+public class ImageAccessPolicyHandler extends ImageAdapter {
     private ApplicationController applicationController;
     private SessionImageController sessionImageController;
     private AccessDatabase accessCache;

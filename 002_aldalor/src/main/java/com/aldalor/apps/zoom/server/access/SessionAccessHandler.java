@@ -2,12 +2,12 @@ package com.aldalor.apps.zoom.server.access;
 
 import com.aldalor.apps.zoom.server.LpServer.api.ControllerHolder;
 import com.aldalor.apps.zoom.server.LpServer.api.GraphicsState;
-import com.aldalor.apps.zoom.server.LpServer.api.RequestContext2;
+import com.aldalor.apps.zoom.server.LpServer.api.SessionRequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestInfo;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionController;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionInfoEx;
-import com.aldalor.apps.zoom.server.LpServer.exception.ConfigException;
-import com.aldalor.apps.zoom.server.LpServer.listener.ListenerAdapterE;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ConfigException;
+import com.aldalor.apps.zoom.server.LpServer.adapters.RequestContextAdapter;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessGroup;
 import com.aldalor.apps.zoom.server.accesscontrol.User;
@@ -16,7 +16,7 @@ import com.aldalor.apps.zoom.server.accesscontrol.User;
  * On each request, resolves the session user from the cache and stores it under USER_PROPERTY_KEY,
  * or denies the session.
  */
-public class SessionAccessHandler extends ListenerAdapterE {
+public class SessionAccessHandler extends RequestContextAdapter {
     private SessionController sessionController;
     private AccessDatabase accessCache;
     
@@ -41,7 +41,7 @@ public class SessionAccessHandler extends ListenerAdapterE {
      * Anonymous users skip all lookups and get a synthetic enabled User. Named users must exist
      * and match the location, and pass their group's address rule when one is set.
      */
-    private void applyUserAccess(RequestContext2 nsi) {
+    private void applyUserAccess(SessionRequestContext nsi) {
         SessionInfoEx info = nsi.getSession();
 		User user = null;
 		String name = info.getUserName();

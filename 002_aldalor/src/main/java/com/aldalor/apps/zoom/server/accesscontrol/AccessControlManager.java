@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.accesscontrol;
 
-import com.aldalor.apps.zoom.server.LpServer.error.AccessControlException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
 import com.aldalor.apps.zoom.server.access.AccessControlExtension;
 
 import java.io.IOException;

@@ -1,9 +1,9 @@
 package com.aldalor.apps.zoom.server.accesscontrol;
 
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
-import com.aldalor.apps.zoom.server.LpServer.errors.AccessControlException;
-import com.aldalor.apps.zoom.server.LpServer.errors.ConfigException;
-import com.aldalor.apps.zoom.server.LpServer.render.RenderPolicy;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ConfigException;
+import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
 import com.aldalor.apps.zoom.server.config.settings.ColorTable;
 import com.aldalor.apps.zoom.server.settings.DeliveryMode;
 

@@ -1,7 +1,7 @@
 package com.aldalor.apps.zoom.server.accesscontrol;
 
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
-import com.aldalor.apps.zoom.server.LpServer.net.IpAddress;
+import com.aldalor.apps.zoom.server.LpServer.util.IpAddress;
 
 import java.text.MessageFormat;
 

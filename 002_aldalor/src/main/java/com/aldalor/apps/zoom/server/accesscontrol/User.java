@@ -1,7 +1,7 @@
 package com.aldalor.apps.zoom.server.accesscontrol;
 
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
-import com.aldalor.apps.zoom.server.LpServer.cache.CacheKey;
+import com.aldalor.apps.zoom.server.LpServer.util.CacheKey;
 import com.aldalor.apps.zoom.server.settings.ConfigValues;
 
 import java.text.MessageFormat;

@@ -3,7 +3,7 @@ package com.aldalor.apps.zoom.server.database;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
-import com.aldalor.apps.zoom.server.LpServer.core.config.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
 
 /**
  * Per-connection settings read from "MGIServer.DBConnection.<name>.<key>", with shared defaults

@@ -6,8 +6,8 @@ import com.aldalor.apps.zoom.server.LpServer.core.ServerSocketThread;
 import com.aldalor.apps.zoom.server.LpServer.core.SocketElement;
 import com.aldalor.apps.zoom.server.LpServer.core.SocketThreadPool;
 import com.aldalor.apps.zoom.server.LpServer.core.WriteSocketThreadPool;
-import com.aldalor.apps.zoom.server.LpServer.core.controller.properties.PropertiesManager;
-import com.aldalor.apps.zoom.server.LpServer.exception.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 
 import java.util.Enumeration;
 import java.util.Vector;

@@ -2,11 +2,11 @@ package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
-import com.aldalor.apps.zoom.server.LpServer.core.controller.bridge.NativeBridge;
-import com.aldalor.apps.zoom.server.LpServer.exception.PropertyException;
-import com.aldalor.apps.zoom.server.LpServer.core.command.parser.ImageRequest;
-import com.aldalor.apps.zoom.server.LpServer.core.context.RequestState;
-import com.aldalor.apps.zoom.server.LpServer.core.controller.license.LicenseManager;
+import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.command.parser.ImageRequest;
+import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.license.LicenseManager;
 
 /** A dispatcher receives HTTP requests and dispatches them to the correct
  * handling module.

@@ -1,8 +1,8 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.config.OperatingSystem;
-import com.aldalor.apps.zoom.server.LpServer.core.controller.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -1,14 +1,14 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import com.aldalor.apps.zoom.server.LpServer.core.Assert;
-import com.aldalor.apps.zoom.server.LpServer.core.controller.bridge.NativeBridge;
+import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
 import com.aldalor.apps.zoom.server.LpServer.api.Request;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
-import com.aldalor.apps.zoom.server.LpServer.core.controller.application.ApplicationConfig;
-import com.aldalor.apps.zoom.server.LpServer.core.command.parser.ImageRequest;
+import com.aldalor.apps.zoom.server.LpServer.application.ApplicationConfig;
+import com.aldalor.apps.zoom.server.LpServer.command.parser.ImageRequest;
 import com.aldalor.apps.zoom.server.LpServer.config.ErrorCodes;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionCommand;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionCommand;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 
 import java.text.MessageFormat;

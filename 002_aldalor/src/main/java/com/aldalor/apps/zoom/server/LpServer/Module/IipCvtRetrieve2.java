@@ -1,7 +1,7 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
-import com.aldalor.apps.zoom.server.LpServer.base.RenderPolicy;
-import com.aldalor.apps.zoom.server.LpServer.property.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.api.GraphicsState;
 import com.aldalor.apps.zoom.server.LpServer.api.Request;
 import com.aldalor.apps.zoom.server.LpServer.api.StyledElement;

@@ -1,10 +1,10 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
-import com.aldalor.apps.zoom.server.LpServer.base.HttpResponse;
-import com.aldalor.apps.zoom.server.LpServer.base.RenderPolicy;
-import com.aldalor.apps.zoom.server.LpServer.base.session.TransactionLayer;
+import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
+import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
+import com.aldalor.apps.zoom.server.LpServer.session.TransactionLayer;
 import com.aldalor.apps.zoom.server.LpServer.config.ErrorCodes;
-import com.aldalor.apps.zoom.server.LpServer.util.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.util.Locale;
 

@@ -11,7 +11,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.Request;
 import com.aldalor.apps.zoom.server.LpServer.api.SizeRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.StyledElement;
-import com.aldalor.apps.zoom.server.LpServer.errors.AccessControlException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
 import com.aldalor.codecs.AbstractImageReader;
 import com.aldalor.codecs.AbstractTileSource;
 import com.aldalor.codecs.FpxImageReader;

@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
-import com.aldalor.apps.zoom.server.LpServer.admin.control.license.LicenseManager;
+import com.aldalor.apps.zoom.server.LpServer.license.LicenseManager;
 
 import java.io.File;
 import java.util.Hashtable;

@@ -1,21 +1,21 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import com.aldalor.apps.zoom.server.LpServer.api.ImageRequest;
-import com.aldalor.apps.zoom.server.LpServer.api.LocaleProvider;
+import com.aldalor.apps.zoom.server.LpServer.api.GraphicsState;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
-import com.aldalor.apps.zoom.server.LpServer.cache.CacheKey;
+import com.aldalor.apps.zoom.server.LpServer.util.CacheKey;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
 import com.aldalor.apps.zoom.server.LpServer.core.command.CommandTable;
-import com.aldalor.apps.zoom.server.LpServer.core.context.ContextList;
-import com.aldalor.apps.zoom.server.LpServer.core.context.PageContext;
-import com.aldalor.apps.zoom.server.LpServer.core.context.RequestState;
-import com.aldalor.apps.zoom.server.LpServer.core.context.ResponseBody;
+import com.aldalor.apps.zoom.server.LpServer.context.ContextList;
+import com.aldalor.apps.zoom.server.LpServer.context.PageContext;
+import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.context.ResponseBody;
 import com.aldalor.apps.zoom.server.LpServer.core.events.cache.CacheController;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionCommand;
-import com.aldalor.apps.zoom.server.LpServer.handler.RequestHandler;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionCommand;
+import com.aldalor.apps.zoom.server.LpServer.listener.Request;
 
 import java.util.Locale;
 import java.util.Vector;
@@ -72,27 +72,27 @@ class Implement {
      */
     private void notifyContextListeners(Vector entries, RequestContext requestContext) {
         for (int i = 0; i < entries.size(); i++)
-            ((RequestHandler) entries.elementAt(i)).projectClosed(requestContext);
+            ((Request) entries.elementAt(i)).projectClosed(requestContext);
     }
 
     private void notifyListenersAfter(Vector entries, boolean isInitial, RequestContext requestContext) {
         for (int i = 0; i < entries.size(); i++)
-            ((RequestHandler) entries.elementAt(i)).setProjectEnabled(requestContext, isInitial);
+            ((Request) entries.elementAt(i)).setProjectEnabled(requestContext, isInitial);
     }
 
     private void notifyListenersBefore(Vector entries, RequestContext requestContext) {
         for (int i = 0; i < entries.size(); i++)
-            ((RequestHandler) entries.elementAt(i)).projectOpened(requestContext);
+            ((Request) entries.elementAt(i)).projectOpened(requestContext);
     }
 
     private void notifyItemListeners(Vector entries, ImageRequest imageRequest) {
         for (int i = 0; i < entries.size(); i++)
-            ((RequestHandler) entries.elementAt(i)).layersChanged(imageRequest);
+            ((Request) entries.elementAt(i)).layersChanged(imageRequest);
     }
 
     private void notifyGroupListeners(Vector entries, ServerRequest serverRequest) {
         for (int i = 0; i < entries.size(); i++)
-            ((RequestHandler) entries.elementAt(i)).viewChanged(serverRequest);
+            ((Request) entries.elementAt(i)).viewChanged(serverRequest);
     }
 
     /**
@@ -140,7 +140,7 @@ class Implement {
                         String cacheKeyAsString = null;
                         String sessionCommandPath = sessionCommand.getPath();
                         String hashKey = protocolCommand.hashKey();
-                        String innerLocalAsString = localeAsString != null ? localeAsString : request.resolveLocale((LocaleProvider) renderPolicy).toString();
+                        String innerLocalAsString = localeAsString != null ? localeAsString : request.resolveLocale((GraphicsState) renderPolicy).toString();
                         // The cache key covers protocol, locale, image, command, policy and file modification time.
                         if (hashKey != null) {
                             StringBuffer cacheKeyBuffer = new StringBuffer(256);

@@ -3,8 +3,8 @@ package com.aldalor.apps.zoom.server.LpServer.Module;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.LpServer.api.Request;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
-import com.aldalor.apps.zoom.server.LpServer.core.command.parser.ImageParameters;
-import com.aldalor.apps.zoom.server.LpServer.core.events.property.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.command.parser.ImageRequest;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 
 import java.io.ByteArrayOutputStream;
@@ -104,7 +104,7 @@ public class NativeInterface {
 
     // Retrieves image data from the given file; the retrieval status is
     // stored in status[0].
-    public byte[] RetrieveFromNative(String file, int zoomPercent, ImageParameters imageParameters,
+    public byte[] RetrieveFromNative(String file, int zoomPercent, ImageRequest imageParameters,
             RenderPolicy renderPolicy, int[] status, Request httpRequest) {
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -2,20 +2,19 @@ package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import com.aldalor.apps.zoom.server.LpServer.config.HttpConstants;
 import com.aldalor.apps.zoom.server.LpServer.core.Assert;
-import com.aldalor.apps.zoom.server.LpServer.core.EventState;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
-import com.aldalor.apps.zoom.server.LpServer.core.context.ContextList;
-import com.aldalor.apps.zoom.server.LpServer.core.context.PageContext;
-import com.aldalor.apps.zoom.server.LpServer.core.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.context.ContextList;
+import com.aldalor.apps.zoom.server.LpServer.context.PageContext;
+import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
 import com.aldalor.apps.zoom.server.LpServer.core.events.command.SessionCommandController;
-import com.aldalor.apps.zoom.server.LpServer.core.events.image.SessionManager;
+import com.aldalor.apps.zoom.server.LpServer.session2.SessionManager;
 import com.aldalor.apps.zoom.server.LpServer.core.events.session.SessionController;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Application;
-import com.aldalor.apps.zoom.server.LpServer.core.session.NameKey;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Session;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionCommand;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionImage;
-import com.aldalor.apps.zoom.server.LpServer.core.session.TransactionLayer;
+import com.aldalor.apps.zoom.server.LpServer.session.Application;
+import com.aldalor.apps.zoom.server.LpServer.session.NameKey;
+import com.aldalor.apps.zoom.server.LpServer.session.Session;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionCommand;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionImage;
+import com.aldalor.apps.zoom.server.LpServer.session.TransactionLayer;
 
 /**
  * Builds the session, session images and session commands for a parsed request. It fires an event
@@ -52,7 +51,7 @@ public class PreLayer {
 			HttpConstants.parseHeaderLine(strAuth, strUsername, strPassword);
 		}
 
-		EventState requestState = new EventState();
+		com.aldalor.apps.zoom.server.LpServer.core.RequestState requestState = new com.aldalor.apps.zoom.server.LpServer.core.RequestState();
 		NameKey keyDummie = new NameKey(null,null, null);
 		Application app = ServerGateway.getStateController().getApplication();
 		
@@ -178,7 +177,7 @@ public class PreLayer {
      * RequestState, 6 needs a SessionImage and a ContextList, and 8 needs a SessionCommand. Id 0
      * fires nothing, and any other id fails an assertion.
      */
-    private void fireEvent( EventState requestState,  TransactionLayer layer, Object target) {
+    private void fireEvent( com.aldalor.apps.zoom.server.LpServer.core.RequestState requestState,  TransactionLayer layer, Object target) {
         int eventType = requestState.getEventId();
         switch (eventType) {
             case 0:

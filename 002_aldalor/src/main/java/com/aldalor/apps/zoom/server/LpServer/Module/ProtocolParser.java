@@ -1,21 +1,21 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
-import com.aldalor.apps.zoom.server.LpServer.PathUtil;
+import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.LpServer.api.LocalizedRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.LocalizedResource;
-import com.aldalor.apps.zoom.server.LpServer.api.ParameterParser;
+import com.aldalor.apps.zoom.server.LpServer.api.CommandParser;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
 import com.aldalor.apps.zoom.server.LpServer.core.command.CommandTable;
-import com.aldalor.apps.zoom.server.LpServer.core.context.ContextList;
-import com.aldalor.apps.zoom.server.LpServer.core.context.PageContext;
-import com.aldalor.apps.zoom.server.LpServer.core.context.RequestState;
-import com.aldalor.apps.zoom.server.LpServer.core.events.protocol.ProtocolRegistry;
+import com.aldalor.apps.zoom.server.LpServer.context.ContextList;
+import com.aldalor.apps.zoom.server.LpServer.context.PageContext;
+import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.protocol.ProtocolRegistry;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ConversionException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ParameterException;
-import com.aldalor.apps.zoom.server.LpServer.handler.RequestHandler;
+import com.aldalor.apps.zoom.server.LpServer.listener.Request;
 import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.io.IOException;
@@ -139,7 +139,7 @@ public class ProtocolParser {
 	private void loadDefaultDocument() {
 		String pathDoc = ServerGateway.getPropertyController().getProperty("MGIServer.DefaultDocument");
 		if (pathDoc != null && !pathDoc.equals(emptyString)) {
-			String strPhysPath = PathUtil.normalizePath(pathDoc, false);
+			String strPhysPath = StringUtil.normalizePath(pathDoc, false);
 			try {
 				defaultDocumentBytes = StringUtil.readFileBytes(strPhysPath);
 			} catch (IOException ex) {
@@ -280,7 +280,7 @@ public class ProtocolParser {
 
 			Locale locale = requestState.getLocale();
 			for (int i = 0; i < Requests.size(); i++) {
-				RequestHandler httpRequest = (RequestHandler) Requests.elementAt(i);
+				Request httpRequest = (Request) Requests.elementAt(i);
 				httpRequest.applyLocale(requestState, locale);
 			}
 		} catch (BadParamException ex) {
@@ -303,7 +303,7 @@ public class ProtocolParser {
 
 		// will notify impl notifications of begin of group
 		for (int i = 0; i < Requests.size(); i++) {
-			RequestHandler httpRequest = (RequestHandler) Requests.elementAt(i);
+			Request httpRequest = (Request) Requests.elementAt(i);
 			httpRequest.runCommand(nameX, locale);
 		}
 
@@ -337,7 +337,7 @@ public class ProtocolParser {
 				}
 
 				// Check if the command is table handler, process it
-				ParameterParser paramParser = table.getCommand(paramName);
+				CommandParser paramParser = table.getCommand(paramName);
 				if (paramParser != null) {
 					ProtocolCommand[] commandArray = paramParser.parse(requestState, valueName, modifiers, nameX,
 							additionalParams, locale);
@@ -376,7 +376,7 @@ public class ProtocolParser {
 
 		// will notify impl notifications of end of group
 		for (int i = 0; i < Requests.size(); i++) {
-			RequestHandler httpRequest = (RequestHandler) Requests.elementAt(i);
+			Request httpRequest = (Request) Requests.elementAt(i);
 			ProtocolCommand[] commandArray = httpRequest.loadLayers(contextList, modifiers, additionalParams, count,
 					locale);
 			if (commandArray != null) {

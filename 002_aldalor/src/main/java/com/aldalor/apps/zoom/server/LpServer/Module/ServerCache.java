@@ -1,8 +1,8 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.properties.PropertiesManager;
-import com.aldalor.apps.zoom.server.LpServer.core.cache.QueueEntry;
-import com.aldalor.apps.zoom.server.LpServer.keys.CacheKey;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.core.queue.QueueEntry;
+import com.aldalor.apps.zoom.server.LpServer.util.CacheKey;
 import com.aldalor.apps.zoom.server.LpServer.api.Identified;
 
 import java.util.Enumeration;

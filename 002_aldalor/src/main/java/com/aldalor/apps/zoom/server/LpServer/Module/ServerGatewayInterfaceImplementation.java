@@ -12,7 +12,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.SysLogController;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolController;
 import com.aldalor.apps.zoom.server.LpServer.api.ControllerHolder;
 import com.aldalor.apps.zoom.server.LpServer.api.ExtensionController;
-import com.aldalor.apps.zoom.server.LpServer.api.TimerController;
+import com.aldalor.apps.zoom.server.LpServer.timer.TimerController;
 import com.aldalor.apps.zoom.server.LpServer.api.Visitor;
 
 /**

@@ -4,8 +4,8 @@ import com.aldalor.apps.zoom.server.LpServer.core.logging.LogFlags;
 import com.aldalor.apps.zoom.server.LpServer.core.logging.LogLevelParser;
 import com.aldalor.apps.zoom.server.LpServer.core.logging.LogFileFilter;
 import com.aldalor.apps.zoom.server.LpServer.core.logging.LogRotationParser;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.properties.PropertiesManager;
-import com.aldalor.apps.zoom.server.LpServer.configuration.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 
 import java.io.BufferedWriter;

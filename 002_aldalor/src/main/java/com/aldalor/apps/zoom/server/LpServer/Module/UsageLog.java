@@ -3,8 +3,8 @@ package com.aldalor.apps.zoom.server.LpServer.Module;
 import com.aldalor.apps.zoom.server.LpServer.config.HttpConstants;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
-import com.aldalor.apps.zoom.server.LpServer.core.request.RequestState;
-import com.aldalor.apps.zoom.server.LpServer.errors.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 
 import java.io.File;
 import java.io.FileWriter;

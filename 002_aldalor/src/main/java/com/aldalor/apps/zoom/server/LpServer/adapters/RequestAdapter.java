@@ -2,7 +2,7 @@ package com.aldalor.apps.zoom.server.LpServer.adapters;
 
 import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ParameterException;
-import com.aldalor.apps.zoom.server.LpServer.listeners.Request;
+import com.aldalor.apps.zoom.server.LpServer.listener.Request;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;

@@ -1,8 +1,8 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.BadParamException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ConversionException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ParameterException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ConversionException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ParameterException;
 
 import java.util.Locale;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.InvalidRangeException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.InvalidRangeException;
 
 /**
  * Drawable object with a position and a z value.

@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.AccessControlException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
 
 /**
  * Produces a message and reports through the controllers in the given holder.

@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.ConfigException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ConfigException;
 
 import java.awt.Color;
 import java.awt.Point;

@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.InvalidRangeException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.InvalidRangeException;
 
 /**
  * Image object with position, bounds and depth.

@@ -1,16 +1,16 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.BadParamException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ConversionException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ParameterException;
-import com.aldalor.apps.zoom.server.LpServer.listener.ProtocolListener;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ConversionException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ParameterException;
+import com.aldalor.apps.zoom.server.LpServer.listener.Request;
 
 import java.util.Locale;
 
 /**
  * A protocol listener whose values are set per locale.
  */
-public interface LocalizedResource extends ProtocolListener {
+public interface LocalizedResource extends Request {
    void setLocale(Locale locale) throws BadParamException;
 
    /**

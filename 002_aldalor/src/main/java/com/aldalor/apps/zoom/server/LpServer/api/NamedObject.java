@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.InvalidMaskException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.InvalidMaskException;
 
 /**
  * Named object with an id and an index.

@@ -1,10 +1,10 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.CommandException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ProtocolException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ProtocolParameterException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ProtocolSendException;
-import com.aldalor.apps.zoom.server.LpServer.listener.ProtocolListener;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.CommandException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolParameterException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolSendException;
+import com.aldalor.apps.zoom.server.LpServer.listener.Request;
 
 /**
  * Named protocol headers and values with listener registration and sending.
@@ -19,12 +19,12 @@ public interface ProtocolController {
 
    String[] getValues(String name) throws ProtocolException;
 
-   void register(String name, ProtocolListener listener) throws ProtocolException;
+   void register(String name, Request listener) throws ProtocolException;
 
    /**
     * unregister returns a boolean to report whether the listener was removed.
     */
-   boolean unregister(String name, ProtocolListener listener) throws ProtocolException;
+   boolean unregister(String name, Request listener) throws ProtocolException;
 
    /**
     * Sending parses the value with the given parser and can fail on the protocol or on the send

@@ -9,10 +9,10 @@ import com.aldalor.apps.zoom.server.LpServer.api.GraphicsState;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionStatusHolder;
 import com.aldalor.apps.zoom.server.LpServer.config.ErrorCodes;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.EventSupport;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.bridge.NativeBridge;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.properties.PropertiesManager;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Application;
+import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.session.Application;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.listeners.ApplicationListener;
 

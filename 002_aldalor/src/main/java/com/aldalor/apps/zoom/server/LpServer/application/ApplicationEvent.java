@@ -2,7 +2,7 @@ package com.aldalor.apps.zoom.server.LpServer.application;
 
 import com.aldalor.apps.zoom.server.LpServer.api.SessionStatus;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionStatusHolder;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Application;
+import com.aldalor.apps.zoom.server.LpServer.session.Application;
 
 import java.util.EventObject;
 

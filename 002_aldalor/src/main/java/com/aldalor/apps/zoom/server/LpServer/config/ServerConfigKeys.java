@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.config;
 
-import com.aldalor.apps.zoom.server.LpServer.core.util.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
 
 /**
  * Holds the property key names, on/off literal values and built-in defaults for the server

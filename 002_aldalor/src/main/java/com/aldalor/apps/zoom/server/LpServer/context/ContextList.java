@@ -4,7 +4,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.ImageRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionState;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionImage;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionImage;
 
 import java.util.Enumeration;
 import java.util.Vector;

@@ -6,7 +6,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.Request;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.ResourceContent;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionCommand;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionCommand;
 
 /**
  * Holds one protocol command of a request group, the session command it answers with and a lazily

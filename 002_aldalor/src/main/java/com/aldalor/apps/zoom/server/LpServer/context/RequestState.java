@@ -6,15 +6,15 @@ import com.aldalor.apps.zoom.server.LpServer.core.Assert;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
-import com.aldalor.apps.zoom.server.LpServer.core.commands.CommandTable;
+import com.aldalor.apps.zoom.server.LpServer.core.command.CommandTable;
 import com.aldalor.apps.zoom.server.LpServer.api.Configurable;
 import com.aldalor.apps.zoom.server.LpServer.api.ContentSource;
 import com.aldalor.apps.zoom.server.LpServer.api.GraphicsState;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionInfoEx;
-import com.aldalor.apps.zoom.server.LpServer.util.LocaleUtil;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Session;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.session.Session;
 
 import java.util.Date;
 import java.util.Enumeration;

@@ -1,7 +1,7 @@
 package com.aldalor.apps.zoom.server.LpServer.core;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
-import com.aldalor.apps.zoom.server.LpServer.core.util.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
 
 public class Assert {
 	public static final boolean ENABLED = true;

@@ -6,8 +6,8 @@ import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.LpServer.api.Identified;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerProperties;
-import com.aldalor.apps.zoom.server.LpServer.core.command.parser.CommandParser;
-import com.aldalor.apps.zoom.server.LpServer.core.command.parser.ObjectTypeRequest;
+import com.aldalor.apps.zoom.server.LpServer.command.parser.CommandParser;
+import com.aldalor.apps.zoom.server.LpServer.command.parser.ObjectTypeRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.events.cache.CacheController;
 
 import java.io.UnsupportedEncodingException;

@@ -3,7 +3,7 @@ package com.aldalor.apps.zoom.server.LpServer.core;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.api.ContentSource;
-import com.aldalor.apps.zoom.server.LpServer.text.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.aldalor.apps.zoom.server.LpServer.core;
 import com.aldalor.apps.zoom.server.LpServer.Module.Communication;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.config.ThreadNames;
-import com.aldalor.apps.zoom.server.LpServer.exception.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 
 /**
  * Read pool that limits active elements to maxFlagged, while inactive elements are bounded only by

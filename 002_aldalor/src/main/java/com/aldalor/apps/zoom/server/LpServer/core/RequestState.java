@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.core;
 
-import com.aldalor.apps.zoom.server.LpServer.core.session.NameKey;
+import com.aldalor.apps.zoom.server.LpServer.session.NameKey;
 
 /** Holds a request state code and its key.
  */

@@ -2,7 +2,7 @@ package com.aldalor.apps.zoom.server.LpServer.core;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.Communication;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.apps.zoom.server.LpServer.property.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 
 public class SocketThreadPool extends SocketThreadPool2 {
 

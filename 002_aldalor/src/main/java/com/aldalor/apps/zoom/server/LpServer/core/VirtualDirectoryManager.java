@@ -2,7 +2,7 @@ package com.aldalor.apps.zoom.server.LpServer.core;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
-import com.aldalor.apps.zoom.server.LpServer.core.config.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
 import com.aldalor.apps.zoom.server.LpServer.util.RepeatBuilder;
 
 import java.io.File;

@@ -5,8 +5,8 @@ import com.aldalor.apps.zoom.server.LpServer.Module.ServerGatewayInterfaceImplem
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.api.ErrorReporter;
 import com.aldalor.apps.zoom.server.LpServer.api.ExtensionController;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.EventSupport;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
 import com.aldalor.apps.zoom.server.access.AccessControlExtension;
 

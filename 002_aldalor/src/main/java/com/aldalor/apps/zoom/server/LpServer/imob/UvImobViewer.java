@@ -2,17 +2,17 @@ package com.aldalor.apps.zoom.server.LpServer.imob;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.apps.zoom.server.LpServer.modules.viewer.VectorUtils;
-import com.aldalor.apps.zoom.server.LpServer.modules.controller.property.PropertiesManager;
-import com.aldalor.apps.zoom.server.LpServer.modules.controller.cache.CacheController;
+import com.aldalor.apps.zoom.server.LpServer.core.command.VectorUtils;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.core.events.cache.CacheController;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.Identified;
 import com.aldalor.apps.zoom.server.LpServer.api.NumericConfig;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
-import com.aldalor.apps.zoom.server.LpServer.exception.BadParamException;
-import com.aldalor.apps.zoom.server.LpServer.exception.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
-import com.aldalor.apps.zoom.server.LpServer.template.html.TemplateRenderer;
+import com.aldalor.apps.zoom.server.LpServer.util.template.TemplateRenderer;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.listener;
 
-import com.aldalor.apps.zoom.server.LpServer.api.RequestContext2;
+import com.aldalor.apps.zoom.server.LpServer.api.SessionRequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestInfo;
 
 import java.util.EventListener;
@@ -12,7 +12,7 @@ public abstract interface RouteListener extends EventListener
 {
   public abstract void routeSetChanged(RequestInfo routeSet);
 
-  public abstract void routeRemoved(RequestContext2 route);
+  public abstract void routeRemoved(SessionRequestContext route);
 
-  public abstract void routeChanged(RequestContext2 route);
+  public abstract void routeChanged(SessionRequestContext route);
 }

@@ -2,8 +2,8 @@ package com.aldalor.apps.zoom.server.LpServer.localization;
 
 import com.aldalor.apps.zoom.server.LpServer.api.CommandHandle;
 import com.aldalor.apps.zoom.server.LpServer.api.MergeEngineController;
-import com.aldalor.apps.zoom.server.LpServer.engine.template.BundleOptions;
-import com.aldalor.apps.zoom.server.LpServer.engine.template.TemplateRenderer;
+import com.aldalor.apps.zoom.server.LpServer.util.template.BundleOptions;
+import com.aldalor.apps.zoom.server.LpServer.util.template.TemplateRenderer;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.aldalor.apps.zoom.server.LpServer.properties;
 import com.aldalor.apps.zoom.server.LpServer.api.NamedValue;
 import com.aldalor.apps.zoom.server.LpServer.core.Assert;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
-import com.aldalor.apps.zoom.server.LpServer.listeners.PropertyListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.PropertyListener;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -25,9 +25,9 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 public class PropertiesManager extends
-		com.aldalor.apps.zoom.server.LpServer.core.components.EventSupport implements
+		com.aldalor.apps.zoom.server.LpServer.events.EventSupport implements
 		com.aldalor.apps.zoom.server.LpServer.api.PropertyController,
-		com.aldalor.apps.zoom.server.LpServer.listeners.PropertyListener {
+		com.aldalor.apps.zoom.server.LpServer.listener.PropertyListener {
 
 	/**
 	 * One shared formatter; SimpleDateFormat is not thread-safe and updateTimestamp resets its
@@ -277,7 +277,7 @@ public class PropertiesManager extends
 	 * Register a listener for all property changes
 	 * 
 	 */
-	public void addListener(com.aldalor.apps.zoom.server.LpServer.listeners.PropertyListener propertyListener) {
+	public void addListener(com.aldalor.apps.zoom.server.LpServer.listener.PropertyListener propertyListener) {
 		addListener((EventListener) propertyListener);
 	}
 	
@@ -285,7 +285,7 @@ public class PropertiesManager extends
 	 * Register a listener for changes to a single property
 	 * 
 	 */
-	public void addListener(String propertykey,com.aldalor.apps.zoom.server.LpServer.listeners.PropertyListener propertyListener) {
+	public void addListener(String propertykey,com.aldalor.apps.zoom.server.LpServer.listener.PropertyListener propertyListener) {
 		// Per-key listeners live in a separate table from the general listeners and are notified
 		// only through firePropertyChanged.
 		Vector listenerlist = (Vector) listeners2.get(propertykey);

@@ -12,19 +12,17 @@ import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.api.Clock;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionStatus;
-import com.aldalor.apps.zoom.server.LpServer.api.StatisticsReport;
-import com.aldalor.apps.zoom.server.LpServer.config.ConfigException;
-import com.aldalor.apps.zoom.server.LpServer.config.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ConfigException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
 import com.aldalor.apps.zoom.server.LpServer.core.RequestState;
 import com.aldalor.apps.zoom.server.LpServer.core.SessionCookie;
-import com.aldalor.apps.zoom.server.LpServer.core.control.application.ApplicationConfig;
-import com.aldalor.apps.zoom.server.LpServer.core.control.license.LicenseManager;
-import com.aldalor.apps.zoom.server.LpServer.core.control.properties.PropertiesManager;
-import com.aldalor.apps.zoom.server.LpServer.core.request.RequestContext;
-import com.aldalor.apps.zoom.server.LpServer.event.ServerEventListener;
-import com.aldalor.apps.zoom.server.LpServer.util.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.application.ApplicationConfig;
+import com.aldalor.apps.zoom.server.LpServer.license.LicenseManager;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.listener.ServerEventListener;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -454,7 +452,7 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
      * @param state receives the status of the request.
      * @return the user session.
      */
-    public synchronized Session getOrCreateSession(RequestContext requestState,
+    public synchronized Session getOrCreateSession(com.aldalor.apps.zoom.server.LpServer.context.RequestState requestState,
             String sessionName,
             String realHost,
             long timestamp,
@@ -812,7 +810,7 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
     /*
      * Returns the command counters for this application.
      */
-    public StatisticsReport getStatus() {
+    public com.aldalor.apps.zoom.server.LpServer.api.Statistics getStatus() {
         return getCommandCounters();
     }
 
@@ -822,7 +820,7 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
      * @param key the time within the desired hour
      * @return the statistics, or null if none are cached
      **/
-    public StatisticsReport
+    public com.aldalor.apps.zoom.server.LpServer.api.Statistics
       setTimeRange(Calendar key) {
       // The calendar time is turned into the same hour number used as the hourly map key; null is
       // returned if that hour is no longer kept.
@@ -847,7 +845,7 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
      * @param key the time within the desired day
      * @return the statistics, or null if none are cached
      **/
-    public StatisticsReport
+    public com.aldalor.apps.zoom.server.LpServer.api.Statistics
       setStartTime(Calendar key) {
       // The calendar time is turned into the same day number used as the daily map key.
       Long longKey = new Long(key.getTime().getTime() / 86400000L);

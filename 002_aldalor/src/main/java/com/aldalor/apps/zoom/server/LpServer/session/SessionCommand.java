@@ -10,7 +10,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.Statistics;
 import com.aldalor.apps.zoom.server.LpServer.api.TextStyle;
 import com.aldalor.apps.zoom.server.LpServer.core.DocumentProperties;
 import com.aldalor.apps.zoom.server.LpServer.core.ImageConversionRequest;
-import com.aldalor.apps.zoom.server.LpServer.core.context.PageContext;
+import com.aldalor.apps.zoom.server.LpServer.context.PageContext;
 
 /**
  * One command on an image; it is detached from the image once started.

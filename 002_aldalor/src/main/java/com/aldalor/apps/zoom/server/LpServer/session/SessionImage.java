@@ -8,7 +8,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.SessionStatus;
 import com.aldalor.apps.zoom.server.LpServer.api.Statistics;
 import com.aldalor.apps.zoom.server.LpServer.core.DocumentProperties;
 import com.aldalor.apps.zoom.server.LpServer.core.RequestState;
-import com.aldalor.apps.zoom.server.LpServer.core.context.PageContext;
+import com.aldalor.apps.zoom.server.LpServer.context.PageContext;
 
 import java.util.Enumeration;
 

@@ -3,8 +3,8 @@ package com.aldalor.apps.zoom.server.LpServer.session2;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageHolder;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionState;
-import com.aldalor.apps.zoom.server.LpServer.core.context.ContextList;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionImage;
+import com.aldalor.apps.zoom.server.LpServer.context.ContextList;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionImage;
 
 import java.util.EventObject;
 

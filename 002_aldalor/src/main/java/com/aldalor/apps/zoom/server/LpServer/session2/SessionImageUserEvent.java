@@ -1,9 +1,9 @@
 package com.aldalor.apps.zoom.server.LpServer.session2;
 
 import com.aldalor.apps.zoom.server.LpServer.api.ImageSessionHolder;
-import com.aldalor.apps.zoom.server.LpServer.core.context.ContextList;
-import com.aldalor.apps.zoom.server.LpServer.core.session.NameKey;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionImage;
+import com.aldalor.apps.zoom.server.LpServer.context.ContextList;
+import com.aldalor.apps.zoom.server.LpServer.session.NameKey;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionImage;
 
 /**
  * Adds a user to a session image event; the user may be null, and then both getters throw.

@@ -5,9 +5,9 @@ import com.aldalor.apps.zoom.server.LpServer.api.ImageHolder;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageSessionHolder;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionImageController;
 import com.aldalor.apps.zoom.server.LpServer.core.VirtualDirectoryManager;
-import com.aldalor.apps.zoom.server.LpServer.core.context.ContextList;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.EventSupport;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionImage;
+import com.aldalor.apps.zoom.server.LpServer.context.ContextList;
+import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionImage;
 import com.aldalor.apps.zoom.server.LpServer.listeners.SessionListener;
 
 import java.util.Enumeration;

@@ -3,8 +3,8 @@ package com.aldalor.apps.zoom.server.LpServer.timer;
 import com.aldalor.apps.zoom.server.LpServer.Module.Environment;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.api.EventListener2;
-import com.aldalor.apps.zoom.server.LpServer.listeners.ServerEventListener;
-import com.aldalor.apps.zoom.server.LpServer.core.events.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.listener.ServerEventListener;
+import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
 
 import java.util.Enumeration;
 

@@ -6,19 +6,19 @@ import HTTPClient.ModuleException;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.apps.zoom.server.LpServer.core.objects.VectorUtils;
+import com.aldalor.apps.zoom.server.LpServer.core.command.VectorUtils;
 import com.aldalor.apps.zoom.server.LpServer.api.Clock;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
-import com.aldalor.apps.zoom.server.LpServer.events.ServerEventListener;
-import com.aldalor.apps.zoom.server.LpServer.template.engine.BundleOptions;
-import com.aldalor.apps.zoom.server.LpServer.template.engine.TemplateRenderer;
-import com.aldalor.apps.zoom.server.LpServer.util.LocaleUtil;
-import com.aldalor.apps.zoom.server.LpServer.core.managers.license.LicenseManager;
-import com.aldalor.apps.zoom.server.LpServer.core.managers.properties.PropertiesManager;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Application;
+import com.aldalor.apps.zoom.server.LpServer.listener.ServerEventListener;
+import com.aldalor.apps.zoom.server.LpServer.util.template.BundleOptions;
+import com.aldalor.apps.zoom.server.LpServer.util.template.TemplateRenderer;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.license.LicenseManager;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.session.Application;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 
 import java.awt.Color;

@@ -5,22 +5,22 @@ import HTTPClient.HTTPResponse;
 
 import com.aldalor.apps.zoom.server.LpServer.Assert;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
-import com.aldalor.apps.zoom.server.LpServer.adapters.ListenerAdapterC;
+import com.aldalor.apps.zoom.server.LpServer.adapters.RequestAdapter;
 import com.aldalor.apps.zoom.server.LpServer.api.Clock;
 import com.aldalor.apps.zoom.server.LpServer.api.CommandParser;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolController;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.cache.CacheController;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.merge.BundleEncoder;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.properties.PropertiesManager;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Application;
+import com.aldalor.apps.zoom.server.LpServer.core.events.cache.CacheController;
+import com.aldalor.apps.zoom.server.LpServer.localization.BundleEncoder;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.session.Application;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolException;
-import com.aldalor.apps.zoom.server.LpServer.listeners.ServerEventListener;
-import com.aldalor.apps.zoom.server.LpServer.util.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.listener.ServerEventListener;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -32,7 +32,7 @@ import java.util.Vector;
  * This class implements the Server Assistant for the "uv" protocol. It serves the Assistant page
  * and populates lists of the files in the template directories.
  */
-public class UvAssistant extends ListenerAdapterC implements CommandParser, ServerEventListener {
+public class UvAssistant extends RequestAdapter implements CommandParser, ServerEventListener {
   public static final String MALFORMED_URL_MESSAGE = "Malformed Assistant Template URL";
 
   protected static final String ASSIST_COMMAND_PROPERTY = "ASSIST_CMD";

@@ -9,12 +9,12 @@ import com.aldalor.apps.zoom.server.LpServer.api.LocalizedRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
-import com.aldalor.apps.zoom.server.LpServer.exception.CommandCodeException;
-import com.aldalor.apps.zoom.server.LpServer.exception.CommandRegistrationException;
-import com.aldalor.apps.zoom.server.LpServer.exception.HandlerRegistrationException;
-import com.aldalor.apps.zoom.server.LpServer.exception.InitializationException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ProtocolException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ResponseException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolParameterException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolSendException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.CommandException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
 import com.aldalor.apps.zoom.server.LpServer.protocol.ProtocolRegistry;
 import com.aldalor.apps.zoom.server.LpServer.state.StateListener;
 
@@ -46,31 +46,31 @@ public class UvModule implements LocalizedRequest, StateListener {
             registry.registerRequestHandler("uv,1.0", "fif", this);
             registerAssistCommand(registry);
             registerCommandCodes(registry);
-        } catch (HandlerRegistrationException ex) {
+        } catch (CommandException ex) {
             throw new ModuleException("uv,1.0");
         } catch (ProtocolException ex) {
             throw new ModuleException("uv,1.0");
-        } catch (CommandRegistrationException ex) {
+        } catch (ProtocolSendException ex) {
             throw new ModuleException("uv,1.0");
-        } catch (CommandCodeException ex) {
+        } catch (ProtocolParameterException ex) {
             throw new ModuleException("uv,1.0");
         }
         ServerGateway.getStateController().addListener(this);
     }
 
-    private ResponseException buildErrorPage(String messageKey, Object[] params, Locale lang) {
-        return new ResponseException(this.renderer.buildErrorPage(messageKey, params, lang), "text/html");
+    private BadParamException buildErrorPage(String messageKey, Object[] params, Locale lang) {
+        return new BadParamException(this.renderer.buildErrorPage(messageKey, params, lang), "text/html");
     }
 
     /**
      * If UvAssistant fails to initialize, the "assist" command is left unregistered and no error
      * is raised. assistHandler stays null.
      */
-    private void registerAssistCommand(ProtocolRegistry registry) throws CommandRegistrationException, ProtocolException {
+    private void registerAssistCommand(ProtocolRegistry registry) throws ProtocolSendException, ProtocolException {
         try {
             this.assistHandler = new UvAssistant();
             registry.registerCommandHandler("uv,1.0", "assist", this.assistHandler);
-        } catch (InitializationException ex) {
+        } catch (PropertyException ex) {
         }
     }
 
@@ -78,7 +78,7 @@ public class UvModule implements LocalizedRequest, StateListener {
      * The code numbers are not in name order (RECT is 9 and there is no 3). Keep them matched to
      * what the request parser expects.
      */
-    private void registerCommandCodes(ProtocolRegistry registry) throws CommandCodeException, ProtocolException {
+    private void registerCommandCodes(ProtocolRegistry registry) throws ProtocolParameterException, ProtocolException {
         registry.registerCommandCode("uv,1.0", "WID", (short) 0);
         registry.registerCommandCode("uv,1.0", "HEI", (short) 1);
         registry.registerCommandCode("uv,1.0", "INIT", (short) 2);
@@ -106,24 +106,24 @@ public class UvModule implements LocalizedRequest, StateListener {
      * initialization failure, get the disabled page.
      */
     @Override
-    public ProtocolCommand[] createRequests(ImageRequest iReq, Vector tokens, String token, int cmdCode, Locale lang) throws ResponseException {
+    public ProtocolCommand[] createRequests(ImageRequest iReq, Vector tokens, String token, int cmdCode, Locale lang) throws BadParamException {
         if (this.renderer == null) {
             throw buildErrorPage(UvMessages.UV_DISABLED, null, lang);
         }
         return new ProtocolCommand[]{this.renderer.createCommand(iReq, tokens, token, lang)};
     }
 
-    public void onCommandStart(ServerRequest req, Locale lang) throws ResponseException {
+    public void onCommandStart(ServerRequest req, Locale lang) throws BadParamException {
     }
 
-    public void checkFileAccess(String requestId, Locale lang) throws ResponseException {
+    public void checkFileAccess(String requestId, Locale lang) throws BadParamException {
         onFileRequested(requestId, EMPTY_STRING, lang);
     }
 
     /**
      * This throws when a renderer exists and passes when it is null.
      */
-    public void verifyNoPendingRequest(Locale lang) throws ResponseException {
+    public void verifyNoPendingRequest(Locale lang) throws BadParamException {
         if (this.renderer != null) {
             throw buildErrorPage(UvMessages.MISSING_REQUEST_OBJECT, null, lang);
         }
@@ -135,7 +135,7 @@ public class UvModule implements LocalizedRequest, StateListener {
     public void onCommandEnd(ServerRequest req) {
     }
 
-    public void validateFileName(String fileId, Locale lang) throws ResponseException {
+    public void validateFileName(String fileId, Locale lang) throws BadParamException {
         if (!this.uvEnabled) {
             throw buildErrorPage(UvMessages.UV_DISABLED, null, lang);
         }
@@ -156,7 +156,7 @@ public class UvModule implements LocalizedRequest, StateListener {
                 this.uvEnabled = true;
                 try {
                     this.renderer = new UniversalViewer();
-                } catch (InitializationException ex) {
+                } catch (PropertyException ex) {
                     // A failed start leaves renderer null, so createRequests answers with
                     // UV_DISABLED.
                     this.uvEnabled = false;
@@ -176,7 +176,7 @@ public class UvModule implements LocalizedRequest, StateListener {
         }
     }
 
-    public void onFileRequested(String requestId, String fileId, Locale lang) throws ResponseException {
+    public void onFileRequested(String requestId, String fileId, Locale lang) throws BadParamException {
     }
 
     /**
@@ -184,7 +184,7 @@ public class UvModule implements LocalizedRequest, StateListener {
      * is built. They are dropped if the viewer is not running. Null keys or values make
      * Hashtable.put throw.
      */
-    public void storeMergeTag(String str, String str1, Locale lang, ImageRequest iReq) throws ResponseException {
+    public void storeMergeTag(String str, String str1, Locale lang, ImageRequest iReq) throws BadParamException {
         if (this.renderer != null) {
             Hashtable tagSet = (Hashtable) iReq.getUserProperty(MERGE_TAGS_KEY);
             if (tagSet == null) {

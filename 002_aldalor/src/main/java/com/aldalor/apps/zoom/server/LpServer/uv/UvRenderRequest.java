@@ -10,9 +10,9 @@ import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.Request;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerProperties;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionState;
-import com.aldalor.apps.zoom.server.LpServer.data.pages.BundleOptions;
-import com.aldalor.apps.zoom.server.LpServer.data.pages.RepeatModel;
-import com.aldalor.apps.zoom.server.LpServer.exception.ParameterException;
+import com.aldalor.apps.zoom.server.LpServer.util.template.BundleOptions;
+import com.aldalor.apps.zoom.server.LpServer.util.template.RepeatModel;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ParameterException;
 
 import java.awt.Color;
 import java.util.Enumeration;

@@ -6,15 +6,15 @@ import com.aldalor.apps.zoom.server.LpServer.Module.CommunicationException;
 import com.aldalor.apps.zoom.server.LpServer.Module.Environment;
 import com.aldalor.apps.zoom.server.LpServer.Module.ReceiveRequests;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
-import com.aldalor.apps.zoom.server.LpServer.core.services.properties.PropertiesManager;
-import com.aldalor.apps.zoom.server.LpServer.core.services.bridge.NativeBridge;
+import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
+import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
-import com.aldalor.apps.zoom.server.LpServer.errors.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.config.HttpConstants;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.access.AccessControlExtension;
-import com.aldalor.apps.zoom.server.LpServer.core.services.logging.SysLogController;
+import com.aldalor.apps.zoom.server.LpServer.core.events.syslog.SysLogController;
 
 import java.util.ResourceBundle;
 

@@ -2,7 +2,7 @@ package com.aldalor.apps.zoom.server.LpServer.command.parser;
 
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
-import com.aldalor.apps.zoom.server.LpServer.command.iip.IntRange;
+import com.aldalor.apps.zoom.server.LpServer.core.command.IntRange;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ConversionException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.InvalidHexException;

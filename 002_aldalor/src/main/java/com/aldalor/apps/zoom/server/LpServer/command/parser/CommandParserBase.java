@@ -1,7 +1,7 @@
 package com.aldalor.apps.zoom.server.LpServer.command.parser;
 
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
-import com.aldalor.apps.zoom.server.LpServer.api.RequestParser;
+import com.aldalor.apps.zoom.server.LpServer.api.CommandParser;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
 import com.aldalor.apps.zoom.server.LpServer.config.ErrorCodes;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * Shared base for request parsers. It holds the separator constants and maps error codes to
  * localized message bytes.
  */
-public abstract class CommandParserBase implements RequestParser {
+public abstract class CommandParserBase implements CommandParser {
     static final char DASH = 45;
     static final String COMMA = ",";
     static final String EMPTY = "";

@@ -3,9 +3,9 @@ package com.aldalor.apps.zoom.server.LpServer.command.parser;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.command.VectorUtils;
-import com.aldalor.apps.zoom.server.LpServer.exception.BadParamException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ConversionException;
-import com.aldalor.apps.zoom.server.LpServer.exception.ParameterException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ConversionException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ParameterException;
 
 import java.awt.Color;
 import java.util.Locale;

@@ -4,7 +4,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.CommandParser;
 import com.aldalor.apps.zoom.server.LpServer.api.LocalizedResource;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolParameterException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolSendException;
-import com.aldalor.apps.zoom.server.LpServer.core.events.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
 
 import java.util.Enumeration;
 import java.util.EventListener;

@@ -1,7 +1,7 @@
 package com.aldalor.apps.zoom.server.LpServer.core.queue;
 
 import com.aldalor.apps.zoom.server.LpServer.api.Identified;
-import com.aldalor.apps.zoom.server.LpServer.cache.CacheKey;
+import com.aldalor.apps.zoom.server.LpServer.util.CacheKey;
 
 /**
  * Pairs an owner key with its item and a running byte count guarded by this entry's lock.

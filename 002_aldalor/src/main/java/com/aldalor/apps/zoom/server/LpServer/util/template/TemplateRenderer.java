@@ -2,7 +2,7 @@ package com.aldalor.apps.zoom.server.LpServer.util.template;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.core.Assert;
-import com.aldalor.apps.zoom.server.LpServer.core.cache.controller.CacheController;
+import com.aldalor.apps.zoom.server.LpServer.core.events.cache.CacheController;
 import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.io.BufferedReader;

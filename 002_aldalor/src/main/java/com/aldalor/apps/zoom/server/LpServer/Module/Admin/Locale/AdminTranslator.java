@@ -1,8 +1,8 @@
 package com.aldalor.apps.zoom.server.LpServer.Module.Admin.Locale;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.apps.zoom.server.LpServer.http.HttpRequest;
-import com.aldalor.apps.zoom.server.LpServer.util.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.util.Locale;
 import java.util.ResourceBundle;

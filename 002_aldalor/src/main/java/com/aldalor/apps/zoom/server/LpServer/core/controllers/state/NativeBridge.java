@@ -11,14 +11,14 @@ import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.core.Assert;
 import com.aldalor.apps.zoom.server.LpServer.core.DocumentProperties;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Application;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.session.Application;
+import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
 import com.aldalor.apps.zoom.server.LpServer.config.ServiceState;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.LpServer.api.IntPair;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionStatus;
 import com.aldalor.apps.zoom.server.LpServer.api.StateController;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.license.LicenseException;
+import com.aldalor.apps.zoom.server.LpServer.license.LicenseException;
 import com.aldalor.apps.zoom.server.LpServer.interfaces.IApplication;
 
 import java.io.IOException;

@@ -5,10 +5,10 @@ import com.aldalor.apps.zoom.server.LpServer.Module.ServerCache;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.api.Identified;
-import com.aldalor.apps.zoom.server.LpServer.core.events.EventSupport;
-import com.aldalor.apps.zoom.server.LpServer.core.events.images.SessionManager;
-import com.aldalor.apps.zoom.server.LpServer.core.events.state.NativeBridge;
-import com.aldalor.apps.zoom.server.LpServer.keys.CacheKey;
+import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.session2.SessionManager;
+import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
+import com.aldalor.apps.zoom.server.LpServer.util.CacheKey;
 import com.aldalor.apps.zoom.server.LpServer.listeners.CacheListener;
 
 import java.util.Enumeration;

@@ -3,8 +3,8 @@ package com.aldalor.apps.zoom.server.LpServer.core.events.command;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestPair;
 import com.aldalor.apps.zoom.server.LpServer.api.Visitor;
-import com.aldalor.apps.zoom.server.LpServer.core.events.EventSupport;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionCommand;
+import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionCommand;
 import com.aldalor.apps.zoom.server.LpServer.listeners.SessionCommandListener;
 
 import java.util.Enumeration;

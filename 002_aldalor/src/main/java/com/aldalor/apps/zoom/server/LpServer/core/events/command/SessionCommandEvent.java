@@ -3,7 +3,7 @@ package com.aldalor.apps.zoom.server.LpServer.core.events.command;
 import com.aldalor.apps.zoom.server.LpServer.api.Request;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestPair;
-import com.aldalor.apps.zoom.server.LpServer.core.session.SessionCommand;
+import com.aldalor.apps.zoom.server.LpServer.session.SessionCommand;
 
 import java.util.EventObject;
 

@@ -2,13 +2,13 @@ package com.aldalor.apps.zoom.server.LpServer.core.events.session;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.apps.zoom.server.LpServer.api.RequestContext2;
+import com.aldalor.apps.zoom.server.LpServer.api.SessionRequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestInfo;
-import com.aldalor.apps.zoom.server.LpServer.core.context.RequestState;
-import com.aldalor.apps.zoom.server.LpServer.core.events.EventSupport;
-import com.aldalor.apps.zoom.server.LpServer.core.events.images.SessionManager;
-import com.aldalor.apps.zoom.server.LpServer.core.session.NameKey;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Session;
+import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
+import com.aldalor.apps.zoom.server.LpServer.session2.SessionManager;
+import com.aldalor.apps.zoom.server.LpServer.session.NameKey;
+import com.aldalor.apps.zoom.server.LpServer.session.Session;
 import com.aldalor.apps.zoom.server.LpServer.listeners.SessionListener;
 
 import java.util.Enumeration;
@@ -30,7 +30,7 @@ public class SessionController extends EventSupport implements SessionListener, 
     int i = getListenerCount();
     if (i > 0) {
       // The end event carries no request state, so listeners get null from getRequest.
-      RequestContext2 requestContext = new SessionEvent(this, session, null);
+      SessionRequestContext requestContext = new SessionEvent(this, session, null);
       sessionEnded(requestContext);
     }
   }
@@ -40,7 +40,7 @@ public class SessionController extends EventSupport implements SessionListener, 
     int count = getListenerCount();
     if (count > 0) {
       // create session event
-      RequestContext2 eventContext = new SessionEvent(this, session, requestState);
+      SessionRequestContext eventContext = new SessionEvent(this, session, requestState);
       // notify all the listeners that new session was started
       sessionStarted(eventContext);
       
@@ -78,7 +78,7 @@ public class SessionController extends EventSupport implements SessionListener, 
 
   // Log the session end event notifying all the registered listeners about
   // session ended action for the particular session pointed by the context
-  public void sessionEnded(RequestContext2 requestContext) {
+  public void sessionEnded(SessionRequestContext requestContext) {
     
     // Assumes the context carries a session; a null session fails here before any listener is
     // told.
@@ -95,7 +95,7 @@ public class SessionController extends EventSupport implements SessionListener, 
 
   // Log the session start event notifying all the registered listeners about
   // session start action for the particular session pointed by the context
-  public void sessionStarted(RequestContext2 requestContext) {
+  public void sessionStarted(SessionRequestContext requestContext) {
     
     SysLog.WriteDebugLog(new StringBuffer("SessionEvent.sessionStarted, id = ").append(requestContext.getSession().getId()).toString());
 

@@ -1,10 +1,10 @@
 package com.aldalor.apps.zoom.server.LpServer.core.events.session;
 
-import com.aldalor.apps.zoom.server.LpServer.api.RequestContext2;
+import com.aldalor.apps.zoom.server.LpServer.api.SessionRequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionInfoEx;
-import com.aldalor.apps.zoom.server.LpServer.core.context.RequestState;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Session;
+import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.session.Session;
 
 import java.util.EventObject;
 
@@ -12,7 +12,7 @@ import java.util.EventObject;
  * Event whose source is the controller that fired it, carrying the session and the request state
  * that caused it; the request may be null for session end.
  */
-public class SessionEvent extends EventObject implements RequestContext2 {
+public class SessionEvent extends EventObject implements SessionRequestContext {
 
   private Session session;
   private RequestState request;

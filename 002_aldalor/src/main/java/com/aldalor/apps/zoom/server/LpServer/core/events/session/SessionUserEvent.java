@@ -1,9 +1,9 @@
 package com.aldalor.apps.zoom.server.LpServer.core.events.session;
 
 import com.aldalor.apps.zoom.server.LpServer.api.RequestInfo;
-import com.aldalor.apps.zoom.server.LpServer.core.context.RequestState;
-import com.aldalor.apps.zoom.server.LpServer.core.session.NameKey;
-import com.aldalor.apps.zoom.server.LpServer.core.session.Session;
+import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.session.NameKey;
+import com.aldalor.apps.zoom.server.LpServer.session.Session;
 
 /**
  * Session event that also carries the name key of the user being set, which is null when fired

@@ -9,7 +9,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.LocalizedRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.protocol.ProtocolRegistry;
+import com.aldalor.apps.zoom.server.LpServer.protocol.ProtocolRegistry;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.CommandException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ConversionException;
@@ -18,7 +18,7 @@ import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolParameterException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolSendException;
 import com.aldalor.apps.zoom.server.LpServer.listeners.RequestListener;
-import com.aldalor.apps.zoom.server.LpServer.util.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.text.MessageFormat;
 import java.util.Hashtable;

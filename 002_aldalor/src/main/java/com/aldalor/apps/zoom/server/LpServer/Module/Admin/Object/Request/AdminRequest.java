@@ -10,15 +10,15 @@ import com.aldalor.apps.zoom.server.LpServer.Module.Admin.Object.Result.AdminVal
 import com.aldalor.apps.zoom.server.LpServer.Module.Admin.Object.Update.AdminSetProperties;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.apps.zoom.server.LpServer.http.HttpResponse;
-import com.aldalor.apps.zoom.server.LpServer.http.Assert;
-import com.aldalor.apps.zoom.server.LpServer.http.HttpRequest;
-import com.aldalor.apps.zoom.server.LpServer.property.PropertyException;
+import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
+import com.aldalor.apps.zoom.server.LpServer.core.Assert;
+import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
-import com.aldalor.apps.zoom.server.LpServer.license.KeyValidator;
-import com.aldalor.apps.zoom.server.LpServer.license.InvalidKeyException;
-import com.aldalor.apps.zoom.server.LpServer.license.LicenseInfo;
-import com.aldalor.apps.zoom.server.LpServer.util.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.license2.KeyValidator;
+import com.aldalor.apps.zoom.server.LpServer.license2.InvalidKeyException;
+import com.aldalor.apps.zoom.server.LpServer.license2.LicenseInfo;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.io.IOException;
 import java.util.Hashtable;

@@ -3,7 +3,7 @@ package com.aldalor.apps.zoom.server.LpServer.Module.Admin.Object.Result;
 import com.aldalor.apps.zoom.server.LpServer.Module.Admin.AdminExtension;
 import com.aldalor.apps.zoom.server.LpServer.Module.Admin.Object.Exception.AdminException;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.apps.zoom.server.LpServer.locale.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.util.Hashtable;
 

@@ -5,13 +5,13 @@ import com.aldalor.apps.zoom.server.LpServer.Module.Admin.Object.Exception.Admin
 import com.aldalor.apps.zoom.server.LpServer.Module.Environment;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.apps.zoom.server.LpServer.http.HttpResponse;
-import com.aldalor.apps.zoom.server.LpServer.http.VirtualDirectoryManager;
+import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
+import com.aldalor.apps.zoom.server.LpServer.core.VirtualDirectoryManager;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
-import com.aldalor.apps.zoom.server.LpServer.repeat.model.RepeatModel;
-import com.aldalor.apps.zoom.server.LpServer.repeat.model.RepeatRow;
-import com.aldalor.apps.zoom.server.LpServer.repeat.RepeatBuilder;
+import com.aldalor.apps.zoom.server.LpServer.util.template.RepeatModel;
+import com.aldalor.apps.zoom.server.LpServer.util.template.RepeatRow;
+import com.aldalor.apps.zoom.server.LpServer.util.RepeatBuilder;
 import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 import com.aldalor.apps.zoom.server.access.AccessControlExtension;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;
@@ -19,7 +19,7 @@ import com.aldalor.apps.zoom.server.accesscontrol.AccessGroup;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessPolicy;
 import com.aldalor.apps.zoom.server.accesscontrol.DirectoryPolicy;
 import com.aldalor.apps.zoom.server.accesscontrol.Group;
-import com.aldalor.apps.zoom.server.access.model.NamedEntry;
+import com.aldalor.apps.zoom.server.accesscontrol.AccessEntry;
 import com.aldalor.apps.zoom.server.accesscontrol.WatermarkConfig;
 import com.aldalor.apps.zoom.server.accesscontrol.User;
 
@@ -1841,7 +1841,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         Vector itemList = new Vector(32);
         Enumeration enumeration = items.elements();
         while (enumeration.hasMoreElements()) {
-            NamedEntry arg = (NamedEntry) enumeration.nextElement();
+            AccessEntry arg = (AccessEntry) enumeration.nextElement();
 
             String itemName = arg.getName();
 

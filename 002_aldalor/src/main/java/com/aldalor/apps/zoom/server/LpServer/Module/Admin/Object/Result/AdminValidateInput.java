@@ -4,7 +4,7 @@ import com.aldalor.apps.zoom.server.LpServer.Module.Admin.AdminExtension;
 import com.aldalor.apps.zoom.server.LpServer.Module.Admin.Key.AdminKeys;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
-import com.aldalor.apps.zoom.server.LpServer.locale.LocaleUtil;
+import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
