@@ -13,7 +13,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.ShortSource;
 import com.aldalor.apps.zoom.server.LpServer.api.SizeRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.Visitor;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
-import com.aldalor.apps.zoom.server.LpServer.command.parser.security.SecurityItem;
+import com.aldalor.apps.zoom.server.LpServer.command.parser.SecurityItem;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ConfigException;
 import com.aldalor.apps.zoom.server.LpServer.adapters.RequestPairAdapter;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;

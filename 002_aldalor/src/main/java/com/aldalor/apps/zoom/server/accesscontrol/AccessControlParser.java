@@ -4,7 +4,7 @@ import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ConfigException;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
-import com.aldalor.apps.zoom.server.config.settings.ColorTable;
+import com.aldalor.apps.zoom.server.settings.ColorParser;
 import com.aldalor.apps.zoom.server.settings.DeliveryMode;
 
 import java.awt.Color;
@@ -97,7 +97,7 @@ public class AccessControlParser
                     // The color name is lower-cased before lookup, so the file may use any case
                     // for it.
                     s = s.toLowerCase();
-                    Color color = ColorTable.getColor(s);
+                    Color color = ColorParser.getColor(s);
                     // A color missing from the table is rejected here instead of being stored as
                     // null.
                     if (color == null)

@@ -1,7 +1,7 @@
 package com.aldalor.apps.zoom.server.database;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.common.image.io.ImageData;
+import com.aldalor.media.codec.core.ImageData;
 
 import java.io.IOException;
 import java.sql.SQLException;

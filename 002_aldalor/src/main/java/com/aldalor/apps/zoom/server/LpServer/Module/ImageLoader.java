@@ -1,8 +1,8 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import com.aldalor.codecs.CodecRegistry;
-import com.aldalor.media.image.data.DecodedImage;
-import com.aldalor.media.image.data.ImageData;
+import com.aldalor.media.codec.core.DecodedImage;
+import com.aldalor.media.codec.core.ImageData;
 import com.aldalor.apps.zoom.server.database.BlobInputStream;
 import com.aldalor.stream.CachedStream;
 

@@ -1,7 +1,7 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import com.aldalor.codecs.AbstractImageReader;
-import com.aldalor.imaging.decode.image.DecodedImage;
+import com.aldalor.media.codec.core.DecodedImage;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

@@ -1,13 +1,13 @@
 package com.aldalor.apps.zoom.server.LpServer.adapters;
 
-import com.aldalor.apps.zoom.server.LpServer.listeners.ImageListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.SessionImageListener;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageHolder;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageSessionHolder;
 
 /**
  * Empty implementation of {@link ImageListener}
  */
-public class ImageAdapter implements ImageListener {
+public class ImageAdapter implements SessionImageListener {
 	/**
 	 * Does nothing; subclasses override only the image callbacks they need.
 	 */

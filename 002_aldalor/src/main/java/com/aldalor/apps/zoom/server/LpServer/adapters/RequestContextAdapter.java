@@ -1,13 +1,13 @@
 package com.aldalor.apps.zoom.server.LpServer.adapters;
 
-import com.aldalor.apps.zoom.server.LpServer.listeners.RequestContextListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.SessionListener;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestInfo;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionRequestContext;
 
 /**
  * Empty implementation of {@link RequestContextListener}
  */
-public class RequestContextAdapter implements RequestContextListener {
+public class RequestContextAdapter implements SessionListener {
 	/**
 	 * Does nothing; subclasses override only the context callbacks they need.
 	 */

@@ -1,7 +1,7 @@
 package com.aldalor.apps.zoom.server.LpServer.adapters;
 
 import com.aldalor.apps.zoom.server.LpServer.api.RequestPair;
-import com.aldalor.apps.zoom.server.LpServer.listeners.RequestPairListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.RequestPairListener;
 
 /**
  * Empty implementation of {@link RequestPairListener}

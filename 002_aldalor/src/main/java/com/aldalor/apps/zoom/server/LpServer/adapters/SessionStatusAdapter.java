@@ -1,12 +1,12 @@
 package com.aldalor.apps.zoom.server.LpServer.adapters;
 
 import com.aldalor.apps.zoom.server.LpServer.api.SessionStatusHolder;
-import com.aldalor.apps.zoom.server.LpServer.listeners.SessionStatusListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.ApplicationListener;
 
 /**
  * Empty implementation of {@link SessionStatusListener}
  */
-public class SessionStatusAdapter implements SessionStatusListener {
+public class SessionStatusAdapter implements ApplicationListener {
 
 	/**
 	 * Does nothing; subclasses override only the status callbacks they need.

@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.InvalidBoundsException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.BoundsException;
 
 /**
  * Float rectangle whose setters can refuse a value with InvalidBoundsException.
@@ -17,13 +17,13 @@ public interface FloatBounds {
    /**
     * All four values are set in one call so they can be checked together.
     */
-   void setBounds(float x, float y, float width, float height) throws InvalidBoundsException;
+   void setBounds(float x, float y, float width, float height) throws BoundsException;
 
-   void setHeight(float height) throws InvalidBoundsException;
+   void setHeight(float height) throws BoundsException;
 
-   void setX(float x) throws InvalidBoundsException;
+   void setX(float x) throws BoundsException;
 
-   void setY(float y) throws InvalidBoundsException;
+   void setY(float y) throws BoundsException;
 
-   void setWidth(float width) throws InvalidBoundsException;
+   void setWidth(float width) throws BoundsException;
 }

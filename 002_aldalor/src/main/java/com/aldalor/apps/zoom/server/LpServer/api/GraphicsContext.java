@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exception.InvalidValueException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.InvalidValueException;
 
 import java.awt.Color;
 

@@ -1,6 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.listeners.RequestPairListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.RequestPairListener;
 
 /**
  * Visitor design pattern

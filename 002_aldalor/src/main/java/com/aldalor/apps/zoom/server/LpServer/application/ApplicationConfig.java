@@ -14,7 +14,7 @@ import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge
 import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
 import com.aldalor.apps.zoom.server.LpServer.session.Application;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
-import com.aldalor.apps.zoom.server.LpServer.listeners.ApplicationListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.ApplicationListener;
 
 import java.util.Enumeration;
 import java.util.EventListener;

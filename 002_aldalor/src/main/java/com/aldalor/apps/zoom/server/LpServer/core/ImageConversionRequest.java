@@ -3,7 +3,7 @@ package com.aldalor.apps.zoom.server.LpServer.core;
 import com.aldalor.apps.zoom.server.LpServer.Module.NativeInterface;
 import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
 import com.aldalor.apps.zoom.server.LpServer.api.TextStyle;
-import com.aldalor.apps.zoom.server.LpServer.core.command.parser.JpegConverter;
+import com.aldalor.apps.zoom.server.LpServer.command.parser.JpegConverter;
 import com.aldalor.apps.zoom.server.LpServer.session.SessionCommand;
 
 import java.awt.Color;

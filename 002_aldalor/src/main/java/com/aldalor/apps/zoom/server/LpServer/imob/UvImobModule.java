@@ -16,7 +16,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.LocalizedRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.ProtocolCommand;
 import com.aldalor.apps.zoom.server.LpServer.api.RequestContext;
 import com.aldalor.apps.zoom.server.LpServer.api.ServerRequest;
-import com.aldalor.apps.zoom.server.LpServer.state.StateListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.StateListener;
 
 import java.util.Hashtable;
 import java.util.Locale;

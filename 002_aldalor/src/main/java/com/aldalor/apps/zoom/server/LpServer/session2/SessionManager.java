@@ -8,7 +8,7 @@ import com.aldalor.apps.zoom.server.LpServer.core.VirtualDirectoryManager;
 import com.aldalor.apps.zoom.server.LpServer.context.ContextList;
 import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
 import com.aldalor.apps.zoom.server.LpServer.session.SessionImage;
-import com.aldalor.apps.zoom.server.LpServer.listeners.SessionListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.SessionImageListener;
 
 import java.util.Enumeration;
 import java.util.EventListener;
@@ -18,7 +18,7 @@ import java.util.EventListener;
  * VirtualDirectoryManager.
  */
 public class SessionManager extends EventSupport
-  implements SessionListener, SessionImageController
+  implements SessionImageListener, SessionImageController
 {
   private VirtualDirectoryManager idGenerator;
   public boolean hasListeners()
@@ -55,13 +55,13 @@ public class SessionManager extends EventSupport
   public void releaseIdGenerator()
   { this.idGenerator = null; }
 
-  public void addSessionListener(SessionListener listener)
+  public void addSessionListener(SessionImageListener listener)
   { addListener((EventListener) listener); }
 
   public String newSessionId()
   { return this.idGenerator.getRootDir(); }
 
-  public boolean removeSessionListener(SessionListener listener) {
+  public boolean removeSessionListener(SessionImageListener listener) {
     return removeListener(listener);
   }
 
@@ -72,7 +72,7 @@ public class SessionManager extends EventSupport
     SysLog.WriteDebugLog(new StringBuffer().append("SessionImageEvent.sessionImageEnded, id = ").append(event.getSessionImage().getId()).toString());
     Enumeration enumeration = getListeners();
     while (enumeration.hasMoreElements())
-      ((SessionListener)enumeration.nextElement()).fireSessionImageEnded(event);
+      ((SessionImageListener)enumeration.nextElement()).fireSessionImageEnded(event);
   }
 
   public void fireSessionImageStarted(ImageHolder event)
@@ -80,7 +80,7 @@ public class SessionManager extends EventSupport
     SysLog.WriteDebugLog(new StringBuffer().append("SessionImageEvent.sessionImageStarted, id = ").append(event.getSessionImage().getId()).toString());
     Enumeration enumeration = getListeners();
     while (enumeration.hasMoreElements())
-      ((SessionListener)enumeration.nextElement()).fireSessionImageStarted(event);
+      ((SessionImageListener)enumeration.nextElement()).fireSessionImageStarted(event);
   }
 
   public void fireSessionImageUserSet(ImageSessionHolder event)
@@ -88,6 +88,6 @@ public class SessionManager extends EventSupport
     SysLog.WriteDebugLog(new StringBuffer().append("ImageUserEvent.sessionImageUserSet, id = ").append(event.getSessionImage().getId()).toString());
     Enumeration enumeration = getListeners();
     while (enumeration.hasMoreElements())
-      ((SessionListener)enumeration.nextElement()).fireSessionImageUserSet(event);
+      ((SessionImageListener)enumeration.nextElement()).fireSessionImageUserSet(event);
   }
 }

@@ -16,7 +16,7 @@ import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
 import com.aldalor.apps.zoom.server.LpServer.protocol.ProtocolRegistry;
-import com.aldalor.apps.zoom.server.LpServer.state.StateListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.StateListener;
 
 import java.util.Hashtable;
 import java.util.Locale;

@@ -2,7 +2,7 @@ package com.aldalor.apps.zoom.server.LpServer.uv;
 
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.LpServer.api.FloatBounds;
-import com.aldalor.apps.zoom.server.LpServer.exception.BoundsException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.BoundsException;
 
 /**
  * Float rectangle given by its corners. Only the setters enforce x1 < x2 and y1 < y2. The

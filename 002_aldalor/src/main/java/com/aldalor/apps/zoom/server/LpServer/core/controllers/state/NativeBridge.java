@@ -19,14 +19,14 @@ import com.aldalor.apps.zoom.server.LpServer.api.IntPair;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionStatus;
 import com.aldalor.apps.zoom.server.LpServer.api.StateController;
 import com.aldalor.apps.zoom.server.LpServer.license.LicenseException;
-import com.aldalor.apps.zoom.server.LpServer.interfaces.IApplication;
+import com.aldalor.apps.zoom.server.LpServer.listener.StateListener;
 
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.EventListener;
 
 public class NativeBridge extends EventSupport
-        implements IApplication, StateController {
+        implements StateListener, StateController {
     // Application instance controlled by this bridge
     private static Application m_application = null;
     // Communication interfaces
@@ -249,14 +249,14 @@ public class NativeBridge extends EventSupport
     /*
      * Adds a listener that is notified of state changes.
      */
-    public void addListener(IApplication listener) {
+    public void addListener(StateListener listener) {
         this.addListener((EventListener) listener);
     }
 
     /*
      * Removes a listener that is notified of state changes.
      */
-    public void unregisterListener(IApplication listener) {
+    public void unregisterListener(StateListener listener) {
         this.removeListener(listener);
     }
 
@@ -382,7 +382,7 @@ public class NativeBridge extends EventSupport
         Enumeration eListener = getListeners();
 
         while (eListener.hasMoreElements())
-            ((IApplication) eListener.nextElement()).stateChanged(state);
+            ((StateListener) eListener.nextElement()).stateChanged(state);
 
         // Logs the bridge's current state, not the one carried by the event.
         SysLog.WriteSystemLog("Zoom Server now " + ServiceState.getStateName(m_nState), 1014);

@@ -9,7 +9,7 @@ import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
 import com.aldalor.apps.zoom.server.LpServer.session2.SessionManager;
 import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
 import com.aldalor.apps.zoom.server.LpServer.util.CacheKey;
-import com.aldalor.apps.zoom.server.LpServer.listeners.CacheListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.CacheListener;
 
 import java.util.Enumeration;
 

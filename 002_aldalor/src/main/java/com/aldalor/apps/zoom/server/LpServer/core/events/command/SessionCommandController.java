@@ -5,7 +5,7 @@ import com.aldalor.apps.zoom.server.LpServer.api.RequestPair;
 import com.aldalor.apps.zoom.server.LpServer.api.Visitor;
 import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
 import com.aldalor.apps.zoom.server.LpServer.session.SessionCommand;
-import com.aldalor.apps.zoom.server.LpServer.listeners.SessionCommandListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.RequestPairListener;
 
 import java.util.Enumeration;
 
@@ -13,7 +13,7 @@ import java.util.Enumeration;
  * Dispatches session command start and end events to listeners, and is itself a listener so it can
  * be nested.
  */
-public class SessionCommandController extends EventSupport implements SessionCommandListener, Visitor {
+public class SessionCommandController extends EventSupport implements RequestPairListener, Visitor {
   public SessionCommandController() {
   }
 
@@ -40,11 +40,11 @@ public class SessionCommandController extends EventSupport implements SessionCom
   public void destroy() {
   }
 
-  public void addSessionCommandListener(SessionCommandListener commandListener) {
+  public void addSessionCommandListener(RequestPairListener commandListener) {
     addListener(commandListener);
   }
 
-  public boolean removeSessionCommandListener(SessionCommandListener commandListener) {
+  public boolean removeSessionCommandListener(RequestPairListener commandListener) {
     return removeListener(commandListener);
   }
 
@@ -53,7 +53,7 @@ public class SessionCommandController extends EventSupport implements SessionCom
     SysLog.WriteDebugLog(new StringBuffer("SessionCommandEventInterface.sessionCommandEnded, id = ").append(requestPair.getRequest().getId()).toString());
     Enumeration enumeration = getListeners();
     while (enumeration.hasMoreElements()) {
-      SessionCommandListener commandListener = (SessionCommandListener) enumeration.nextElement();
+      RequestPairListener commandListener = (RequestPairListener) enumeration.nextElement();
       // Listeners run in registration order on the caller's thread, and a throwing listener stops
       // the ones after it.
       commandListener.sessionCommandEnded(requestPair);
@@ -64,7 +64,7 @@ public class SessionCommandController extends EventSupport implements SessionCom
     SysLog.WriteDebugLog(new StringBuffer("SessionCommandEventInterface.sessionCommandStarted, id = ").append(requestPair.getRequest().getId()).toString());
     Enumeration enumeration = getListeners();
     while (enumeration.hasMoreElements()) {
-      SessionCommandListener commandListener = (SessionCommandListener) enumeration.nextElement();
+      RequestPairListener commandListener = (RequestPairListener) enumeration.nextElement();
       commandListener.sessionCommandStarted(requestPair);
     }
   }

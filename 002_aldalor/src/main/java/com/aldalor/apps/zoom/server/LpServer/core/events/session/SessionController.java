@@ -9,7 +9,7 @@ import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
 import com.aldalor.apps.zoom.server.LpServer.session2.SessionManager;
 import com.aldalor.apps.zoom.server.LpServer.session.NameKey;
 import com.aldalor.apps.zoom.server.LpServer.session.Session;
-import com.aldalor.apps.zoom.server.LpServer.listeners.SessionListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.SessionListener;
 
 import java.util.Enumeration;
 

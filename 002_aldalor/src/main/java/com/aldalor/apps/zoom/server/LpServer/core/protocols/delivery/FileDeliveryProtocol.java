@@ -17,7 +17,7 @@ import com.aldalor.apps.zoom.server.LpServer.exceptions.ParameterException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolParameterException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.ProtocolSendException;
-import com.aldalor.apps.zoom.server.LpServer.listeners.RequestListener;
+import com.aldalor.apps.zoom.server.LpServer.listener.StateListener;
 import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.text.MessageFormat;
@@ -30,7 +30,7 @@ import java.util.Vector;
  * Class implements the functionality of the "delivery" protocol. It registers
  * itself and a DeliveryCommandFactory with the ProtocolRegistry.
  */
-public class FileDeliveryProtocol implements LocalizedRequest, RequestListener {
+public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
   /**
    * The fully qualified name of the resource bundle to be used for error message
    * generation.

@@ -1,0 +1,13 @@
+package com.aldalor.apps.zoom.server.LpServer.listener;
+
+import com.aldalor.apps.zoom.server.LpServer.api.StatisticsSnapshot;
+
+import java.util.EventListener;
+
+/**
+ * Called with a StatisticsSnapshot whenever the text changes.
+ */
+public abstract interface CacheListener extends EventListener
+{
+  public abstract void textChanged(StatisticsSnapshot note);
+}
