@@ -5,6 +5,7 @@ import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
 
 import java.awt.BorderLayout;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -68,7 +69,7 @@ public class Main {
             rootDir += File.separatorChar;
         new ServerGateway(rootDir);
         // Exit with -1 when the gateway did not reach the initialized state.
-        if (!ServerGateway.getStateController().isInitialized()) {
+        if (!ServerGateway.getStateController().start()) {
             System.exit(-1);
         }
 
@@ -76,6 +77,10 @@ public class Main {
 
         SysLog.WriteSystemLog("MGI ZOOM Server initialized", 1001);  
     
+    	// Without a display there is no window; the server's own threads keep the process alive.
+    	if (GraphicsEnvironment.isHeadless())
+    	    return;
+
     	// Construct a panel to show our message, and set the main window text
     	JPanel  panel = new JPanel();
     	JLabel  label = new JLabel("Virtual Tour Maker Zoom Server is RUNNING..");

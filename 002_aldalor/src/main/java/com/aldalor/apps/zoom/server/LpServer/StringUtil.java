@@ -91,6 +91,37 @@ public final class StringUtil {
     }
 
     /**
+     * Escapes text for a quoted string that the access file's StreamTokenizer reads back: a
+     * backslash before every double quote and backslash, and CR/LF written as \r and \n.
+     */
+    public static final String escapeXml(String raw) {
+        if (raw == null)
+            return raw;
+        StringBuffer sb = new StringBuffer(raw.length());
+        for (int i = 0; i < raw.length(); i++) {
+            char ch = raw.charAt(i);
+            if (ch == '\r')
+                sb.append("\\r");
+            else if (ch == '\n')
+                sb.append("\\n");
+            else {
+                if ((ch == doubleQuote) || (ch == backslashEscape))
+                    sb.append(backslashEscape);
+                sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Trims the text; an empty result gives null when nullifyIfEmpty is set.
+     */
+    public static String normalize(String s, boolean nullifyIfEmpty) {
+        s = s.trim();
+        return (nullifyIfEmpty && s.length() == 0) ? null : s;
+    }
+
+    /**
     * Convert a float to a fixed-point string.
     * @param f the float to convert
     * @param places the number of digits to have after the decimal point.
@@ -190,6 +221,13 @@ public final class StringUtil {
     }
 
     /**
+     * The int followed by a comma, so that ints concatenated into a key stay apart.
+     */
+    public static String formatInt(int val) {
+        return intToString(val) + comma;
+    }
+
+    /**
      * This Normalize a path by forcing around directory separators, to always
      * have a terminating slash, and to only appear once.
      */
@@ -213,7 +251,7 @@ public final class StringUtil {
         int skipDupKey = 0;
         StringTokenizer st;
 
-        ServerGateway.getSysLogController().logDebug("Tools.ParseRequest: " + query);
+        ServerGateway.getSysLogController().writeDebugLog("Tools.ParseRequest: " + query);
         
         // Type 1 treats the input as a URL. With several '?' everything after the last one is
         // kept, with one '?' everything after it, and with none the whole string.

@@ -2,13 +2,13 @@ package com.aldalor.apps.zoom.server.access;
 
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.LpServer.api.ControllerHolder;
-import com.aldalor.apps.zoom.server.LpServer.api.ErrorReporter;
 import com.aldalor.apps.zoom.server.LpServer.api.IntPair;
 import com.aldalor.apps.zoom.server.LpServer.api.PropertyController;
 import com.aldalor.apps.zoom.server.LpServer.api.StateController;
 import com.aldalor.apps.zoom.server.LpServer.api.SysLogController;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
 import com.aldalor.apps.zoom.server.LpServer.extension.ServerExtension;
+import com.aldalor.apps.zoom.server.LpServer.listener.StateListener;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessControlManager;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessGroup;
@@ -20,7 +20,7 @@ import java.io.IOException;
  * Server extension that loads the access database and wires three handlers (session, image,
  * command) to one shared copy of it. All reads and swaps of that copy go through LOCK.
  */
-public class AccessControlExtension implements ErrorReporter, ServerExtension {
+public class AccessControlExtension implements ServerExtension, StateListener {
     public static final String USER_PROPERTY_KEY = "ACCESS_USER";
     public static final String POLICY_PROPERTY_KEY = "ACCESS_POLICY";
     /**
@@ -48,6 +48,13 @@ public class AccessControlExtension implements ErrorReporter, ServerExtension {
         return this.dataManager.loadAccessControl(); 
     }
     
+    /**
+     * The copy the handlers work with, as the last reload left it (null before the first load).
+     */
+    public AccessDatabase getRuntimeCache() {
+        return accessCache;
+    }
+
     public String getAccessDirectory() {
         return accessDirectory;
     }
@@ -75,7 +82,7 @@ public class AccessControlExtension implements ErrorReporter, ServerExtension {
  			// The copy is assigned even when it turns out invalid below, so canAccessImage still
  			// reads it.
  			accessCache = this.dataManager.loadAccessControlCopy();
- 			if(!server.getLicenseController().isLicensed() || !accessCache.isValid()) {
+ 			if(!server.getLicenseController().isEnabled() || !accessCache.isValid()) {
  				return;
  			}
  			// Its boolean result is ignored; attaching goes ahead either way.
@@ -92,7 +99,7 @@ public class AccessControlExtension implements ErrorReporter, ServerExtension {
     
     private boolean checkApplicationAccess() {
         String[] nameList = accessCache.getRoot().getNames();
-        return server.getApplicationController().checkAccess(nameList);
+        return server.getApplicationController().loadWatermarkImages(nameList);
     }
    
     /**
@@ -158,7 +165,7 @@ public class AccessControlExtension implements ErrorReporter, ServerExtension {
 	/**
 	 * Only a height of 0 re-reads the access directory; every other settings change is ignored.
 	 */
-	public void onSettingsChanged(IntPair params) {
+	public void stateChanged(IntPair params) {
 	 	if (params.getHeight() != 0) {
     		return;
     	}

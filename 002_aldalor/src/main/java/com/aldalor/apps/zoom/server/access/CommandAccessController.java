@@ -157,7 +157,7 @@ public class CommandAccessController extends RequestPairAdapter {
      * percent 0 or 100 short-cuts, and finally a comparison of the requested level against
      * floor(maxLevel*percent/100).
      */
-    public void onChangeB(RequestPair pair) {
+    public void sessionCommandStarted(RequestPair pair) {
     	boolean returnTile = false;
 	    int commandType = -1;
 	    ProtocolCommand command = pair.getCommandRequest().getCommand();

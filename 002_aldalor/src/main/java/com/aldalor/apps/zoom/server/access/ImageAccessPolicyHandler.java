@@ -50,18 +50,18 @@ public class ImageAccessPolicyHandler extends ImageAdapter {
 	 */
 	public void attachCache(AccessDatabase accessCache) {
 		this.accessCache = accessCache;
-		sessionImageController.addListener(this);
+		sessionImageController.addSessionListener(this);
 	}
     
 	/**
 	 * Unregister first, then clear, for the same reason in reverse.
 	 */
 	public void detachCache() {
-		this.sessionImageController.removeListener(this);
+		this.sessionImageController.removeSessionListener(this);
 		this.accessCache = null;
 	}
 	 
-    public void onEventD2(ImageSessionHolder holder) {
+    public void fireSessionImageUserSet(ImageSessionHolder holder) {
     	SessionState state = holder.getSessionImage();
     	SessionInfoEx info = state.getConfiguration();
         // Key 6 means the session is already under a fixed policy, so no lookup is made.
@@ -104,11 +104,11 @@ public class ImageAccessPolicyHandler extends ImageAdapter {
         User user = (User) info.getUserProperty(AccessControlExtension.USER_PROPERTY_KEY);
         if(!directoryPolicy.isAllowAnonymous()
                 && user.getUserId().equals("Anonymous")) {
-            info.setRenderPolicy(applicationController.getDeniedPolicy());
+            info.setRenderPolicy(applicationController.getDefaultStore());
             return;
         }
         else if(!user.isEnabled()) {
-            info.setRenderPolicy(applicationController.getDeniedPolicy());
+            info.setRenderPolicy(applicationController.getDefaultStore());
             return;
         }
         // Same reverse order as the address loop, now matching by user.

@@ -84,15 +84,15 @@ public class SessionAccessHandler extends RequestContextAdapter {
 
 	public void attachCache(AccessDatabase accessCache) {
 		this.accessCache = accessCache;
-		this.sessionController.addListener(this);
+		this.sessionController.addSessionListener(this);
 	}
 	
 	public void detachCache() {
-		this.sessionController.removeListener(this);
+		this.sessionController.removeSessionListener(this);
 		this.accessCache = null;
 	}
     
-    public void onEventE2(RequestInfo nsi) {
+    public void sessionUserSet(RequestInfo nsi) {
    		applyUserAccess(nsi);
     }
 }

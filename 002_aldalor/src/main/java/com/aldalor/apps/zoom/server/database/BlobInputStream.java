@@ -55,7 +55,7 @@ public class BlobInputStream extends ImageData
         }
     }
 
-    public final long getPosition()
+    public final long position()
         throws IOException
     {
         if(blob == null)
@@ -101,22 +101,19 @@ public class BlobInputStream extends ImageData
         return true;
     }
 
-    // Reads up to two bytes and returns them combined, low byte first.
+    // Reads one byte (0-255), or -1 at the end.
     public final int read()
         throws IOException
     {
         if(blob == null)
             throw new IOException();
-        int count = 2;
         byte buf[];
         try
         {
-            // Near the end the count shrinks to what remains, so at the last byte only one byte is
-            // returned.
-            if(position + (long)count >= blob.length())
-                count = (int)(blob.length() - position);
+            if(position >= blob.length())
+                return -1;
             // DbBlob positions start at 1, so position 0 asks for byte 1.
-            buf = blob.getBytes(position + 1L, count);
+            buf = blob.getBytes(position + 1L, 1);
         }
         catch(SQLException ex)
         {
@@ -125,18 +122,8 @@ public class BlobInputStream extends ImageData
         }
         if(buf == null || buf.length == 0)
             throw new IOException();
-        if(buf.length == 1)
-        {
-            position++;
-            return buf[0];
-        } else
-        {
-            // Bytes are signed, so a negative low byte sign-extends and sets the high bits; for
-            // example bytes 0x01, 0x02 give 0x0201 = 513.
-            int returnShort = buf[0] | buf[1] << 8;
-            position += count;
-            return returnShort;
-        }
+        position++;
+        return buf[0] & 0xff;
     }
 
     public final int read(byte buf[], int off, int len)
@@ -145,10 +132,11 @@ public class BlobInputStream extends ImageData
         if(blob == null)
             throw new IOException();
         byte blobBytes[] = null;
+        int requested = len;
         try
         {
             // The request is clamped to the bytes left; with the position at the end this gives 0
-            // and returns 0, never -1.
+            // and returns -1.
             if(position + (long)len >= blob.length())
                 len = (int)(blob.length() - position);
             blobBytes = blob.getBytes(position + 1L, len);
@@ -166,7 +154,7 @@ public class BlobInputStream extends ImageData
         }
         System.arraycopy(blobBytes, 0, buf, off, len);
         position += len;
-        return len;
+        return len == 0 && requested > 0 ? -1 : len;
     }
 
     public final synchronized void reset()

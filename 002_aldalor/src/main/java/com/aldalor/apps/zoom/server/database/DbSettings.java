@@ -153,13 +153,10 @@ public class DbSettings
         user = readString((new StringBuffer(String.valueOf(prefix))).append("User").toString(), defaultUser);
         password = readString((new StringBuffer(String.valueOf(prefix))).append("Pswd").toString(), defaultPassword);
         poolSize = readInt((new StringBuffer(String.valueOf(prefix))).append("PoolSize").toString(), defaultPoolSize);
-        // The table, path and column have no fallback to the static defaults; a missing key gives
-        // "".
-        imageTable = readStringProperty((new StringBuffer(String.valueOf(prefix))).append("ImageTable").toString());
-        imagePath = readStringProperty((new StringBuffer(String.valueOf(prefix))).append("ImagePath").toString());
-        imageColumn = readStringProperty((new StringBuffer(String.valueOf(prefix))).append("Image").toString());
-        // The per-connection value defaults to false, not defaultOriginalBlob.
-        blobSupported = readBoolean((new StringBuffer(String.valueOf(prefix))).append("OriginalBlob").toString(), false);
+        imageTable = readString((new StringBuffer(String.valueOf(prefix))).append("ImageTable").toString(), defaultImageTable);
+        imagePath = readString((new StringBuffer(String.valueOf(prefix))).append("ImagePath").toString(), defaultImagePath);
+        imageColumn = readString((new StringBuffer(String.valueOf(prefix))).append("Image").toString(), defaultImageColumn);
+        blobSupported = readBoolean((new StringBuffer(String.valueOf(prefix))).append("OriginalBlob").toString(), defaultOriginalBlob);
         caseSensitive = readBoolean((new StringBuffer(String.valueOf(prefix))).append("CaseSensitive").toString(), defaultCaseSensitive);
         sqlDialect = new SqlDialect(dbType);
         SysLog.WriteInformativeLog((new StringBuffer(String.valueOf(connectionName))).append(" connection properties").toString(), 0);

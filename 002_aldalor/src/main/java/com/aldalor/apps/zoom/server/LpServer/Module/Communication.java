@@ -159,10 +159,10 @@ public class Communication implements Runnable {
                                              this);
     }
 
-    // The default binding is fixed here; the ipAddressProperty and portProperty arguments are not
-    // read.
-    this.bindAddress = "127.0.0.1";
-    this.bindPort = 8077;
+    // The default binding is the address and port the two properties name; no address listens on
+    // every local interface.
+    this.bindAddress = propertyController.getProperty(ipAddressProperty);
+    this.bindPort = propertyController.getIntProperty(portProperty);
 
     bindings = new Vector();
 
@@ -208,7 +208,7 @@ public class Communication implements Runnable {
   }
 
   /** Resume the processing of requests arriving at the bindings by releasing the 
-   *   socket-listening threads that were suspended.
+   *   socket-listening threads and the read and implement queues that were suspended.
    * @exception CommunicationException if there is a problem "un-suspending" a binding.
    */
   public synchronized void ContinueCommunications()
@@ -219,6 +219,8 @@ public class Communication implements Runnable {
       binding = (ServerSocketThread) bindingEnumeration.nextElement();
       binding.resumeAccepting();
     }
+    readQueue.resume();
+    processQueue.resume();
     SysLog.WriteDebugLog(getPoolName() + ": bindings resumed");
   }
   private String getPoolName() {
@@ -303,7 +305,7 @@ public class Communication implements Runnable {
 
   /** Put the system into the suspended state by prohibiting any new requests
    *	entering the system and suspending the read and implement queues.
-   *    Call ContinueCommunications() to resume the bindings.
+   *    Call ContinueCommunications() to resume the bindings and the queues.
    */
   public synchronized void PauseAllCommunication() {
     // New connections are stopped first, so nothing new reaches the read and implement queues
@@ -477,7 +479,7 @@ public class Communication implements Runnable {
 
     closeBindings();
     // This deregisters the pool only after its bindings and pools have been closed.
-    ServerGateway.getStateController().removeCommunication(poolName);
+    ServerGateway.getStateController().onModuleStopped(poolName);
   }
 
   /** Replace the ReceiveRequests-derived object that this module will give input

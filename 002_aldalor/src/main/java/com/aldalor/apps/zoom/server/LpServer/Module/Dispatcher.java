@@ -80,7 +80,7 @@ public class Dispatcher implements ReceiveRequests {
         true);
 
 /* Pass the Iip Communication object to the NativeBridge. */
-      NativeBridge.setCommunication(communication);
+      NativeBridge.setIipCommunication(communication);
      }
     catch (PropertyException e) {
       initialized = false;

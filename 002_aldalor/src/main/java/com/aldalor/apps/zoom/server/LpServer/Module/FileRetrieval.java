@@ -46,10 +46,9 @@ public class FileRetrieval {
     byte[] retBytes = null;
     int[] status = new int[1];
     SessionCommand opArgs = (SessionCommand)req;
-    RenderPolicy policy = ((SessionCommand)req).getRenderPolicy();
+    RenderPolicy policy = (RenderPolicy) ((SessionCommand)req).getRenderPolicy();
     RequestContext response = req.getResponse();
-    response.activate();
-    String imageName = req.getAttributes().getImagePath();
+    String imageName = req.getAttributes().getTitle();
 
     int commandType = request.getCommandType();
     // Set status to initial value...
@@ -60,14 +59,14 @@ public class FileRetrieval {
         // insideCount counts the callers currently inside native code; it is used only for debug
         // logging.
         insideCount++;
-       SysLog.WriteDebugLog("Before Native : InsideCount = ", StringUtil.valueOf(insideCount), 0);
+       SysLog.WriteDebugLog("Before Native : InsideCount = ", StringUtil.intToString(insideCount), 0);
     }
     // Call the native bridge.
     retBytes = nativeInterface.RetrieveFromNative(imageName, commandType,
                                                     request, policy, status, opArgs);
                 // Bring down the insideCount
     synchronized(lock) {
-        SysLog.WriteDebugLog("After Native : InsideCount = ", StringUtil.valueOf(insideCount), 0);                
+        SysLog.WriteDebugLog("After Native : InsideCount = ", StringUtil.intToString(insideCount), 0);                
         insideCount--;
     }
     // Values outside the range of the error table fail here, before they are used to index
@@ -80,7 +79,7 @@ public class FileRetrieval {
     // changed to match.
     if (status[0] != 0) {
         // get the custom language string and transform into the byte[]
-        Locale locale = response.getLocaleResolver().resolveLocale(policy);
+        Locale locale = response.getStateView().resolveLocale(policy);
         request.setMimeType(IipError.GetMimeTypeString());
         IipErrorInfo types = ErrorCodes.errorTable[status[0]];
         retBytes = types.GetMessageBytes(request.getQueryString(), null, locale);

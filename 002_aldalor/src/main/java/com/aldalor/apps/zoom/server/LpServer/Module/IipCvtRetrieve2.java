@@ -16,6 +16,7 @@ import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
@@ -35,13 +36,13 @@ public class IipCvtRetrieve2 {
 	public IipCvtRetrieve2(GraphicsState ctx) {
 		context = ctx;
 		watermarker = Watermarker.getDefault();
-		maxPixels   = context.getMemoryLimitKb() * 1024;
+		maxPixels   = context.getMode() * 1024;
 	}
 
 	public int execCvtRetrieve(GraphicsState render, AbstractImageReader images, StyledElement style, OutputStream os, Request request) {
 	    try {
 			// memory availability.
-			int maxPixels = render.getMemoryLimitKb() * 1024;
+			int maxPixels = render.getMode() * 1024;
 
 			// normalized crop coordinates.
 			float x = style.getMarginLeft(),   y = style.getMarginBottom(),
@@ -113,7 +114,7 @@ public class IipCvtRetrieve2 {
 			// access policy limits the usable resolution levels.
 			int accuracy = images.getNumImages() - 1;
 			AccessPolicy ap = (AccessPolicy)request.getAttributes().getUserProperty("ACCESS_POLICY");
-			double percent = ap != null ? ap.getLimitPercent() : 100d;
+			double percent = ap != null ? ap.getResolutionPercent() : 100d;
 			int threshold = (int)Math.floor(accuracy * (percent / 100.0d));
 			// Levels at or below the threshold allowed by the access policy are rendered with the
 			// default policy; without a policy all levels count as allowed.
@@ -121,6 +122,7 @@ public class IipCvtRetrieve2 {
 			
 			// read source raster.
 			RenderedImage image = images.readImageAt(0, level);
+			ColorModel colorModel = image.getColorModel();
 			WritableRaster raster = null;
 			
 			// crop and scale the visible part.
@@ -147,10 +149,11 @@ public class IipCvtRetrieve2 {
 			if (sw != outWidth ||
  			    sh != outHeight) {
 				// When clipping removed part of the crop, the visible part is drawn onto a canvas
-				// filled with the background color.
+				// filled with the background color (BGC, else the policy's); the canvas's colour
+				// model goes with its raster from here on.
 				BufferedImage canvas = new BufferedImage(outWidth, outHeight, BufferedImage.TYPE_INT_RGB);
 				Graphics2D gc = canvas.createGraphics();
-				gc.setColor(render.getBackground());
+				gc.setColor(style.getColor() != null ? style.getColor() : render.getBackground());
 				gc.fillRect(0, 0, outWidth, outHeight);
 				if (sw > 0 && sh > 0) {
 					BufferedImage source = new BufferedImage(image.getColorModel(), raster, false, null);
@@ -162,27 +165,28 @@ public class IipCvtRetrieve2 {
 				}
 				gc.dispose();
 				raster = canvas.getRaster();
+				colorModel = canvas.getColorModel();
 			}
 			
 			// overlay.
-			if (render.getOverlayType() == 7) {
+			if (render.getKey() == 7) {
 				// Overlay type 7 stamps a 64 by 64 overlay; type 5 uses a configured watermark
 				// chosen by a 1-based index, and 0 means none.
-				watermarker.applyOverlay(64, 64, render.getOverlayX(), render.getOverlayY(), render.getForeground(), raster, image.getColorModel());
+				watermarker.applyOverlay(64, 64, render.getPositionX(), render.getPositionY(), render.getForeground(), raster, colorModel);
 			} else
-			if (render.getOverlayType() == 5) {
-				int index = render.getWatermarkIndex() - 1;
+			if (render.getKey() == 5) {
+				int index = render.getPaletteIndex() - 1;
 				if (index >= 0) {
-					String[] watermarks = ServerGateway.getExtensionController().getCommandRequest().getRequest().getConfig().getWatermarkNames();
+					String[] watermarks = ServerGateway.getExtensionController().getDatabase().getRuntimeCache().getDefaultPolicy().getImagePaths();
 					// A watermark reported bad aborts the request with 916 before anything is
 					// written.
 					if (watermarker.isWatermarkBad(watermarks[index])) return 916;
-					watermarker.applyWatermark(render.getOverlayX(), render.getOverlayY(), watermarks[index], level, raster, image.getColorModel());
+					watermarker.applyWatermark(render.getPositionX(), render.getPositionY(), watermarks[index], level, raster, colorModel);
 				}
 			}
 			
 			// create target image.
-			BufferedImage target = new BufferedImage(image.getColorModel(), raster, false, null);
+			BufferedImage target = new BufferedImage(colorModel, raster, false, null);
 
 			// quality and conversion.
 			float Q = style.getY();

@@ -114,7 +114,7 @@ public class IipError extends Throwable implements Cloneable {
 		// LocaleUtil.
 		IipError error = new IipError(errorIndex);
 
-		response.write(LocaleUtil.buildError(errorIndex, null, null, ServerGateway.getStateController().getCurrentState().getInfo().getLocale(), true));
+		response.write(LocaleUtil.getErrorMessageBytes(errorIndex, null, null, ServerGateway.getStateController().getApplication().getRenderPolicy().getLocale(), true));
 		response.setMimeType(GetMimeType());
 	}
 

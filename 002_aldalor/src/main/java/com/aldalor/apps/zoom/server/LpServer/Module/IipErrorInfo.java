@@ -90,9 +90,9 @@ public class IipErrorInfo {
 		String message = resolveMessage(locale, null);
 	
 		StringBuffer sb = new StringBuffer(256);
-		sb.append(StringUtil.formatNumber(errorClass))
+		sb.append(StringUtil.intToString(errorClass))
 		  .append(SPACE)
-		  .append(StringUtil.formatNumber(errorNumber))
+		  .append(StringUtil.intToString(errorNumber))
 		  .append(SPACE)
 		  .append(message);				
 		
@@ -124,11 +124,11 @@ public class IipErrorInfo {
 		// and CRLF.
 		StringBuffer sb = new StringBuffer(ERROR_PREFIX.length() + total);
 		sb.append(ERROR_PREFIX)
-		  .append(StringUtil.formatNumber(total))
+		  .append(StringUtil.intToString(total))
 		  .append(COLON)
-		  .append(StringUtil.formatNumber(errorClass))
+		  .append(StringUtil.intToString(errorClass))
 		  .append(SPACE)
-		  .append(StringUtil.formatNumber(errorNumber))
+		  .append(StringUtil.intToString(errorNumber))
 		  .append(SPACE)
 		  .append(query_string);
 		if (length > 0) sb.append(SPACE);
@@ -170,7 +170,7 @@ public class IipErrorInfo {
 		// The resource bundle is used only when a code was given and no literal message was set.
 		if (errorCode >= 0 && EMPTY_STRING.equals(localMessage)) {
 			ResourceBundle bundle = ResourceBundle.getBundle(RESOURCE_BUNDLE, locale);
-			localMessage = bundle.getString(RESOURCE_ERROR_PREFIX + StringUtil.formatNumber(errorCode));
+			localMessage = bundle.getString(RESOURCE_ERROR_PREFIX + StringUtil.intToString(errorCode));
 
 			// getString throws for a missing key rather than returning null, so this branch does
 			// not catch missing keys.

@@ -17,6 +17,7 @@ import com.aldalor.codecs.AbstractTileSource;
 import com.aldalor.codecs.FpxImageReader;
 import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGDecodeParam;
+import com.sun.image.codec.jpeg.JPEGEncodeParam;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -66,7 +67,32 @@ public class IipRetrieve {
 
   public void closeImages() {}
 
-  private int writeSizeRequest(AbstractImageReader reader, SizeRequest request, OutputStream out) {
+  /**
+   * Writes one tile of one level as a complete JPEG stream: for a JPEG-coded tile the level's
+   * table stream without its EOI followed by the tile's abbreviated data without its SOI, for any
+   * other tile its pixels encoded. Stays 900 when the level has no such tile.
+   */
+  private int writeSizeRequest(AbstractImageReader reader, SizeRequest request, OutputStream out)
+      throws IOException {
+    AbstractTileSource tiles = (AbstractTileSource) reader.readImageAt(0, request.getResolution());
+    int numXTiles = tiles.getNumXTiles();
+    int tileIndex = request.getTile();
+    if (tileIndex < 0 || tileIndex >= numXTiles * tiles.getNumYTiles())
+      return 900;
+    int tileX = tileIndex % numXTiles;
+    int tileY = tileIndex / numXTiles;
+    int tableIndex = tiles.getTableIndex(tileX, tileY);
+    if (tableIndex >= 0) {
+      byte[] table = reader.getCompressionTableBytes(tableIndex);
+      byte[] data = tiles.getRawTile(tileX, tileY);
+      out.write(table, 0, table.length - 2);
+      out.write(data, 2, data.length - 2);
+    } else {
+      Raster tile = tiles.getTile(tileX, tileY);
+      // The tile's samples at origin 0,0, as BufferedImage requires.
+      WritableRaster raster = Raster.createWritableRaster(tile.getSampleModel(), tile.getDataBuffer(), null);
+      JPEGCodec.createJPEGEncoder(out).encode(new BufferedImage(tiles.getColorModel(), raster, false, null));
+    }
     return 0;
   }
 
@@ -305,7 +331,7 @@ public class IipRetrieve {
         // The key is URL-encoded so commas or spaces in it cannot break the comma-separated line.
         encodedKey = URLEncoder.encode(key).getBytes();
         for (long index = first; index <= last; index += 1L) {
-          byte[] streamBytes = fpxReader.readStreamBytes((int) index);
+          byte[] streamBytes = fpxReader.getStreamBytes((int) index);
           if (streamBytes == null) {
             // A null stream is skipped without output; status becomes 0 only once one stream was
             // written.
@@ -526,29 +552,29 @@ public class IipRetrieve {
     int compressionType = 0;
     int compressionSubtype = 0;
     int handled = 0;
-    if (state.getRenderMode() == 7) {
+    if (state.getKey() == 7) {
       // Mode 7 replaces every (spacing+1)-th tile in each direction with a solid fill whose color
       // is packed as 0xBBGGRR in the subtype; other tiles fall through to normal data.
-      if ((tileX % (state.getSpacingX() + 1) == 0) && (tileY % (state.getSpacingY() + 1) == 0)) {
+      if ((tileX % (state.getPositionX() + 1) == 0) && (tileY % (state.getPositionY() + 1) == 0)) {
         data = null;
         compressionType = 1;
-        Color color = state.getFillColor();
+        Color color = state.getForeground();
         compressionSubtype = color.getBlue() << 16 | color.getGreen() << 8 | color.getRed();
 
         handled = 1;
       }
-    } else if (state.getRenderMode() == 5) {
+    } else if (state.getKey() == 5) {
       // Watermark indices are 1-based in the state, and 0 or less means no watermark.
-      int watermarkIndex = state.getWatermarkIndex() - 1;
+      int watermarkIndex = state.getPaletteIndex() - 1;
       if (watermarkIndex >= 0) {
-        String[] watermarks = ServerGateway.getExtensionController().getServerConfig().getImagingOptions()
-            .getWatermarkOptions().getWatermarkNames();
+        String[] watermarks = ServerGateway.getExtensionController().getDatabase().getRuntimeCache()
+            .getDefaultPolicy().getImagePaths();
 
         if (this.watermarker.isWatermarkBad(watermarks[watermarkIndex]))
           throw new IOException("Watermark failed: " + watermarks[watermarkIndex]);
         // The 64-pixel tile size is assumed when building the tile rectangle for the watermark
         // test.
-        if (this.watermarker.willApplyWatermarkDoAnything(state.getSpacingX(), state.getSpacingY(), watermarks[watermarkIndex], level, new Rectangle(tileX * 64, tileY * 64, 64, 64))) {
+        if (this.watermarker.willApplyWatermarkDoAnything(state.getPositionX(), state.getPositionY(), watermarks[watermarkIndex], level, new Rectangle(tileX * 64, tileY * 64, 64, 64))) {
           ColorModel colorModel = tiles.getColorModel();
           Object tile = tiles.getTile(tileX, tileY);
 
@@ -556,14 +582,15 @@ public class IipRetrieve {
           // drawn.
           WritableRaster raster = (tile instanceof WritableRaster) ? (WritableRaster) tile : ((Raster) tile).createCompatibleWritableRaster();
 
-          this.watermarker.applyWatermark(state.getSpacingX(), state.getSpacingY(), watermarks[watermarkIndex], level, raster,
+          this.watermarker.applyWatermark(state.getPositionX(), state.getPositionY(), watermarks[watermarkIndex], level, raster,
               colorModel);
           // The translated child moves the raster origin to 0,0 as BufferedImage requires.
           BufferedImage image = new BufferedImage(colorModel, raster.createWritableTranslatedChild(0, 0), false, null);
 
           ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-          JPEGCodec.getDefaultJPEGEncodeParam((JPEGDecodeParam) tiles.getTileDecodeParam(tileX, tileY));
-          JPEGCodec.createJPEGEncoder(encoded).encode(image);
+          // The level's table for this tile, so the data matches the table the subtype names.
+          JPEGEncodeParam param = JPEGCodec.getDefaultJPEGEncodeParam((JPEGDecodeParam) tiles.getTileObject(tileX, tileY));
+          JPEGCodec.createJPEGEncoder(encoded, param).encode(image);
           compressionType = 2;
           // Adding 1 makes table index 0 distinct from the zero subtype used for uncompressed
           // tiles; it is placed in the top byte.
@@ -586,10 +613,8 @@ public class IipRetrieve {
           int[] pixels = ((DataBufferInt) dataBuffer).getData();
 
           int pixelCount = pixels.length;
-          // Four bytes per pixel are allocated but only three are filled, so the fourth byte of
-          // each pixel's slot stays 0 and pixels are packed back to back with no gap after the
-          // last.
-          data = new byte[pixelCount * 4];
+          // Three bytes per pixel (R, G, B), packed back to back.
+          data = new byte[pixelCount * 3];
 
           int offset = 0;
           for (int p = 0; p < pixelCount; p++) {

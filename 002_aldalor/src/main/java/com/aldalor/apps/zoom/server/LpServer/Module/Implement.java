@@ -135,14 +135,14 @@ class Implement {
                         writeImageResponse(absoluteImagePath, protocolCommand, sessionCommand, entries, pageContext, responseBody);
                         copyResponse(responseBody, httpResponse);
                     } else {
-                        // cacheKeyAsString stays null when hashKey is null, so such commands are
-                        // rendered on every request and never cached.
+                        // cacheKeyAsString stays null when hashKey is null or the path was refused by
+                        // the resolver (null), so such commands are rendered every time, never cached.
                         String cacheKeyAsString = null;
                         String sessionCommandPath = sessionCommand.getPath();
                         String hashKey = protocolCommand.hashKey();
                         String innerLocalAsString = localeAsString != null ? localeAsString : request.resolveLocale((GraphicsState) renderPolicy).toString();
                         // The cache key covers protocol, locale, image, command, policy and file modification time.
-                        if (hashKey != null) {
+                        if (hashKey != null && absoluteImagePath != null) {
                             StringBuffer cacheKeyBuffer = new StringBuffer(256);
                             cacheKeyBuffer.append(protocolName);
                             cacheKeyBuffer.append(innerLocalAsString);
@@ -160,7 +160,7 @@ class Implement {
                         CacheKey cacheKey = null;
                         if (cacheKeyAsString != null) {
                             cacheKey = new CacheKey(cacheKeyAsString);
-                            ResponseBody referenceResponseBody = (ResponseBody) cacheController.get(cacheKey);
+                            ResponseBody referenceResponseBody = (ResponseBody) cacheController.getElement(cacheKey);
                             // On a hit writeImageResponse is skipped: listeners see
                             // setProjectEnabled(true) but no projectClosed for this command.
                             if (referenceResponseBody != null) {
@@ -177,7 +177,7 @@ class Implement {
                         // Only bodies with a positive getIndex() are stored; the others are still
                         // sent but not reused.
                         if (cacheKeyAsString != null && responseBody.getIndex() > 0)
-                            cacheController.put(cacheKey, responseBody);
+                            cacheController.addElement(cacheKey, responseBody);
                         copyResponse(responseBody, httpResponse);
                     }
                 }

@@ -65,7 +65,7 @@ public class PreLayer {
         // headers are set and the transaction stops.
         //
 
-        state.setSession(session);
+        state.setStatsSink(session);
 
         if (!isPolicyAllowed(session, state)) {
             return;
@@ -178,7 +178,7 @@ public class PreLayer {
      * fires nothing, and any other id fails an assertion.
      */
     private void fireEvent( com.aldalor.apps.zoom.server.LpServer.core.RequestState requestState,  TransactionLayer layer, Object target) {
-        int eventType = requestState.getEventId();
+        int eventType = requestState.getState();
         switch (eventType) {
             case 0:
                 break;
@@ -187,7 +187,7 @@ public class PreLayer {
             {
 
                 Session session = (Session) layer;
-                sessionController.handleSession(session, (RequestState) target);
+                sessionController.fireSessionStarted(session, (RequestState) target);
 
             }
 
@@ -197,9 +197,9 @@ public class PreLayer {
 
             {
                 Session session = (Session) layer;
-                NameKey key = requestState.getNameKey();
+                NameKey key = requestState.getKey();
 
-                sessionController.handleSessionWithKey(session, (RequestState)target, key);
+                sessionController.fireSessionUserSet(session, (RequestState)target, key);
    
                 RenderPolicy policy = session.resolveRenderPolicy();
                 // The key is stored on the session only when the 0x40 flag is set and a key
@@ -223,7 +223,7 @@ public class PreLayer {
                 break;
 
             case 8:
-                sessionCommandController.handleSessionCommand( (SessionCommand) layer);
+                sessionCommandController.fireSessionCommandStarted( (SessionCommand) layer);
                 break;
 
 

@@ -1,7 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
-import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 import com.aldalor.apps.zoom.server.LpServer.api.LocalizedRequest;
 import com.aldalor.apps.zoom.server.LpServer.api.LocalizedResource;
 import com.aldalor.apps.zoom.server.LpServer.api.CommandParser;
@@ -233,7 +232,7 @@ public class ProtocolParser {
 			// the handler, but parsing continues with a null name.
 			nameValue = extractParameterValue(moduleName, commandString);
 			if (nameValue == null) {
-				handler.onMissingParameter(requestState.getLocale());
+				handler.setLocale(requestState.getLocale());
 			}
 
 			String bufferString = commandString.toString();
@@ -255,8 +254,8 @@ public class ProtocolParser {
 				try {
 					this.parseParameterPairs(nameValue, parameters, Requests, table1, close, modifiers, requestState);
 				} catch (ParameterException pex) {
-					response.setCount(pex.getStatus());
-					response.setContentType(pex.getContentType());
+					response.write(pex.getData());
+					response.setContentType(pex.getText());
 				}
 
 				if (fDone)
@@ -284,8 +283,8 @@ public class ProtocolParser {
 				httpRequest.applyLocale(requestState, locale);
 			}
 		} catch (BadParamException ex) {
-			response.setCount(ex.getStatus());
-			response.setContentType(ex.getContentType());
+			response.write(ex.getData());
+			response.setContentType(ex.getText());
 			return false;
 		}
 		return true;
@@ -320,7 +319,7 @@ public class ProtocolParser {
 				// A token without '=' goes to the table handler as a bare token.
 				if (eqPos < 0) {
 					LocalizedResource defaultParameter = table.getHandler();
-					defaultParameter.handleBareToken(text, locale);
+					defaultParameter.setName(text, locale);
 					continue;
 				}
 
@@ -364,13 +363,13 @@ public class ProtocolParser {
 				LocalizedResource defaultParameter = table.getHandler();
 				if (defaultParameter instanceof LocalizedRequest) {
 					LocalizedRequest localizedHandler = (LocalizedRequest) defaultParameter;
-					localizedHandler.handleRequest(paramName, valueName, locale, contextList);
+					localizedHandler.setValue(paramName, valueName, locale, contextList);
 				} else {
-					defaultParameter.handleParameter(paramName, valueName, locale);
+					defaultParameter.setValue(paramName, valueName, locale);
 				}
 			} catch (ConversionException cex) {
-				response.setCount(cex.getStatus());
-				response.setContentType(cex.getContentType());
+				response.write(cex.getData());
+				response.setContentType(cex.getText());
 			}
 		}
 
@@ -398,8 +397,9 @@ public class ProtocolParser {
 				modifiers.removeAllElements();
 			} else {
 				Short s = table.getModifier(value);
-				if (s != null) {
-					modifiers.removeElementAt(s.intValue());
+				// Modifiers are positional, so the slot is emptied, not removed.
+				if (s != null && s.intValue() < modifiers.size()) {
+					modifiers.setElementAt(null, s.intValue());
 				}
 			}
 			return true;
@@ -417,7 +417,7 @@ public class ProtocolParser {
 	}
 
 	private void sendErrorPage(int number, String file, Object[] context, Locale locale, HttpResponse response) {
-		byte[] imageBytes = LocaleUtil.getErrorPage(number, file, context, locale, true);
+		byte[] imageBytes = LocaleUtil.getErrorMessageBytes(number, file, context, locale, true);
 		response.write(imageBytes);
 		response.setMimeType(IipError.GetMimeType());
 	}

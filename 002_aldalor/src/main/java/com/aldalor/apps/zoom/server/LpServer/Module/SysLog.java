@@ -90,11 +90,11 @@ private static String formatLogLine(
 	int messageCode,
 	long logTime) {
 
-	StringBuffer logStatement = new StringBuffer(StringUtil.formatTime(logTime));
+	StringBuffer logStatement = new StringBuffer(StringUtil.formatTimestamp(logTime));
 	logStatement.append(FIELD_SEPARATOR);
 	logStatement.append(LogFlags.LABELS[messageFlag]);
 	logStatement.append(FIELD_SEPARATOR);
-	logStatement.append(StringUtil.formatCode(messageCode));
+	logStatement.append(StringUtil.intToString(messageCode));
 	logStatement.append(FIELD_SEPARATOR);
 	logStatement.append(logMessage);
 	logStatement.append(LINE_SEPARATOR);
@@ -138,13 +138,13 @@ private static void loadSettings() {
 			ServerGateway.getPropertyController();
 
 	try {
-		logDirectory = StringUtil.normalizeDirectory(propertiesManager.getStringProperty("MGIServer.SysLog.LogFileDirectory"));
+		logDirectory = StringUtil.normalizeDirPath(propertiesManager.getStringProperty("MGIServer.SysLog.LogFileDirectory"));
 		loggingLevel = LogLevelParser.parseLevel(propertiesManager.getProperty("MGIServer.SysLog.LoggingLevel"));
 		consoleLogLevel = LogLevelParser.parseLevel(propertiesManager.getProperty("MGIServer.SysLog.LogToConsoleLevel"));
 		restartPolicy = LogRotationParser.parseRotation(propertiesManager.getProperty("MGIServer.SysLog.RestartLogPolicy"));
 		// If any property fails, the settings after it keep their previous values, or zero on
 		// first load.
-		maxLogBytes = propertiesManager.getIntProperty("MGIServer.SysLog.MaxLogSize") * BUFFER_SIZE;
+		maxLogBytes = propertiesManager.getIntProperty("MGIServer.SysLog.MaxLogSize");
 	} catch (PropertyException pe) {
 		System.err.println("Error reading from Properties file: " + pe);
 	}

@@ -113,7 +113,7 @@ public class UsageLog {
    }
 
    public static void write(RequestState state) {
-      write((HttpRequest)state.getRequest(), (HttpResponse)state.getResponse());
+      write((HttpRequest)state.getRequest(), (HttpResponse)state.getOutput());
    }
 
    public static void write(String line) throws IOException {

@@ -5,21 +5,21 @@ import com.aldalor.apps.zoom.server.LpServer.api.ImageHolder;
 import com.aldalor.apps.zoom.server.LpServer.api.ImageSessionHolder;
 
 /**
- * Empty implementation of {@link ImageListener}
+ * Empty implementation of {@link SessionImageListener}
  */
 public class ImageAdapter implements SessionImageListener {
 	/**
 	 * Does nothing; subclasses override only the image callbacks they need.
 	 */
-	public void onImageEvent(ImageHolder imageHolder) {
+	public void fireSessionImageStarted(ImageHolder imageHolder) {
 
 	}
 
-    public void onImageSessionEvent(ImageSessionHolder imageSessionHolder) {
+    public void fireSessionImageUserSet(ImageSessionHolder imageSessionHolder) {
        
     }
 
-	public void onImageChange(ImageHolder imageHolder) {
+	public void fireSessionImageEnded(ImageHolder imageHolder) {
 
 	}
 }

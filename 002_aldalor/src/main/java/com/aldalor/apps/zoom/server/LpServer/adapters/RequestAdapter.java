@@ -19,41 +19,41 @@ public class RequestAdapter implements Request {
 	/**
 	 * Every callback here does nothing, so subclasses override only the ones they use.
 	 */
-	public void onContextEnd(RequestContext requestContext) {
+	public void projectClosed(RequestContext requestContext) {
 
 	}
 
-	public void onContextUpdate(RequestContext requestContext,boolean param) {
+	public void setProjectEnabled(RequestContext requestContext,boolean param) {
 
 	}
 
-	public void onContextStart(RequestContext requestContext) {
+	public void projectOpened(RequestContext requestContext) {
 
 	}
 
 	/**
 	 * Returns null rather than an empty array, so callers must handle a null command list.
 	 */
-	public ProtocolCommand[] processCommand(ImageRequest imageRequest, Vector o, String name, int param, Locale locale) throws BadParamException, ParameterException {
+	public ProtocolCommand[] loadLayers(ImageRequest imageRequest, Vector o, String name, int param, Locale locale) throws BadParamException, ParameterException {
 		return null;
 	}
 
-	public void onServerRequest(ServerRequest serverRequest, Locale locale) throws BadParamException {
+	public void applyLocale(ServerRequest serverRequest, Locale locale) throws BadParamException {
 
 	}
 
-	public void onImageRequest(ImageRequest imageRequest) {
+	public void layersChanged(ImageRequest imageRequest) {
 
 	}
 
-	public void onServerRequestStart(ServerRequest serverRequest) {
+	public void viewChanged(ServerRequest serverRequest) {
 
 	}
 
 	/**
 	 * Accepts every parameter; it never throws BadParamException or ParameterException.
 	 */
-	public void checkParameter(String s, Locale locale) throws BadParamException, ParameterException {
+	public void runCommand(String s, Locale locale) throws BadParamException, ParameterException {
 
 	}
 }

@@ -5,21 +5,21 @@ import com.aldalor.apps.zoom.server.LpServer.api.RequestInfo;
 import com.aldalor.apps.zoom.server.LpServer.api.SessionRequestContext;
 
 /**
- * Empty implementation of {@link RequestContextListener}
+ * Empty implementation of {@link SessionListener}
  */
 public class RequestContextAdapter implements SessionListener {
 	/**
 	 * Does nothing; subclasses override only the context callbacks they need.
 	 */
-	public void onContextEvent(SessionRequestContext requestContext) {
+	public void sessionStarted(SessionRequestContext requestContext) {
 
 	}
 
-	public void onContextChange(SessionRequestContext requestContext) {
+	public void sessionEnded(SessionRequestContext requestContext) {
 
 	}
 
-    public void onRequestInfoEvent(RequestInfo requestInfo) {
+    public void sessionUserSet(RequestInfo requestInfo) {
         
     }
 }

@@ -11,11 +11,11 @@ public class RequestPairAdapter implements RequestPairListener{
 	/**
 	 * Does nothing; subclasses override only the request pair callbacks they need.
 	 */
-	public void onRequestPairEvent(RequestPair requestPair) {
+	public void sessionCommandStarted(RequestPair requestPair) {
 
 	}
 
-	public void onRequestPairChange(RequestPair requestPair) {
+	public void sessionCommandEnded(RequestPair requestPair) {
 
 	}
 }

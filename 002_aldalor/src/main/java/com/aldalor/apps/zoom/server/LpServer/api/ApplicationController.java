@@ -6,18 +6,18 @@ import com.aldalor.apps.zoom.server.LpServer.listener.ApplicationListener;
  * Gives the default, print and screen graphics states and manages application listeners.
  */
 public interface ApplicationController {
-   GraphicsState getDefaultState();
+   GraphicsState getDefaultStore();
 
-   GraphicsState getPrintState();
+   GraphicsState getAlternateStore();
 
-   GraphicsState getScreenState();
+   GraphicsState getFallbackStore();
 
    /**
     * Checks a whole array of names at once and returns one boolean for all of them.
     */
-   boolean hasAll(String[] names);
+   boolean loadWatermarkImages(String[] names);
 
-   void register(ApplicationListener listener);
+   void addApplicationListener(ApplicationListener listener);
 
-   void unregister(ApplicationListener listener);
+   void removeApplicationListener(ApplicationListener listener);
 }

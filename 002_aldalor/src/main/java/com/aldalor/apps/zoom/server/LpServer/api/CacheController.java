@@ -3,42 +3,40 @@ package com.aldalor.apps.zoom.server.LpServer.api;
 import com.aldalor.apps.zoom.server.LpServer.listener.CacheListener;
 
 /**
- * Cache keyed by String holding Identified entries, with byte accounting and listener membership
- * checks.
+ * Cache keyed by String holding Identified entries, with counters and cache listeners.
  */
 public interface CacheController {
    /**
     * Returns a boolean, so callers can tell whether the entry was taken.
     */
-   boolean add(String key, Identified entry);
+   boolean addElement(String key, Identified entry);
 
-   void clear();
+   void clearCache();
 
-   int getCount();
+   int getCurrentSize();
 
-   int getEvictions();
+   int getMaxSize();
 
-   long getMaxBytes();
+   long getClearedTime();
 
-   long getTotalBytes();
+   long getRequestCount();
 
-   long getUsedBytes();
+   long getFoundCount();
 
-   boolean contains(String key);
+   boolean closeImage(String key);
 
-   void flush();
+   void closeImages();
 
    /**
-    * getEntry and find both look up by key and return an Identified, and contains answers presence
-    * alone.
+    * getCacheElement and removeCacheElement both look up by key and return an Identified.
     */
-   Identified getEntry(String key);
+   Identified getCacheElement(String key);
 
-   void removeListener(CacheListener listener);
+   void addCacheListener(CacheListener listener);
 
-   boolean isEnabled();
+   boolean isCaching();
 
-   Identified find(String key);
+   Identified removeCacheElement(String key);
 
-   boolean containsListener(CacheListener listener);
+   boolean removeCacheListener(CacheListener listener);
 }

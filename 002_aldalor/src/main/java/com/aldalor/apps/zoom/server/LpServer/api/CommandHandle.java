@@ -1,12 +1,12 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
 /**
- * A command handle that can copy itself, run, and return an int result.
+ * A list of repeat models that can append a fresh one, rewind its cursor, and count its models.
  */
 public interface CommandHandle {
-   Copyable copy();
+   Copyable newIterator();
 
-   void execute();
+   void rewind();
 
-   int getResult();
+   int count();
 }

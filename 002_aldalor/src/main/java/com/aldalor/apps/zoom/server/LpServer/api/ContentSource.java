@@ -1,10 +1,10 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
 /**
- * Supplies raw bytes and maps a name to a resolved String.
+ * Supplies the raw body bytes and maps a header name to its value.
  */
 public interface ContentSource {
-   byte[] getBytes();
+   byte[] getBody();
 
-   String resolve(String name);
+   String getHeader(String name);
 }

@@ -6,10 +6,10 @@ import com.aldalor.apps.zoom.server.LpServer.listener.ServerEventListener;
  * Adds and removes server event listeners.
  */
 public interface EventListener2 {
-   void addListener(ServerEventListener listener);
+   void addTimerListener(ServerEventListener listener);
 
    /**
-    * removeListener returns a boolean to report whether the listener was removed.
+    * removeTimerListener returns a boolean to report whether the listener was removed.
     */
-   boolean removeListener(ServerEventListener listener);
+   boolean removeTimerListener(ServerEventListener listener);
 }

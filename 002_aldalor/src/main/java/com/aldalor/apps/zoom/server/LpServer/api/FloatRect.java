@@ -4,21 +4,21 @@ package com.aldalor.apps.zoom.server.LpServer.api;
  * Float rectangle whose setters, unlike FloatBounds, declare no exception.
  */
 public interface FloatRect {
-   float getWidth();
+   float getLeft();
 
-   float getHeight();
+   float getTop();
 
-   float getX();
+   float getRight();
 
-   float getY();
+   float getBottom();
 
-   void setBounds(float x, float y, float width, float height);
+   void setAll(float left, float top, float right, float bottom);
 
-   void setHeight(float height);
+   void setBottom(float bottom);
 
-   void setWidth(float width);
+   void setLeft(float left);
 
-   void setX(float x);
+   void setRight(float right);
 
-   void setY(float y);
+   void setTop(float top);
 }

@@ -1,76 +1,77 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
-import com.aldalor.apps.zoom.server.LpServer.exceptions.InvalidValueException;
+import com.aldalor.apps.zoom.server.LpServer.exceptions.ParameterException;
 
 import java.awt.Color;
 
 /**
- * Mutable drawing state: colour, stroke, font, bounds, clip and render mode.
+ * Mutable view state of a viewer page: rectangles, size, mode, crop, quality, colour, zoom, pages
+ * and merge tags.
  */
 public interface GraphicsContext {
    /**
-    * Copies state from another Copyable rather than sharing it.
+    * Adds a page model rather than replacing the ones already held.
     */
-   void copyFrom(Copyable source);
+   void addPage(Copyable page);
 
-   int getCapStyle();
+   int getCropX();
 
-   Color getColor();
+   Color getBackgroundColor();
 
    /**
-    * Bounds and clip are FloatBounds objects, whose setters can throw InvalidBoundsException.
+    * Input and output are FloatBounds objects, whose setters can throw BoundsException.
     */
-   FloatBounds getBounds();
+   FloatBounds getInputRect();
 
-   int getJoinStyle();
+   int getCropY();
 
-   int getLineWidth();
+   int getWidth();
 
-   int getSize();
+   int getHeight();
 
-   int getWeight();
+   int getZoomFactor();
 
    int getRenderMode();
 
-   String getFontName();
+   String getFileName();
 
-   void setAlpha(int alpha);
+   void setZoomFactor(int zoomFactor);
 
-   void setName(String name);
+   void setFileName(String fileName);
 
-   void setColor(Color color);
+   void setBackgroundColor(Color color);
 
-   int getMode();
+   int getQuality();
 
-   void setData(byte[] data);
+   void setImageBytes(byte[] data);
 
-   FloatBounds getClip();
+   FloatBounds getOutputRect();
 
-   void setCapStyle(int capStyle);
+   void setCropX(int cropX);
 
-   void setLineWidth(int width);
+   void setWidth(int width);
 
-   void setBounds(FloatBounds bounds);
+   void setInputRect(FloatBounds inputRect);
 
-   boolean isSmooth();
+   boolean isEnablePastMaxZoom();
 
-   void setSize(int size);
+   void setHeight(int height);
 
-   void setWeight(int weight);
-
-   /**
-    * Only setRenderMode declares InvalidValueException; other setters declare no check.
-    */
-   void setRenderMode(int mode) throws InvalidValueException;
+   void setCropY(int cropY);
 
    /**
-    * Font is set by name and a style String here, while getSize and getWeight are separate ints.
+    * Only setQuality declares ParameterException; other setters declare no check.
     */
-   void setFont(String name, String style);
+   void setQuality(int quality) throws ParameterException;
 
-   void setJoinStyle(int joinStyle);
+   /**
+    * Tags are set by name and value Strings here.
+    */
+   void putMergeTag(String name, String value);
 
-   void setSmooth(boolean smooth);
+   void setRenderMode(int mode);
 
-   void setClip(FloatBounds clip);
+   void setEnablePastMaxZoom(boolean enablePastMaxZoom);
+
+   void setOutputRect(FloatBounds outputRect);
 }

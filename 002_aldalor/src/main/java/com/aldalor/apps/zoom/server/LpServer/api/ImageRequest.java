@@ -5,15 +5,15 @@ package com.aldalor.apps.zoom.server.LpServer.api;
  */
 public interface ImageRequest extends PropertyHolder {
    /**
-    * Contexts are fetched by int index; getImageCount reports how many images the request covers.
+    * Contexts are fetched by int index; getContextCount reports how many the image group holds.
     */
    RequestContext getContext(int index);
 
-   int getImageCount();
+   int getContextCount();
 
-   String getImageName();
+   String getName();
 
-   ServerRequest getServerRequest();
+   ServerRequest getStateView();
 
-   SessionState getSessionState();
+   SessionState getListenerView();
 }

@@ -1,10 +1,10 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
 /**
- * Image holder with a key and a session id.
+ * Image holder with the user's id and name.
  */
 public interface ImageSessionHolder extends ImageHolder {
-   String getKey();
+   String getUserId();
 
-   String getSessionId();
+   String getUserName();
 }

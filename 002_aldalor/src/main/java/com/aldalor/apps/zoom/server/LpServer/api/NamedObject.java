@@ -3,20 +3,20 @@ package com.aldalor.apps.zoom.server.LpServer.api;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.InvalidMaskException;
 
 /**
- * Named object with an id and an index.
+ * Object with a one-digit hex mask and an index.
  */
 public interface NamedObject extends ObjectBase {
 
-   int getId();
+   int getMask();
 
    int getIndex();
 
-   String getName();
+   String getMaskHex();
 
    void setIndex(int index);
 
    /**
-    * setName may be refused with InvalidMaskException.
+    * setMask may be refused with InvalidMaskException.
     */
-   void setName(String name) throws InvalidMaskException;
+   void setMask(String mask) throws InvalidMaskException;
 }

@@ -4,39 +4,40 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Numeric setting with range, default, step, scale and precision, loaded from a path.
+ * Object-movie description with quantization, frame size, ranges, padding ratios and direction,
+ * loaded from a path.
  */
 public interface NumericConfig {
-   int getCount();
+   int getQuantizationX();
 
-   int getDigits();
+   int getFrameWidth();
 
-   int getMinCount();
+   int getQuantizationY();
 
-   int getMaxCount();
+   int getFrameHeight();
 
-   String getName();
+   String getUrlString();
 
-   float getMinValue();
+   float getRangeMinX();
 
-   float getDefaultValue();
+   float getRangeMinY();
 
-   float getMaxValue();
+   float getRangeMaxX();
 
-   float getOffset();
+   float getRangeMaxY();
 
-   int getPrecision();
+   int getDefaultFrameCount();
 
-   float getStep();
+   float getRatioX();
 
-   float getScale();
+   float getRatioY();
 
-   boolean isEnabled();
+   boolean isPadded();
 
    /**
-    * load can fail when the path does not exist or cannot be read.
+    * loadFile can fail when the path does not exist or cannot be read.
     */
-   void load(String path) throws IOException, FileNotFoundException;
+   void loadFile(String path) throws IOException, FileNotFoundException;
 
-   boolean isReadOnly();
+   boolean isReversed();
 }

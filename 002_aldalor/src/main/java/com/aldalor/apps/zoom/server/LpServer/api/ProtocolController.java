@@ -13,29 +13,29 @@ public interface ProtocolController {
    /**
     * Lookups by name can throw ProtocolException.
     */
-   String[] getHeaders(String name) throws ProtocolException;
+   String[] getCommandNames(String name) throws ProtocolException;
 
-   String[] getNames();
+   String[] getProtocolNames();
 
-   String[] getValues(String name) throws ProtocolException;
+   String[] getParameterNames(String name) throws ProtocolException;
 
-   void register(String name, Request listener) throws ProtocolException;
+   void addListener(String name, Request listener) throws ProtocolException;
 
    /**
-    * unregister returns a boolean to report whether the listener was removed.
+    * removeListener returns a boolean to report whether the listener was removed.
     */
-   boolean unregister(String name, Request listener) throws ProtocolException;
+   boolean removeListener(String name, Request listener) throws ProtocolException;
 
    /**
     * Sending parses the value with the given parser and can fail on the protocol or on the send
     * itself.
     */
-   void send(String name, String value, CommandParser parser) throws ProtocolException, ProtocolSendException;
+   void addCommand(String name, String value, CommandParser parser) throws ProtocolException, ProtocolSendException;
 
    /**
     * Passes a named value to a localized resource; failures surface as CommandException.
     */
-   void setLocalized(String name, String value, LocalizedResource resource) throws CommandException;
+   void addProtocol(String name, String value, LocalizedResource resource) throws CommandException;
 
    /**
     * The option is passed as a short; a bad parameter throws ProtocolParameterException.

@@ -6,7 +6,7 @@ package com.aldalor.apps.zoom.server.LpServer.api;
 public interface Request extends SessionInfo {
    SessionStatus getContext();
 
-   TextStyle getTextStyle();
+   TextStyle getParameters();
 
    RequestContext getResponse();
 

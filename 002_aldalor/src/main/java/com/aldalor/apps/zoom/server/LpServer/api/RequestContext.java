@@ -6,15 +6,15 @@ package com.aldalor.apps.zoom.server.LpServer.api;
  */
 public interface RequestContext extends PropertyHolder {
 
-   ProtocolCommand getCommand();
+   ProtocolCommand getRequest();
 
-   ResourceContent getResourceContent();
+   ResourceContent getBody();
 
-   ServerRequest getServerRequest();
+   ServerRequest getStateView();
 
-   ImageRequest getImageRequest();
+   ImageRequest getGroupView();
 
-   int getId();
+   int getBodyLength();
 
-   Request getRequest();
+   Request getResponseView();
 }

@@ -4,22 +4,20 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Request seen by the server, with locale, path, count, date and user properties.
+ * Request seen by the server, with locale, uri, status, start date and user properties.
  */
 public interface ServerRequest extends PropertyHolder {
-   ContentSource getContentSource();
+   ContentSource getRequestInfo();
 
-   Configurable getConfiguration();
+   Configurable getOutputInfo();
 
    Locale getLocale();
 
-   String getPath();
+   String getUri();
 
-   int getCount();
+   Date getStartDate();
 
-   Date getDate();
-
-   SessionInfoEx getSessionInfoEx();
+   SessionInfoEx getStatsSinkView();
 
    /**
     * The locale may come from the given graphics state, which can differ from getLocale.
@@ -29,7 +27,7 @@ public interface ServerRequest extends PropertyHolder {
    /**
     * Image requests are fetched by int index.
     */
-   ImageRequest getImageRequest(int index);
+   ImageRequest getImageView(int index);
 
-   void setCount(int count);
+   void setStatus(int status);
 }

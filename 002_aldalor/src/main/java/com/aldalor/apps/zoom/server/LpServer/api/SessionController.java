@@ -3,10 +3,10 @@ package com.aldalor.apps.zoom.server.LpServer.api;
 import com.aldalor.apps.zoom.server.LpServer.listener.SessionListener;
 
 /**
- * Only membership checks and removal of session listeners are offered here.
+ * Adds and removes session listeners.
  */
 public interface SessionController {
-   boolean isRegistered(SessionListener listener);
+   boolean removeSessionListener(SessionListener listener);
 
-   void unregister(SessionListener listener);
+   void addSessionListener(SessionListener listener);
 }

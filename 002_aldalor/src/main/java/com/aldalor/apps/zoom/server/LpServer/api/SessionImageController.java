@@ -3,12 +3,12 @@ package com.aldalor.apps.zoom.server.LpServer.api;
 import com.aldalor.apps.zoom.server.LpServer.listener.SessionImageListener;
 
 /**
- * Session image listeners and a name for the controller.
+ * Session image listeners and new session ids.
  */
 public interface SessionImageController {
-   void add(SessionImageListener listener);
+   void addSessionListener(SessionImageListener listener);
 
-   boolean contains(SessionImageListener listener);
+   boolean removeSessionListener(SessionImageListener listener);
 
-   String getName();
+   String newSessionId();
 }

@@ -3,18 +3,19 @@ package com.aldalor.apps.zoom.server.LpServer.api;
 import java.util.Enumeration;
 
 /**
- * Session info with attributes, host, id, statistics and server info.
+ * Session info with images, client address, user name, the last key part, statistics and its
+ * application.
  */
 public interface SessionInfoEx extends SessionInfo {
-   Enumeration getAttributeNames();
+   Enumeration getImages();
 
-   String getHostName();
+   String getFirstPart();
 
-   String getSessionId();
+   String getMiddlePart();
 
    Statistics getStatistics();
 
-   SessionStatus getSessionStatus();
+   SessionStatus getContainer();
 
-   String getServerInfo();
+   String getLastPart();
 }

@@ -23,7 +23,7 @@ public interface SessionState extends SessionInfo {
 
    SessionInfoEx getConfiguration();
 
-   SessionStatus getStatus();
+   SessionStatus getAuthor();
 
    ServerProperties getServerInfo();
 

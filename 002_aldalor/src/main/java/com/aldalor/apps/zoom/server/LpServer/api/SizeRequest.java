@@ -1,18 +1,18 @@
 package com.aldalor.apps.zoom.server.LpServer.api;
 
 /**
- * A command request with width, height and depth.
+ * A command request with resolution, tile and sub-tile.
  */
 public interface SizeRequest extends CommandRequest {
-   int getDepth();
+   int getResolution();
 
-   int getHeight();
+   int getSubTile();
 
-   int getWidth();
+   int getTile();
 
-   void setDepth(int depth);
+   void setResolution(int resolution);
 
-   void setHeight(int height);
+   void setSubTile(int subTile);
 
-   void setWidth(int width);
+   void setTile(int tile);
 }

@@ -3,23 +3,20 @@ package com.aldalor.apps.zoom.server.LpServer.api;
 import com.aldalor.apps.zoom.server.LpServer.listener.StateListener;
 
 /**
- * Holds state listeners, a maximum size and a timeout for session state.
+ * Holds state listeners; starts, pauses and stops the server and reports its state.
  */
 public interface StateController {
-   void add(StateListener listener);
+   void addListener(StateListener listener);
 
-   SessionStatus getStatus();
+   SessionStatus getSessionStatus();
 
-   int getSize();
+   int getState();
 
-   /**
-    * setMaxSize bounds the size reported by getSize.
-    */
-   void setMaxSize(int size);
+   void pause(int delay);
 
-   void remove(StateListener listener);
+   void unregisterListener(StateListener listener);
 
-   boolean isEmpty();
+   boolean start();
 
-   void setTimeout(int timeout);
+   void stop(int delay);
 }

@@ -7,29 +7,29 @@ import java.io.File;
  */
 public interface SysLogController {
    /**
-    * append, log, write and record all take a message with an int level.
+    * The write methods with an int take it as the message's level.
     */
-   void append(String message, int level);
+   void writeSystemLog(String message, int level);
 
-   void flush();
+   void dumpThreadGroups();
 
-   String getDirectory();
+   String startNewLogFile();
 
-   File[] getFiles();
+   File[] getArchivedFiles();
 
-   String getLogName();
+   String getSysLogFileName();
 
-   void setLogName(String name);
+   void writeInformativeLog(String message);
 
-   void log(String message, int level);
+   void writeCriticalErrorLog(String message, int level);
 
-   void log(String message);
+   void writeDebugLog(String message);
 
-   void setDirectory(String directory);
+   void writeTrackingLog(String message);
 
-   void write(String message, int level);
+   void writeInformativeLog(String message, int level);
 
-   int getLevel();
+   int getCriticalErrorCount();
 
-   void record(String message, int level);
+   void writeTrackingLog(String message, int level);
 }

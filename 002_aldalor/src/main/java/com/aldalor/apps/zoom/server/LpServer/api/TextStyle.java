@@ -3,25 +3,25 @@ package com.aldalor.apps.zoom.server.LpServer.api;
 import java.awt.Color;
 
 /**
- * Text layout metrics and style for rendering a string.
+ * Output size, quality, background, region and the resolution level a conversion request needs.
  */
 public interface TextStyle {
 
-   int getAlign();
+   int convert();
 
-   Color getColor();
+   Color getBackground();
 
-   float getLineSpacing();
+   int getHeight();
 
-   int getSize();
+   int getQuality();
 
-   int getStyle();
+   float getResolutionX();
 
-   int getWeight();
+   float getResolutionY();
 
-   float getWidth();
+   float getScaleX();
 
-   float getHeight();
+   float getScaleY();
 
-   float getAscent();
+   int getWidth();
 }

@@ -105,7 +105,7 @@ public class HttpConstants {
             // With no space in the line, indexOf returns -1 and start + 1 is 0, so the whole line
             // is used.
             final int start = str.indexOf(" ");
-            final String line = StringUtil.normalize(str.substring(start + 1));
+            final String line = StringUtil.base64Decode(str.substring(start + 1));
             final int inx = line.indexOf(":");
             if (inx < 0) {
                 return;

@@ -214,7 +214,7 @@ public static void applyDefaults()
    PropertiesManager.setDefault (sysLogLoggingLevel, "Minimal");
    PropertiesManager.setDefault (sysLogConsoleLevel, "No_Log");
    PropertiesManager.setDefault (sysLogRestartPolicy, "Based_On_Size");
-   PropertiesManager.setDefault (sysLogMaxSize, "1");
+   PropertiesManager.setDefault (sysLogMaxSize, "1000");
 
    PropertiesManager.setDefault (usageLogEnable, valueOff);
    PropertiesManager.setDefault (usageLogFileName, "billinglog");

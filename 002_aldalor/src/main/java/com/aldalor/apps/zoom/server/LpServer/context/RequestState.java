@@ -147,10 +147,10 @@ public Locale resolveLocale(GraphicsState aState) {
 		locale = aState.getLocale();
 
 	if (locale == null && statsSink != null)
-		locale = statsSink.getSettings().getLocale();
+		locale = statsSink.getRenderPolicy().getLocale();
 
 	if (locale == null)
-		locale = ServerGateway.getStateController().getDefaultSession().getSettings().getLocale();
+		locale = ServerGateway.getStateController().getApplication().getRenderPolicy().getLocale();
 
 	return locale;
 }
@@ -201,7 +201,7 @@ public void flush() {
 	endTime = Environment.GetTime();
 
 	if (statsSink != null)
-		statsSink.endUse(1, endTime);
+		statsSink.recordEvent(1, endTime);
 
 	Enumeration enumeration = images.elements();
 

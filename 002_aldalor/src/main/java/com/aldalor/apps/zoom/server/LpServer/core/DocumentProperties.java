@@ -49,8 +49,8 @@ public class DocumentProperties implements ServerProperties, Identified {
     private DocumentProperties(String path) {
         this.path = path;
         int[] _docStatus = new int[1];
-        RenderPolicy settings = ServerGateway.getStateController().getRenderSettings()
-                .getRenderPolicy();
+        RenderPolicy settings = ServerGateway.getStateController().getApplication()
+                .resolveRenderPolicy();
 
         NativeInterface ni = ServerGateway.getStateController().getNativeInterface();
 
@@ -79,10 +79,10 @@ public class DocumentProperties implements ServerProperties, Identified {
 
         // Check-then-put without locking, so two threads may both build the object for the same
         // path; the later put wins.
-        DocumentProperties props = (DocumentProperties)cache.get(propKey.toString());
+        DocumentProperties props = (DocumentProperties)cache.getCacheElement(propKey.toString());
         if (props == null) {
             props = new DocumentProperties(fn);
-            cache.put(propKey.toString(), props);
+            cache.addElement(propKey.toString(), props);
         }
         return props;
     }
@@ -137,7 +137,7 @@ public class DocumentProperties implements ServerProperties, Identified {
 		key = key.substring(0, slashIx);
 		final char[] chars = new char[maxLen];
 		prop.getChars(valStart, valStart + maxLen, chars, 0);
-		value = StringUtil.fromChars(chars);
+		value = StringUtil.everySecondChar(chars);
 	    }
 	} else {
 	    // A line ending right after the ':' gives no value, so the key is not stored.

@@ -8,7 +8,6 @@ import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 
 /**
  * This class is able to read both GET and POST requests and store
@@ -107,11 +106,11 @@ public class HttpRequest extends Hashtable implements ContentSource
             {
                 return;
             }
-            StringTokenizer ht = new StringTokenizer( line, ":");
-            if( ht.countTokens() == 2)
+            int colon = line.indexOf( ':');
+            if( colon > 0)
             {
-                put( ht.nextToken().toLowerCase(),
-                    ht.nextToken().substring( 1));
+                put( line.substring( 0, colon).toLowerCase(),
+                    line.substring( colon + 1).trim());
             }
         }
     }
@@ -137,7 +136,7 @@ public class HttpRequest extends Hashtable implements ContentSource
         try
         {
             byte[] pibuf = LocaleUtil.readLineBytes( in);
-            line = LocaleUtil.decodeLine( pibuf);
+            line = LocaleUtil.urlDecode( pibuf);
         } catch (IOException e)
         {
             SysLog.WriteDebugLog("HttpRequest.Read: Reading Line: "+e.getMessage());
@@ -256,14 +255,14 @@ public class HttpRequest extends Hashtable implements ContentSource
      * <code>querystring</code> and <code>pathinfo</code>, respectively.
      *
      * @param key
-     *          the name of a HTTP request header field.
+     *          the name of a HTTP request header field, in any case.
      *
      * @return
      *          the value of a HTTP request header field as a String.
      */
     public String getHeader( String key)
     {
-        return (String)get( key);
+        return (String)get( key.toLowerCase());
     }
 
     /**

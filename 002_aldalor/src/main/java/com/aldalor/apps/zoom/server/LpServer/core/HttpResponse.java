@@ -73,7 +73,7 @@ public class HttpResponse implements Configurable, Serializable {
 		headersSent = false;
 		// Needs the application controller to exist, so a response cannot be built before the
 		// server gateway is set up.
-		realm = ServerGateway.getApplicationController().getDefaultRealm();
+		realm = ServerGateway.getApplicationController().getHttpRealm();
 		connectionMode = -1;
 	}
 
@@ -142,7 +142,7 @@ public class HttpResponse implements Configurable, Serializable {
 		// Falls back to the current state's render policy once and caches it, so a later setLocale
 		// still wins.
 		if (locale == null) {
-			locale = ServerGateway.getStateController().getCurrentState().getRenderPolicy().getLocale();
+			locale = ServerGateway.getStateController().getApplication().getRenderPolicy().getLocale();
 		}
 		return locale;
 	}
@@ -389,7 +389,7 @@ public class HttpResponse implements Configurable, Serializable {
 
 
 		// The session cookie goes out only when cookies are enabled globally, even if one was set.
-		if (ServerGateway.getApplicationController().isCookieEnabled()) {
+		if (ServerGateway.getApplicationController().isDropCookies()) {
 			if(session != null){
 				outputStream.writeBytes(session.toCookieHeader());
 			}

@@ -57,20 +57,20 @@ public class ImageConversionRequest implements TextStyle {
 		DocumentProperties source) {
 
         // The session's image must be a JpegConverter, or this cast throws ClassCastException.
-        JpegConverter r = (JpegConverter)session.getResponse().getImage();
+        JpegConverter r = (JpegConverter)session.getResponse().getRequest();
 
 
-		converter = NativeBridge.createInterface();
+		converter = NativeBridge.getNativeInterface();
 
 		this.source = source;
-		width = r.getWidth();
-		height = r.getHeight();
-		quality =r.getQuality();
-		background = r.getBackground();
-		resolutionX = r.getResolutionX();
-		resolutionY = r.getResolutionY();
-		scaleX = r.getScaleX();
-		scaleY = r.getScaleY();
+		width = r.getPadding();
+		height = r.getX();
+		quality =r.getY();
+		background = r.getColor();
+		resolutionX = r.getMarginLeft();
+		resolutionY = r.getMarginBottom();
+		scaleX = r.getMarginRight();
+		scaleY = r.getMarginTop();
 
 		float aspectRatio;
 		int w, h;

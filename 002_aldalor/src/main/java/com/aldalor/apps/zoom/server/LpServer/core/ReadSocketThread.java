@@ -90,7 +90,9 @@ public class ReadSocketThread extends WorkerThread {
 					}
 				}
 
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
+				// A malformed request (e.g. a request line without a blank) closes its connection;
+				// the worker goes on with the next one.
 				owner.releaseRequest(this, false);
 				SysLog.WriteDebugLog(getName(),": ReadSocketThread.run: ",e.getMessage());
 

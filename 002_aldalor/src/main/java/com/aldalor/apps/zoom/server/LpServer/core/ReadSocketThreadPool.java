@@ -17,12 +17,12 @@ public ReadSocketThreadPool(String name, String maxFlaggedBlocksProperty, String
   // threads.
   super(
   "ReadSocketThreadPool[" + name + "]",
-  ServerGateway.getPropertyController().getInt(maxFlaggedBlocksProperty)+ 
-  ServerGateway.getPropertyController().getInt(maxStatelessProperty),
-  ServerGateway.getPropertyController().getInt(queueSizeProperty),
+  ServerGateway.getPropertyController().getIntProperty(maxFlaggedBlocksProperty)+ 
+  ServerGateway.getPropertyController().getIntProperty(maxStatelessProperty),
+  ServerGateway.getPropertyController().getIntProperty(queueSizeProperty),
   false,
   communication);
-  maxFlagged = ServerGateway.getPropertyController().getInt(maxFlaggedBlocksProperty);
+  maxFlagged = ServerGateway.getPropertyController().getIntProperty(maxFlaggedBlocksProperty);
 }
 
 private int maxFlagged;

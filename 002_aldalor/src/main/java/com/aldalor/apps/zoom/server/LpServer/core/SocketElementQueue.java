@@ -32,7 +32,7 @@ public class SocketElementQueue extends BoundedQueue {
      * @return SocketElement
      */
     public synchronized SocketElement pop() {
-        return (SocketElement)super.dequeue();
+        return (SocketElement)super.take();
     }
     /**
      * Push an element; returns whether the queue accepted it.
@@ -42,6 +42,6 @@ public class SocketElementQueue extends BoundedQueue {
     public synchronized boolean push(SocketElement element) {
         // Returns false when the bounded queue is full, and the caller must deal with the refused
         // element.
-        return super.enqueue(element);
+        return super.put(element);
     }
 }

@@ -30,6 +30,8 @@ public abstract class SocketThreadPool2 {
   private Format logFormat =
       new MessageFormat("{0}:\tM={1}\tA={2}\tQ={3}");
   protected Communication communication;
+  /** While set, the pool takes no new requests (see suspend). */
+  protected boolean suspended;
 
 protected SocketThreadPool2(String name, int maxThreads, int size, boolean warm, Communication communication) {
   super();
@@ -90,12 +92,12 @@ protected abstract boolean canAccept(SocketElement element);
 protected abstract void enqueueRequest(SocketElement element);
 
 protected void writeRequest(SocketElement element) {
-  element.getBuffers().setStatus(503);
+  element.getBuffers().setCount(503);
   communication.WriteSocketQueuePush(element);
 }
 
 protected boolean hasQueuedRequests() {
-  return requestQueue.hasElements();
+  return !requestQueue.isEmpty();
 }
 
 /**
@@ -125,7 +127,7 @@ public synchronized void assignRequest(WorkerThread virtualWorker) {
 }
 
 public synchronized boolean addRequest(SocketElement socketElement) {
-  if (canAccept(socketElement)
+  if (canAccept(socketElement) && !suspended
       && requestQueue.push(socketElement)) {
 	// Workers are added only when every existing one is busy and the cap is not reached, e.g. 2
 	// workers with busyCount 2 and max 5 gives a third worker at index 2.
@@ -162,6 +164,24 @@ public synchronized void releaseRequest(WorkerThread virtualWorker, boolean wasS
 
   virtualWorker.clearTask();
 }
+/**
+ * Refuses new requests until resume(); requests already queued or being served go on.
+ */
+public synchronized void suspend() {
+  suspended = true;
+}
+
+public synchronized void resume() {
+  suspended = false;
+}
+
+/**
+ * True if a worker is serving a request or a request waits in the queue.
+ */
+public synchronized boolean hasPendingRequests() {
+  return isBusy() || hasQueuedRequests();
+}
+
 public synchronized void shutdown() {
   flushQueue();
 

@@ -101,7 +101,7 @@ public class VirtualDirectoryEntry implements SortableEntry
         @see String#compareTo
               
     */
-    public int compareTo2(Object compare)
+    public int compareWith(Object compare)
     {
         return name.toUpperCase().compareTo( ((VirtualDirectoryEntry)compare).getName().toUpperCase());
     }

@@ -39,7 +39,7 @@ public class VirtualDirectoryManager
         properties = ServerGateway.getPropertyController();
         virtualDirs = new Hashtable();
 
-        rootDir = StringUtil.normalizeDirectory(
+        rootDir = StringUtil.normalizeDirPath(
             properties.getProperty("MGIServer.Image.Directory"));
 
         /* now iterate through the properties file to
@@ -68,7 +68,7 @@ public class VirtualDirectoryManager
             String real = (sepIdx != -1)?
                 suffix.substring(0, sepIdx) : suffix;
             real =
-                StringUtil.normalizeDirectory(
+                StringUtil.normalizeDirPath(
                     real.trim()
                     );
             // process the virtual directory
@@ -186,7 +186,7 @@ public class VirtualDirectoryManager
         while (e.hasMoreElements())
             v.addElement(e.nextElement());
 
-        return RepeatBuilder.sort(v, sortTheList);
+        return RepeatBuilder.sortedCopy(v, sortTheList);
     }
 
     /**

@@ -51,7 +51,7 @@ private void writeResponse() throws IOException {
 					// the next request.
 					owner.enqueueRequest(element);
 				}
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				owner.releaseRequest(this, false);
 				SysLog.WriteDebugLog(getName(),": WriteSocketThread.run: ",e.getMessage());
 

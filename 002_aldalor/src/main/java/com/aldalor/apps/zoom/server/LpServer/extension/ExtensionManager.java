@@ -3,7 +3,6 @@ package com.aldalor.apps.zoom.server.LpServer.extension;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGatewayInterfaceImplementation;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
-import com.aldalor.apps.zoom.server.LpServer.api.ErrorReporter;
 import com.aldalor.apps.zoom.server.LpServer.api.ExtensionController;
 import com.aldalor.apps.zoom.server.LpServer.events.EventSupport;
 import com.aldalor.apps.zoom.server.LpServer.properties.PropertiesManager;
@@ -66,9 +65,9 @@ public class ExtensionManager extends EventSupport implements ExtensionControlle
           continue;
         try
         {
-          // The class needs a public no-argument constructor and must implement ErrorReporter;
+          // The class needs a public no-argument constructor and must implement ServerExtension;
           // otherwise the failure is logged under code 2012 or 2013.
-          ErrorReporter extension = (ErrorReporter)Class.forName(className).newInstance();
+          ServerExtension extension = (ServerExtension)Class.forName(className).newInstance();
           try
           {
             extension.initialize(this.gatewayInterface);
@@ -77,7 +76,7 @@ public class ExtensionManager extends EventSupport implements ExtensionControlle
             this.extensions.addElement(extension);
             SysLog.WriteSystemLog(new StringBuffer().append("The server extension ").append(extension.getExtensionName()).append(" has been loaded").toString(), 1007);
           } catch (AccessControlException accessException) {
-            SysLog.WriteSystemLog(new StringBuffer().append("The server extension ").append(accessException.getSourceName()).append(" failed to load: ").append(accessException.getMessage()).toString(), 1008);
+            SysLog.WriteSystemLog(new StringBuffer().append("The server extension ").append(accessException.getName()).append(" failed to load: ").append(accessException.getMessage()).toString(), 1008);
           }
         }
         catch (ClassNotFoundException exception)
@@ -109,7 +108,7 @@ public class ExtensionManager extends EventSupport implements ExtensionControlle
       initDatabase();
       // Extensions load only for the professional or enterprise edition; other editions still get
       // the database.
-      if ((ServerGateway.getLicenseController().isProfessionalEdition()) || (ServerGateway.getLicenseController().isEnterpriseEdition())) {
+      if ((ServerGateway.getLicenseController().isTrial()) || (ServerGateway.getLicenseController().isValid())) {
         loadExtensions();
       }
       this.initialized = true;

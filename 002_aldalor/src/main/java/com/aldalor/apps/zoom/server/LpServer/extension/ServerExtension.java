@@ -4,10 +4,10 @@ import com.aldalor.apps.zoom.server.LpServer.api.ControllerHolder;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.AccessControlException;
 
 /**
- * Produces a message and reports through the controllers in the given holder.
+ * A server extension: it has a name and is initialized with the controllers in the given holder.
  */
 public interface ServerExtension {
-   String getMessage();
+   String getExtensionName();
 
-   void report(ControllerHolder holder) throws AccessControlException;
+   void initialize(ControllerHolder holder) throws AccessControlException;
 }

@@ -270,7 +270,7 @@ public class LocaleUtil{
 			// A null baseDirName is reported as FileNotFoundException, not as
 			// NullPointerException.
 			fl_baseDirectory =
-					new File(StringUtil.toFilePath(baseDirName));
+					new File(StringUtil.normalizePath(baseDirName, false));
 		} catch (NullPointerException npe) {
 			throw new FileNotFoundException(baseDirErrorMessage);
 		}
@@ -293,6 +293,38 @@ public class LocaleUtil{
 		}
 
 		return localeDirectory;
+	}
+
+	/**
+	 * Finds the file <dir>/<locale directory>/<name>, with the locale directory found as
+	 * findLocaleDirectory finds it (the locale, then the default locale, then "en").
+	 *
+	 * @return the file's path, or null if dir or name is null or no such file exists
+	 */
+	public static String findLocalizedFile(String dir, String name, Locale locale) {
+		if (dir == null || name == null) return null;
+		String base = StringUtil.normalizeDirPath(dir);
+		try {
+			String path = base + findLocaleDirectory(locale, base) + pathSeparator + name;
+			return new File(path).isFile() ? path : null;
+		} catch (FileNotFoundException fnfe) {
+			return null;
+		}
+	}
+
+	/**
+	 * Builds <base>/<locale directory>/<subDir> (or <base>/<locale directory> for a null subDir),
+	 * with the locale directory found as findLocaleDirectory finds it, or "en" if none is found.
+	 */
+	public static String resolveLocalizedPath(String base, String subDir, Locale locale) {
+		String dir = StringUtil.normalizeDirPath(base);
+		String localeDirectory;
+		try {
+			localeDirectory = findLocaleDirectory(locale, dir);
+		} catch (FileNotFoundException fnfe) {
+			localeDirectory = defaultLanguage;
+		}
+		return subDir == null ? dir + localeDirectory : dir + localeDirectory + pathSeparator + subDir;
 	}
 
 	//------------------------------------------------------------------------------------

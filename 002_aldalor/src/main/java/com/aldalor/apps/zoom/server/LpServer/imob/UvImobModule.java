@@ -50,7 +50,7 @@ public class UvImobModule implements LocalizedRequest, StateListener {
         try {
             // The handler is registered before the options, so a failure in option setup still
             // leaves this module bound to the protocol name.
-            reg.registerHandler( "uvimob,1.0", "imob", this );
+            reg.addProtocol( "uvimob,1.0", "imob", this );
             registerProtocol( reg );
             registerParameters( reg );
         } catch ( CommandException e ) {
@@ -71,9 +71,9 @@ public class UvImobModule implements LocalizedRequest, StateListener {
     }
 
     private BadParamException createErrorResponse( String errorCode, Object[] fields, Locale locale ) {
-        // Requires a non-null renderer; calling this while the renderer is null would throw
-        // NullPointerException instead of building the page.
-        return new BadParamException( renderer.buildErrorPage( errorCode, fields, locale ), "text/html" );
+        // With no renderer (the viewer is off or failed to start) the page is built without it.
+        return new BadParamException( renderer == null ? UvImobViewer.buildErrorPage( errorCode, fields, locale, null )
+                : renderer.buildErrorPage( errorCode, fields, locale ), "text/html" );
     }
 
     /**
@@ -123,20 +123,20 @@ public class UvImobModule implements LocalizedRequest, StateListener {
      * Does nothing.
      * @param response Callback response used by request.
      */
-    public void onResponseEnd( RequestContext response ) {}
+    public void projectClosed( RequestContext response ) {}
 
     /**
      * Does nothing.
      * @param attributes request context handed in from callback.
      * @param stateStarted true if state has started.
      */
-    public void onStateChange( RequestContext attributes, boolean stateStarted ) {}
+    public void setProjectEnabled( RequestContext attributes, boolean stateStarted ) {}
 
     /**
      * Does nothing.
      * @param attributes request context handed in from callback.
      */
-    public void onStateStart( RequestContext attributes ) {}
+    public void projectOpened( RequestContext attributes ) {}
 
     /**
      * Lets the renderer parse the request into a single command.
@@ -146,12 +146,12 @@ public class UvImobModule implements LocalizedRequest, StateListener {
      * @return A command representing this request.
      * @throws BadParamException Thrown if the viewer is disabled.
      */
-    public ProtocolCommand[] createCommands( ImageRequest orm, Vector params, String url, int offset, Locale locale )
+    public ProtocolCommand[] loadLayers( ImageRequest orm, Vector params, String url, int offset, Locale locale )
             throws BadParamException {
         // The result always holds exactly one command.
         ProtocolCommand[] command = new ProtocolCommand[ 1 ];
 
-        // The renderer is only created by onSystemEvent, so this check is what rejects requests
+        // The renderer is only created by stateChanged, so this check is what rejects requests
         // before the module is switched on.
         if ( renderer == null ) {
             throw createErrorResponse( UvImobErrors.uvDisabled, null, locale );
@@ -169,24 +169,24 @@ public class UvImobModule implements LocalizedRequest, StateListener {
      * @param locale
      * @throws BadParamException
      */
-    public void onRequestBegin( ServerRequest request, Locale locale ) throws BadParamException {}
+    public void applyLocale( ServerRequest request, Locale locale ) throws BadParamException {}
 
     /**
-     * Passes the source on to checkParameter with an empty value.
+     * Passes the source on to setValue with an empty value.
      * @param source Source passed to the renderer for processing.
      * @param locale Locale of the registry that manages this protocol.
      * @throws BadParamException
      */
-    public void validateSource( String source, Locale locale ) throws BadParamException {
-        // Delegates with an empty value; the outcome depends entirely on checkParameter.
-        checkParameter( source, emptyString, locale );
+    public void setName( String source, Locale locale ) throws BadParamException {
+        // Delegates with an empty value; the outcome depends entirely on setValue.
+        setValue( source, emptyString, locale );
     }
 
     /**
      * Throws a missing-request-object error page whenever a renderer is present.
      * @throws BadParamException Thrown if the renderer exists.
      */
-    public void checkRequestObject( Locale locale ) throws BadParamException {
+    public void setLocale( Locale locale ) throws BadParamException {
 
         // The error is raised only when a renderer exists; with no renderer the call returns
         // quietly.
@@ -199,13 +199,13 @@ public class UvImobModule implements LocalizedRequest, StateListener {
      * placeholder method
      * @param response
      */
-    public void onSessionEnd( ImageRequest response ) {}
+    public void layersChanged( ImageRequest response ) {}
 
     /**
      * placeholder method.
      * @param response Handy server request object.
      */
-    public void onRequestStart( ServerRequest response ) {}
+    public void viewChanged( ServerRequest response ) {}
 
     /**
      * Ensures that the viewer is enabled and the filename is not blank.
@@ -214,7 +214,7 @@ public class UvImobModule implements LocalizedRequest, StateListener {
      * @throws BadParamException Thrown if the viewer is disabled or the
      * filename is missing.
      */
-    public void validateFileName( String filename, Locale locale ) throws BadParamException {
+    public void runCommand( String filename, Locale locale ) throws BadParamException {
         // Checks the enabled flag rather than the renderer, so the two can disagree if the
         // renderer was created earlier and later disabled.
         if ( !enabled ) {
@@ -232,7 +232,7 @@ public class UvImobModule implements LocalizedRequest, StateListener {
      * the viewer is enabled via the property maps.
      * @param event The system event. Only processes when the event number is 0.
      */
-    public void onSystemEvent( IntPair event ) {
+    public void stateChanged( IntPair event ) {
 
         // Only events whose height is 0 are handled; any other value is ignored.
         if ( event.getHeight() == 0 ) {
@@ -255,7 +255,7 @@ public class UvImobModule implements LocalizedRequest, StateListener {
                 }
 
             } else {
-                // Disabling leaves an existing renderer untouched, so createCommands keeps
+                // Disabling leaves an existing renderer untouched, so loadLayers keeps
                 // accepting requests.
                 enabled = false;
                 SysLog.WriteSystemLog( disabledMessage, 1002 );
@@ -272,7 +272,7 @@ public class UvImobModule implements LocalizedRequest, StateListener {
      * @param locale Locale of the protocol registry that manages this request.
      * @throws BadParamException
      */
-    public void checkParameter( String param, String value, Locale locale )
+    public void setValue( String param, String value, Locale locale )
             throws BadParamException {}
 
     /**
@@ -283,7 +283,7 @@ public class UvImobModule implements LocalizedRequest, StateListener {
      * @param orm the request that holds the tag.
      * @throws BadParamException
      */
-    public void storeMergeTag( String property, String value, Locale locale, ImageRequest orm )
+    public void setValue( String property, String value, Locale locale, ImageRequest orm )
             throws BadParamException {
         // Tags are dropped silently while no renderer exists.
         if ( renderer != null ) {

@@ -61,6 +61,7 @@ class UvImobParams {
    
 	public boolean padded			  = true;
 	public boolean reversed		  	  = false;
+	public boolean wrapLayers		  = false;          // Vertical wrap of layers
 	public boolean cacheEnabled		  = false;
 	
 	/**

@@ -46,10 +46,10 @@ public class UvImobRenderCommand implements ProtocolCommand {
 
     public byte[] implement( Request orm ) {
 
-        Locale locale = orm.getResponse().getLocaleResolver().resolveLocale( orm.getRenderPolicy() );
+        Locale locale = orm.getResponse().getStateView().resolveLocale( orm.getRenderPolicy() );
         // The policy limit is in kilopixels; e.g. 4096 becomes 4,194,304 pixels. Multiplying by
         // 1024L keeps the product in long.
-        long maxPixels = orm.getRenderPolicy().getMaxKiloPixels() * 1024L;
+        long maxPixels = orm.getRenderPolicy().getMode() * 1024L;
 
         // Get imageProperties and server info
         SessionState state = orm.getAttributes();
@@ -72,7 +72,7 @@ public class UvImobRenderCommand implements ProtocolCommand {
         params.tileColumns = (int)( ( (float)params.sourceWidth + 5F ) / ( (float)params.sourceTileWidth / (float)params.pixelWidth ) );
         params.tileRows = (int)( ( (float)params.sourceHeight + 5F ) / ( (float)params.sourceTileHeight / (float)params.pixelHeight ) );
         // Need to start up.
-        if ( !ServerGateway.getLicenseController().isServerStarted() ) {
+        if ( !ServerGateway.getLicenseController().isEnabled() ) {
             return renderer.buildErrorPage( UvImobErrors.serverDown, null, locale );
         }
 

@@ -13,6 +13,7 @@ import com.aldalor.apps.zoom.server.LpServer.exceptions.BadParamException;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 import com.aldalor.apps.zoom.server.LpServer.util.template.TemplateRenderer;
+import com.aldalor.apps.zoom.server.LpServer.uv.UniversalViewer;
 import com.aldalor.apps.zoom.server.LpServer.StringUtil;
 
 import java.awt.Color;
@@ -26,6 +27,7 @@ import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -252,7 +254,7 @@ public class UvImobViewer
       try {
         channels[i] = Integer.parseInt(tokenizer.nextToken());
       }
-      catch (NumberFormatException numberFormatException)
+      catch (NumberFormatException | NoSuchElementException e)
       {
       }
 
@@ -345,7 +347,7 @@ public class UvImobViewer
     }
     try
     {
-      String directory = StringUtil.normalizePath(this.propertyController.getStringProperty("MGIServer.Uv.Directory"));
+      String directory = StringUtil.normalizeDirPath(this.propertyController.getStringProperty("MGIServer.Uv.Directory"));
 
       if (new File(directory).isDirectory()) {
         this.imobDirectory = directory;
@@ -394,7 +396,7 @@ public class UvImobViewer
   public ProtocolCommand parseRequest(Vector parameters, String position, ImageRequest request, Locale locale)
     throws BadParamException
   {
-    String imagePath = request.getImagePath();
+    String imagePath = request.getName();
 
     String action = VectorUtils.getStringAt(5, parameters);
     int pageX = 0;
@@ -404,7 +406,7 @@ public class UvImobViewer
     if (action != null) {
       action = action.trim().toUpperCase();
     }
-    NumericConfig config = (NumericConfig)this.cacheController.get(imagePath);
+    NumericConfig config = (NumericConfig)this.cacheController.getCacheElement(imagePath);
 
     if (config == null)
       {
@@ -413,30 +415,31 @@ public class UvImobViewer
         }
 
         config = new ImageFileReader();
-        String filePath = ServerGateway.getSessionImageController().getImagePath(imagePath);
+        String filePath = ServerGateway.getSessionImageController().resolveKey(imagePath);
         try
           {
             config.loadFile(filePath);
-            this.cacheController.put(imagePath, (Identified)config);
+            this.cacheController.addElement(imagePath, (Identified)config);
           } catch (Exception exe) {
             throw new BadParamException(buildErrorPage("UvImob.Error.fileNotFound", new Object[] { imagePath }, locale), "text/html");
           }
       }
 
     params.baseUrl = imagePath;
-    params.rotation = config.getRotation();
-    params.fileName = config.getFileName();
-    params.sourceTileWidth = config.getSourceTileWidth();
-    params.sourceTileHeight = config.getSourceTileHeight();
-    params.pixelWidth = config.getPixelWidth();
-    params.pixelHeight = config.getPixelHeight();
-    params.frameCount = config.getFrameCount();
-    params.layerCount = config.getLayerCount();
+    params.rotation = config.getDefaultFrameCount();
+    params.fileName = config.getUrlString();
+    params.sourceTileWidth = config.getFrameWidth();
+    params.sourceTileHeight = config.getFrameHeight();
+    params.pixelWidth = config.getRatioX();
+    params.pixelHeight = config.getRatioY();
+    params.frameCount = config.getQuantizationX();
+    params.layerCount = config.getQuantizationY();
 
-    if (config.getMaxRotation() != 360.0F)
+    if (config.getRangeMaxX() != 360.0F)
       params.padded = false;
     params.reversed = config.isReversed();
 
+    params.enablePastMaxZoom = this.enablePastMaxZoom;
     String pastMaxText = VectorUtils.getStringAt(7, parameters);
     if (pastMaxText != null) {
       String normalized = pastMaxText.toUpperCase();
@@ -486,6 +489,21 @@ public class UvImobViewer
     catch (Exception exe)
       {
         throw new BadParamException(buildErrorPage("UvImob.Error.incorrectParam", new Object[] { "frame" }, locale), "text/html");
+      }
+
+    try
+      {
+        String initFrameText = VectorUtils.getStringAt(9, parameters);
+        if (initFrameText != null) {
+          StringTokenizer tokenizer = new StringTokenizer(initFrameText, COMMA);
+          params.pageIndex = Integer.valueOf(tokenizer.nextToken()).intValue();
+          params.panStart = Integer.valueOf(tokenizer.nextToken()).intValue();
+        }
+
+      }
+    catch (Exception exe)
+      {
+        throw new BadParamException(buildErrorPage("UvImob.Error.incorrectParam", new Object[] { "initframe" }, locale), "text/html");
       }
 
     try
@@ -643,6 +661,13 @@ public class UvImobViewer
 
   public byte[] buildErrorPage(String key, Object[] args, Locale locale)
   {
+    return buildErrorPage(key, args, locale, localizedPath(this.errorPage, locale));
+  }
+
+  // Without an error template (null templatePath, as while no viewer runs) the page is plain
+  // HTML from the bundle texts.
+  public static byte[] buildErrorPage(String key, Object[] args, Locale locale, String templatePath)
+  {
     ResourceBundle bundle = ResourceBundle.getBundle("com.aldalor.apps.zoom.server.LpServer.Locale.Resource.UvImobResource", 
       locale);
 
@@ -651,17 +676,17 @@ public class UvImobViewer
       message = LocaleUtil.getBundleString(bundle, "UvImob.Error.defaultError");
     }
     if (args != null) {
-      message = MessageFormat.format(message, args);
+      // Message arguments may carry request text, so they are escaped as UV does.
+      message = MessageFormat.format(message, UniversalViewer.escapeArgs(args));
     }
     StringBuffer buffer = new StringBuffer(LocaleUtil.getBundleString(bundle, "UvImob.Error.startError")).append(" ").append(message);
 
-    String templatePath = localizedPath(this.errorPage, locale);
     if (templatePath != null) {
       Hashtable hashtable = new Hashtable();
       hashtable.put("ERROR_MSG", buffer.toString());
       try
         {
-          return TemplateRenderer.render(templatePath, locale, hashtable, null);
+          return TemplateRenderer.mergeFile(templatePath, locale, hashtable, null);
         } catch (IOException e) {
         }
     }
@@ -689,8 +714,8 @@ public class UvImobViewer
     String bgColorText = colorToString(params.backgroundColor);
     String bgcParam = bgColorText == null ? "" : new StringBuffer("&bgc=").append(bgColorText).toString();
     String pageParam = params.sourceUrl == null ? "" : new StringBuffer("&page=").append(encodeParam(params.sourceUrl)).toString();
-    String widthText = StringUtil.formatInt(params.outputWidth);
-    String heightText = StringUtil.formatInt(params.outputHeight);
+    String widthText = StringUtil.intToString(params.outputWidth);
+    String heightText = StringUtil.intToString(params.outputHeight);
     String frameText = params.frame.toString();
     String regionText = region.toParamString();
     String originalFrameText = params.originalFrame.toString();
@@ -707,7 +732,7 @@ public class UvImobViewer
       int percent = (int)(100 * params.outputWidth / (region.getWidth() * params.sourceTileWidth));
       Hashtable hashtable = new Hashtable();
       putMaxZoom(percent, hashtable);
-      hashtable.put("PERCENT_OF_MAX_ZOOM", StringUtil.formatInt(percent));
+      hashtable.put("PERCENT_OF_MAX_ZOOM", StringUtil.intToString(percent));
       hashtable.put("UVIMOB_PATH", this.iipPath);
       hashtable.put("IMAGE", iipUrlFormat.format(iipArgs));
       hashtable.put("NEXT_URL", new StringBuffer(String.valueOf(imobUrlFormat.format(imobArgs))).append(pastMaxFormat.format(pastMaxArgs)).toString());
@@ -716,23 +741,23 @@ public class UvImobViewer
       }
       hashtable.put("FILE", params.baseUrl);
       hashtable.put("RGN", frameText);
-      hashtable.put("X0", StringUtil.formatFloat(params.frame.x1, 8));
-      hashtable.put("X1", StringUtil.formatFloat(params.frame.x2, 8));
-      hashtable.put("Y0", StringUtil.formatFloat(params.frame.y1, 8));
-      hashtable.put("Y1", StringUtil.formatFloat(params.frame.y2, 8));
+      hashtable.put("X0", StringUtil.formatFixed(params.frame.x1, 8));
+      hashtable.put("X1", StringUtil.formatFixed(params.frame.x2, 8));
+      hashtable.put("Y0", StringUtil.formatFixed(params.frame.y1, 8));
+      hashtable.put("Y1", StringUtil.formatFixed(params.frame.y2, 8));
       hashtable.put("WIDTH", widthText);
       hashtable.put("HEIGHT", heightText);
       hashtable.put("INIT_RGN", originalFrameText);
-      hashtable.put("INIT_X0", StringUtil.formatFloat(params.originalFrame.x1, 8));
-      hashtable.put("INIT_X1", StringUtil.formatFloat(params.originalFrame.x2, 8));
-      hashtable.put("INIT_Y0", StringUtil.formatFloat(params.originalFrame.y1, 8));
-      hashtable.put("INIT_Y1", StringUtil.formatFloat(params.originalFrame.y2, 8));
+      hashtable.put("INIT_X0", StringUtil.formatFixed(params.originalFrame.x1, 8));
+      hashtable.put("INIT_X1", StringUtil.formatFixed(params.originalFrame.x2, 8));
+      hashtable.put("INIT_Y0", StringUtil.formatFixed(params.originalFrame.y1, 8));
+      hashtable.put("INIT_Y1", StringUtil.formatFixed(params.originalFrame.y2, 8));
       hashtable.put("INIT_FRAME", initFrameText);
-      hashtable.put("INIT_ROW", StringUtil.formatInt(params.pageIndex));
-      hashtable.put("INIT_COL", StringUtil.formatInt(params.panStart));
+      hashtable.put("INIT_ROW", StringUtil.intToString(params.pageIndex));
+      hashtable.put("INIT_COL", StringUtil.intToString(params.panStart));
       hashtable.put("FRAME", frameIndexText);
-      hashtable.put("ROW", StringUtil.formatInt(params.currentPage));
-      hashtable.put("COL", StringUtil.formatInt(params.panEnd));
+      hashtable.put("ROW", StringUtil.intToString(params.currentPage));
+      hashtable.put("COL", StringUtil.intToString(params.panEnd));
       if (params.title != null) {
         hashtable.put("QLT", params.title);
       }
@@ -742,7 +767,7 @@ public class UvImobViewer
       hashtable.put("ENABLE_PAST_MAX_ZOOM", pastMaxText);
       try
         {
-          return TemplateRenderer.render(templatePath, locale, hashtable, null);
+          return TemplateRenderer.mergeFile(templatePath, locale, hashtable, null);
         } catch (IOException e) {
         }
     }

@@ -50,8 +50,8 @@ class ViewRect {
         rect.append(y1).append(SEPARATOR);
         // Width and height go through formatFloat with 8 as its argument, while x1 and y1 use
         // default float formatting.
-        rect.append( StringUtil.formatFloat( getWidth(), 8 ) );
-        rect.append(SEPARATOR).append( StringUtil.formatFloat( getHeight(), 8 ));
+        rect.append( StringUtil.formatFixed( getWidth(), 8 ) );
+        rect.append(SEPARATOR).append( StringUtil.formatFixed( getHeight(), 8 ));
         
         
         

@@ -95,12 +95,12 @@ public class LicenseManager extends EventSupport
   {
     String errors = "";
 
-    if ((licenseChecker.getOsCategory() != 0) &&
-      (licenseChecker.getOsCategory() != Environment.GetOsCategory())) {
+    if ((licenseChecker.getProductLevel() != 0) &&
+      (licenseChecker.getProductLevel() != Environment.GetOsCategory())) {
       errors = new StringBuffer().append(errors).append("Unlicensed operating system. ").toString();
     }
 
-    if (licenseChecker.getMaxProcessors() < Environment.GetNumberOfProcessors()) {
+    if (licenseChecker.getSessionLimit() < Environment.GetNumberOfProcessors()) {
       errors = new StringBuffer().append(errors).append("Unlicensed number of processors. ").toString();
     }
 
@@ -157,7 +157,7 @@ public class LicenseManager extends EventSupport
    */
   public static void logLicense()
   {
-    SysLog.WriteDebugLog(new StringBuffer().append("License OS: ").append(licenseChecker.getOsCategory()).append(" (0 - unlimited, 1 - NT, 3 - Unix)").toString());
+    SysLog.WriteDebugLog(new StringBuffer().append("License OS: ").append(licenseChecker.getProductLevel()).append(" (0 - unlimited, 1 - NT, 3 - Unix)").toString());
 
     SysLog.WriteDebugLog(new StringBuffer().append("License Start Date: ").append(startDate.getTime().toString()).toString());
     SysLog.WriteDebugLog(new StringBuffer().append("License End Date: ").append(endDate.getTime().toString()).toString());
@@ -278,7 +278,7 @@ public class LicenseManager extends EventSupport
     licenseChecker = new KeyValidator(licenseInfo);
     try
     {
-      licenseChecker.checkKey(licstr);
+      licenseChecker.parseCdKey(licstr);
     }
     catch (InvalidKeyException ike)
     {
@@ -287,24 +287,24 @@ public class LicenseManager extends EventSupport
       throw new LicenseException(new StringBuffer().append("License validation failed: ").append(ike).toString());
     }
 
-    owner = licenseInfo.getOwner();
-    LicenseManager.company = licenseInfo.getCompany();
-    LicenseManager.extensions = licenseInfo.getExtensions();
-    maxSessions = licenseChecker.getMaxSessions();
+    owner = licenseInfo.getCustomer();
+    LicenseManager.company = licenseInfo.getSite();
+    LicenseManager.extensions = licenseInfo.getModules();
+    maxSessions = licenseChecker.getEdition();
 
     startDate = licenseChecker.getStartDate();
 
-    endDate = licenseChecker.getEndDate();
+    endDate = licenseChecker.getExpiryDate();
 
-    maxImages = licenseChecker.getMaxImages();
+    maxImages = licenseChecker.getUserLimit();
 
-    maxProcessors = licenseChecker.getMaxProcessors();
+    maxProcessors = licenseChecker.getSessionLimit();
 
-    enterpriseEdition = licenseChecker.isEnterpriseEdition();
-    openEdition = licenseChecker.isOpenEdition();
-    extensionsEnabled = licenseChecker.isExtensionsEnabled();
+    enterpriseEdition = licenseChecker.isWebEnabled();
+    openEdition = licenseChecker.isMapEnabled();
+    extensionsEnabled = licenseChecker.isLimitedEnabled();
 
-    unlimited = licenseChecker.isUnlimited();
+    unlimited = licenseChecker.isSpecialFlag();
 
     // Registers the stored instance, so a LicenseManager must have been constructed first.
     ServerGateway.getTimerController().addTimerListener(instance);
@@ -319,6 +319,19 @@ public class LicenseManager extends EventSupport
     logLicense();
   }
 
+  /**
+   * Runs load() again and logs a failure the way the server start does.
+   */
+  public void refreshLicense()
+  {
+    try {
+      load();
+    } catch (LicenseException licenseException) {
+      SysLog.WriteCriticalErrorLog("Your license key is invalid", 2002);
+      SysLog.WriteDebugLog("Licensing error: " + licenseException);
+    }
+  }
+
   public void unregisterTimer()
   {
     ServerGateway.getTimerController().removeTimerListener(instance);
@@ -328,7 +341,7 @@ public class LicenseManager extends EventSupport
     checkExpiry(Environment.GetTime());
   }
 
-  public void onTimerEnd(Clock clock)
+  public void onTimerTick(Clock clock)
   {
   }
 

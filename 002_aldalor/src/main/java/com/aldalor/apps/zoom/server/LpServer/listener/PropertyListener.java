@@ -6,13 +6,13 @@ import com.aldalor.apps.zoom.server.LpServer.api.NamedValue;
 import java.util.EventListener;
 
 /**
- * Node callbacks take a Marker, while edge changes arrive as a NamedValue.
+ * Start and end callbacks take a Marker, while property changes arrive as a NamedValue.
  */
 public abstract interface PropertyListener extends EventListener
 {
-  public abstract void nodeChanged(Marker node);
+  public abstract void fireStarted(Marker node);
 
-  public abstract void nodeRemoved(Marker node);
+  public abstract void fireEnded(Marker node);
 
-  public abstract void edgeChanged(NamedValue node);
+  public abstract void firePropertyChanged(NamedValue node);
 }

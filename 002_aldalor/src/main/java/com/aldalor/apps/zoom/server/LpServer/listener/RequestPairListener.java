@@ -5,11 +5,11 @@ import com.aldalor.apps.zoom.server.LpServer.api.RequestPair;
 import java.util.EventListener;
 
 /**
- * Paired callbacks fired as request pairs are added or removed.
+ * Paired callbacks fired as session commands start or end.
  */
 public abstract interface RequestPairListener extends EventListener
 {
-  public abstract void itemRemoved(RequestPair paramRequestPair);
+  public abstract void sessionCommandEnded(RequestPair paramRequestPair);
 
-  public abstract void itemAdded(RequestPair paramRequestPair);
+  public abstract void sessionCommandStarted(RequestPair paramRequestPair);
 }

@@ -5,11 +5,11 @@ import com.aldalor.apps.zoom.server.LpServer.api.Clock;
 import java.util.EventListener;
 
 /**
- * Scale removal and change callbacks, both carrying a Clock argument.
+ * Hourly (onTimer) and minute (onTimerTick) timer callbacks, both carrying a Clock argument.
  */
 public abstract interface ServerEventListener extends EventListener
 {
-  public abstract void scaleRemoved(Clock visitedPair);
+  public abstract void onTimer(Clock visitedPair);
 
-  public abstract void scaleChanged(Clock visitedPair);
+  public abstract void onTimerTick(Clock visitedPair);
 }

@@ -6,13 +6,13 @@ import com.aldalor.apps.zoom.server.LpServer.api.ImageSessionHolder;
 import java.util.EventListener;
 
 /**
- * Single symbols arrive as ImageHolder; a whole set change arrives as ImageSessionHolder.
+ * Session image start and end arrive as ImageHolder; a user set arrives as ImageSessionHolder.
  */
 public abstract interface SessionImageListener extends EventListener
 {
-  public abstract void symbolRemoved(ImageHolder symbol);
+  public abstract void fireSessionImageEnded(ImageHolder symbol);
 
-  public abstract void symbolChanged(ImageHolder symbol);
+  public abstract void fireSessionImageStarted(ImageHolder symbol);
 
-  public abstract void symbolSetChanged(ImageSessionHolder symbolSet);
+  public abstract void fireSessionImageUserSet(ImageSessionHolder symbolSet);
 }

@@ -6,13 +6,13 @@ import com.aldalor.apps.zoom.server.LpServer.api.RequestInfo;
 import java.util.EventListener;
 
 /**
- * Individual routes arrive as RequestContext2; whole route-set changes arrive as RequestInfo.
+ * Session start and end arrive as SessionRequestContext; a user set arrives as RequestInfo.
  */
 public abstract interface SessionListener extends EventListener
 {
-  public abstract void routeSetChanged(RequestInfo routeSet);
+  public abstract void sessionUserSet(RequestInfo routeSet);
 
-  public abstract void routeRemoved(SessionRequestContext route);
+  public abstract void sessionEnded(SessionRequestContext route);
 
-  public abstract void routeChanged(SessionRequestContext route);
+  public abstract void sessionStarted(SessionRequestContext route);
 }

@@ -5,9 +5,9 @@ import com.aldalor.apps.zoom.server.LpServer.api.IntPair;
 import java.util.EventListener;
 
 /**
- * Callback invoked with an IntPair when a module changes.
+ * Callback invoked with an IntPair (old state, current state) when the server state changes.
  */
 public abstract interface StateListener extends EventListener
 {
-  public abstract void moduleChanged(IntPair paramIntPair);
+  public abstract void stateChanged(IntPair paramIntPair);
 }

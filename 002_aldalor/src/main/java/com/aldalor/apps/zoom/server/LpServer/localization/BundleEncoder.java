@@ -27,19 +27,19 @@ public class BundleEncoder implements MergeEngineController {
      * ClassCastException.
      */
     public byte[] encode(Locale locale, BufferedReader bufferedReader, Hashtable resource) throws IOException {
-        return TemplateRenderer.render(bufferedReader, locale, resource, null);
+        return TemplateRenderer.mergeReader(bufferedReader, locale, resource, null);
     }
 
     public byte[] encode(Locale locale, BufferedReader bufferedReader, Hashtable resource, CommandHandle options) throws IOException {
-        return TemplateRenderer.render(bufferedReader, locale, resource, (BundleOptions)options);
+        return TemplateRenderer.mergeReader(bufferedReader, locale, resource, (BundleOptions)options);
     }
 
     public byte[] encode(Locale locale, String s, Hashtable resource) throws IOException {
-        return TemplateRenderer.render(s, locale, resource, null);
+        return TemplateRenderer.mergeFile(s, locale, resource, null);
     }
 
     public byte[] encode(Locale locale, String s, Hashtable resource, CommandHandle options) throws IOException {
-        return TemplateRenderer.render(s, locale, resource, (BundleOptions) options);
+        return TemplateRenderer.mergeFile(s, locale, resource, (BundleOptions) options);
     }
 
 	/**

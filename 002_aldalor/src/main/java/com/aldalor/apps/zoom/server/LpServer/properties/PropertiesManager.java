@@ -306,6 +306,10 @@ public class PropertiesManager extends
 		fireEnded(new PropertiesEvent(this));
 	}
 
+	public void shutdown() {
+		fireEnded(new PropertiesEvent(this));
+	}
+
 	/*
 	 * Property retrieval methods
 	 * 

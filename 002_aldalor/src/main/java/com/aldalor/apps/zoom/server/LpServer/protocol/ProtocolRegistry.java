@@ -165,7 +165,7 @@ public class ProtocolRegistry
     // The class name is upper-cased too before it is stored in the table.
     CommandTable protocol = new CommandTable(key, className.toUpperCase(), prLoader);
 
-    protocol.attach(prLoader);
+    protocol.addListener(prLoader);
 
     this.protocolsByName.put(key, protocol);
   }

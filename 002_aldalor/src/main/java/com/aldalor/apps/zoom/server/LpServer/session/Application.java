@@ -457,7 +457,7 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
             String realHost,
             long timestamp,
             RequestState state) {
-        state.setStatus(0);
+        state.setState(0);
         if (sessionName.equals("")) {
             sessionName = "Anonymous";
         }
@@ -483,19 +483,19 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
                 child = createSession(key, timestamp);
                 // Status 3 marks a newly created named session; status 0 set above means an
                 // existing session was reused.
-                state.setStatus(3);
+                state.setState(3);
             }
         }
         else {
             if ("Anonymous".equals(child.getMiddlePart())) {
                 // An anonymous session is renamed to the requested key when a real name arrives or
                 // its policy key is 66; status 5 passes the old key back to the caller.
-                if ( (child.getRenderPolicy().getKey() == 66) ||
+                if ( (child.resolveRenderPolicy().getKey() == 66) ||
                      !"Anonymous".equals(sessionName) ) {
                     // Move old 'anonymous' session into the 'named' object
                     NameKey old = child.getKey();
                     child.setKey(key);
-                    state.setStatusAndKey(5, old);
+                    state.setState(5, old);
 
                     // Deactivate all associated images
                     Enumeration images = child.getImages();
@@ -515,7 +515,7 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
 
         // Create a new cookie for the client
         if (id == null) {
-            requestState.getOutput().setSessionCookie(new SessionCookie(getId(), child.getId()));
+            requestState.getOutput().setSession(new SessionCookie(getId(), child.getId()));
         }
 
         // This counts the request as rejected on the session after the lookup, whether the session
@@ -733,7 +733,7 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
         // The first update at startup has no earlier bucket, so there is nothing to carry over.
         if (history == null) return;
 
-        history.setKey(current.getCount());
+        history.subtractBytes(current.getCount());
         history.subtractRequests((int)current.getAverageTime());
         history.subtractSessions((int)current.getTotal());
         history.subtractSessionImages((int)current.getMinTime());

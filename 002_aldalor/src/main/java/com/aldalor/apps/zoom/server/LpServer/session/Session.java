@@ -89,9 +89,9 @@ protected void setCompleted()
 {
 	super.completeChildren();
 	
-	parent2.sessionClosed(1);
+	parent2.countCommand(1);
 	
-	ServerGateway.getSessionController().sessionCompleted(this);
+	ServerGateway.getSessionController().fireSessionEnded(this);
 }		
 
 public void setKey(NameKey new_key)

@@ -49,7 +49,7 @@ public class SessionCommand extends TransactionLayer  implements Request
       image.removeChild(this);
       image.countSession(1);
       
-      ServerGateway.getSessionCommandController().commandStarted(this);
+      ServerGateway.getSessionCommandController().fireSessionCommandEnded(this);
    }
    
    protected void setCompleted()

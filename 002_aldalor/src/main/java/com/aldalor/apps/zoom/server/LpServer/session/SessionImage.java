@@ -37,7 +37,7 @@ public class SessionImage extends TransactionLayer implements SessionState
       this.firstKey = firstKey; 
       this.imageName = identity;
       displayName = this.imageName;
-      imagePath = ServerGateway.getSessionImageController().resolvePath(this.imageName);
+      imagePath = ServerGateway.getSessionImageController().resolveKey(this.imageName);
    }
    
    /**
@@ -128,7 +128,7 @@ public class SessionImage extends TransactionLayer implements SessionState
       super.completeChildren();
       
       session.countImage(1);
-      ServerGateway.getSessionImageController().imageCompleted(this);
+      ServerGateway.getSessionImageController().fireSessionEnded(this);
    }
 
    public SessionStatus getAuthor()
@@ -139,6 +139,15 @@ public class SessionImage extends TransactionLayer implements SessionState
    public String getTitle()
    {
 		return imagePath;
+   }
+
+   /**
+    * The session keeps an active image for its later requests (Session.acquireImage reuses only
+    * active images); an image deactivated when its session was renamed is no longer retained.
+    */
+   public boolean isRetained()
+   {
+      return isActive();
    }
 
    public Statistics getStatistics()
@@ -199,7 +208,7 @@ public class SessionImage extends TransactionLayer implements SessionState
 	public void setAuthor(String author_name)
 	{
 		displayName = author_name;
-    imagePath = ServerGateway.getSessionImageController().resolvePath(author_name);
+    imagePath = ServerGateway.getSessionImageController().resolveKey(author_name);
 		data = null;
 	}
 }

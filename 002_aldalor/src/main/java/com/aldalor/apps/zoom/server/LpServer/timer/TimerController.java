@@ -67,13 +67,13 @@ public void fireHour(TimeEvent anEvent) {
 	Enumeration enumeration = getListeners();
 
 	while (enumeration.hasMoreElements())
-	    ((ServerEventListener) enumeration.nextElement()).hourTick(anEvent);
+	    ((ServerEventListener) enumeration.nextElement()).onTimer(anEvent);
 }
 public void fireMinute(TimeEvent anEvent) {
 	Enumeration enumeration = getListeners();
 
 	while (enumeration.hasMoreElements())
-	    ((ServerEventListener) enumeration.nextElement()).minuteTick(anEvent);
+	    ((ServerEventListener) enumeration.nextElement()).onTimerTick(anEvent);
 }
 public void addTimerListener(ServerEventListener aListener) {
 	addListener(aListener);

@@ -45,8 +45,8 @@ public class RedirectCommand implements ProtocolCommand {
    * @return null - the redirect status code does not have an entity body.
    */
   public byte[] implement( Request request ) {
-    ServerRequest response = request.getResponse().getServerRequest();
-    Configurable attributes = response.getHeaders();
+    ServerRequest response = request.getResponse().getStateView();
+    Configurable attributes = response.getOutputInfo();
 
     response.setStatus(302);
     attributes.setNameAndValue("Location", location);

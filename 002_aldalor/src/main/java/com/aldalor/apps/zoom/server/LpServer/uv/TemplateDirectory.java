@@ -44,17 +44,17 @@ public class TemplateDirectory implements Identified {
    * @param localizedPathElement the path prefix of the template file names, or null.
    */
   public TemplateDirectory( String directory, String localizedPathElement) {
-    CommandHandle cp = ServerGateway.getMergeEngineController().getCommandHandle();
+    CommandHandle cp = ServerGateway.getMergeEngineController().createOptions();
     File localDir = new File(directory);
+    // A missing directory keeps an empty list, so its REPEAT block prints no row.
+    templates = cp.newIterator();
 
     if (!localDir.isDirectory()) {
       count = 0;
       totalLength = 0;
-      templates = null;
       return;
     }
 
-    templates = cp.createCopyable();
     totalLength = 0;
     this.directory = directory;
     int row = 0;

@@ -245,7 +245,7 @@ public class UniversalViewer implements ServerEventListener {
     public UniversalViewer() throws PropertyException {
         this.loadSettings();
         this.template = this.fetchTemplate();
-        ServerGateway.getTimerController().addListener(this);
+        ServerGateway.getTimerController().addTimerListener(this);
         SysLog.WriteSystemLog("Universal Viewing initialized", 1003);
     }
 
@@ -495,7 +495,7 @@ public class UniversalViewer implements ServerEventListener {
             this.gridCount = 4;
         }
 
-        value = StringUtil.resolvePath(this.propertyController.getStringProperty("MGIServer.Uv.Directory"));
+        value = StringUtil.normalizeDirPath(this.propertyController.getStringProperty("MGIServer.Uv.Directory"));
         if(!(new File(value)).isDirectory()) {
             throw new PropertyException("Universal Viewing Error: Unable to locate templates directory");
         } else {
@@ -670,6 +670,12 @@ public class UniversalViewer implements ServerEventListener {
     }
 
     public byte[] buildErrorPage(String key, Object[] args, Locale locale) {
+        return buildErrorPage(key, args, locale, LocaleUtil.findLocalizedFile(this.templatesDir, this.errorPage, locale));
+    }
+
+    // Without an error template (null errorFile, as while no viewer runs) the page is plain HTML
+    // from the bundle texts.
+    public static byte[] buildErrorPage(String key, Object[] args, Locale locale, String errorFile) {
         ResourceBundle bundle = ResourceBundle.getBundle("com.aldalor.apps.zoom.server.LpServer.Locale.Resource.UvResource", locale);
         String message = LocaleUtil.getBundleStringOrNull(bundle, key);
         // An empty or missing message falls back to the default error text.
@@ -685,7 +691,6 @@ public class UniversalViewer implements ServerEventListener {
 
         StringBuffer text = new StringBuffer(LocaleUtil.getBundleStringOrNull(bundle, "Uv.Error.startError"));
         text.append(" ").append(message);
-        String errorFile = LocaleUtil.findLocalizedFile(this.templatesDir, this.errorPage, locale);
         // The configured error template is tried first; if it is not found or fails to render, a
         // plain HTML page is built from the bundle strings.
         if(errorFile != null) {
@@ -693,7 +698,7 @@ public class UniversalViewer implements ServerEventListener {
             values.put("ERROR_MSG", text.toString());
 
             try {
-                return TemplateRenderer.renderFile(errorFile, locale, values, null);
+                return TemplateRenderer.mergeFile(errorFile, locale, values, null);
             } catch (IOException e) {
                 ;
             }
@@ -712,7 +717,7 @@ public class UniversalViewer implements ServerEventListener {
     }
 
     // Message arguments may carry request text, so they are escaped before going into HTML
-    private static Object[] escapeArgs(Object[] args) {
+    public static Object[] escapeArgs(Object[] args) {
         Object[] escaped = new Object[args.length];
         for(int index = 0; index < args.length; ++index) {
             // Only String arguments are escaped; others go to MessageFormat as they are.
@@ -823,15 +828,15 @@ public class UniversalViewer implements ServerEventListener {
         // template is used.
         try {
             if(templateData != null) {
-                return TemplateRenderer.render(templateData, locale, values, options);
+                return TemplateRenderer.mergeBytes(templateData, locale, values, options);
             }
 
             if(pageFile != null) {
-                return TemplateRenderer.renderFile(pageFile, locale, values, options);
+                return TemplateRenderer.mergeFile(pageFile, locale, values, options);
             }
 
             if(this.template != null) {
-                return TemplateRenderer.render(this.template, locale, values, options);
+                return TemplateRenderer.mergeBytes(this.template, locale, values, options);
             }
         } catch (IOException e) {
             ;
@@ -839,7 +844,7 @@ public class UniversalViewer implements ServerEventListener {
 
         // Falls back to the built-in template
         try {
-            return TemplateRenderer.render(DEFAULT_TEMPLATE, locale, values, null);
+            return TemplateRenderer.mergeBytes(DEFAULT_TEMPLATE, locale, values, null);
         } catch (IOException e) {
             return null;
         }

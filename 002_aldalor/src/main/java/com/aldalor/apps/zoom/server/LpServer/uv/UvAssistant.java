@@ -70,17 +70,17 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
     cacheController = ServerGateway.getCacheController();
     stateController = ServerGateway.getStateController().getApplication();
 
-    templateBaseDir = Assert.normalizeDirectory(propertyController.getProperty("MGIServer.Uv.Directory"), true);
+    templateBaseDir = Assert.normalizePath(propertyController.getProperty("MGIServer.Uv.Directory"), true);
 
     assistantPage = loadTemplate();
     if (assistantPage == null) {
       throw new PropertyException("Unable to load LP Assistant Template");
     }
 
-    ServerGateway.getTimerController().addListener(this);
+    ServerGateway.getTimerController().addTimerListener(this);
 
     try {
-      pc.registerProtocol("uv,1.0", this);
+      pc.addListener("uv,1.0", this);
     }
     catch (ProtocolException pe) {
       throw new PropertyException(new StringBuffer().append("Unable to listen on UV protocol - ")
@@ -115,6 +115,10 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
     }
 
     String dirname = propertyController.getProperty("MGIServer.Image.VirtualDirectory.servercomponents");
+    // Without the servercomponents virtual directory there is no page, so the assistant stays off.
+    if (dirname == null) {
+      return null;
+    }
     int comma = dirname.lastIndexOf(',');
     if (comma > 0) {
       dirname = dirname.substring(0, comma);
@@ -147,7 +151,7 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
     }
   }
 
-  public void onTimerEnd(Clock source) {}
+  public void onTimerTick(Clock source) {}
 
   /**
    * Renders the Server Assistant page for requests marked as Assistant commands,
@@ -155,13 +159,13 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
    *
    * @param packet the request context containing both the client request and server response.
    */
-  public void handleRequest(RequestContext packet) {
-    if (packet.getServerRequest().getUserProperty(ASSIST_COMMAND_PROPERTY) == null) {
+  public void projectOpened(RequestContext packet) {
+    if (packet.getStateView().getUserProperty(ASSIST_COMMAND_PROPERTY) == null) {
       return;
     }
 
-    UvRenderRequest renderPolicy = (UvRenderRequest) packet.getRenderRequest();
-    ServerRequest response = packet.getServerRequest();
+    UvRenderRequest renderPolicy = (UvRenderRequest) packet.getRequest();
+    ServerRequest response = packet.getStateView();
     Locale responseLocale = response.getLocale();
     String templatePath = ASSIST_NAME;
 
@@ -171,11 +175,11 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
       // Setup the template list for the base set of LP templates.
       String loc = propertyController.getProperty("MGIServer.Assistant.Template.PluginSubDirectory");
 
-      pluginTemplates = (TemplateDirectory) cacheController.get(PLUGIN_DIR_CACHE_KEY);
+      pluginTemplates = (TemplateDirectory) cacheController.getCacheElement(PLUGIN_DIR_CACHE_KEY);
       if (pluginTemplates == null) {
         String directoryName = LocaleUtil.resolveLocalizedPath(templateBaseDir, loc, responseLocale);
         pluginTemplates = new TemplateDirectory(directoryName, loc);
-        cacheController.put(PLUGIN_DIR_CACHE_KEY, pluginTemplates);
+        cacheController.addElement(PLUGIN_DIR_CACHE_KEY, pluginTemplates);
       }
       renderPolicy.addPage(pluginTemplates.getTemplates());
       renderPolicy.putMergeTag(PLUGIN_TEMPLATE_COUNT_KEY, String.valueOf(pluginTemplates.getCount()));
@@ -183,21 +187,21 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
       // Setup the template list for Zoom templates
       loc = propertyController.getProperty("MGIServer.Assistant.Template.UvSubDirectory");
 
-      uvTemplates = (TemplateDirectory) cacheController.get(UV_DIR_CACHE_KEY);
+      uvTemplates = (TemplateDirectory) cacheController.getCacheElement(UV_DIR_CACHE_KEY);
       if (uvTemplates == null) {
         String directoryName = LocaleUtil.resolveLocalizedPath(templateBaseDir, loc, responseLocale);
         uvTemplates = new TemplateDirectory(directoryName, loc);
-        cacheController.put(UV_DIR_CACHE_KEY, uvTemplates);
+        cacheController.addElement(UV_DIR_CACHE_KEY, uvTemplates);
       }
       renderPolicy.addPage(uvTemplates.getTemplates());
       renderPolicy.putMergeTag(UV_TEMPLATE_COUNT_KEY, String.valueOf(uvTemplates.getCount()));
     }
-    packet.getRequest().setPath(templatePath);
+    packet.getResponseView().setPath(templatePath);
     renderPolicy.setImageBytes(assistantPage);
   }
 
   /**
-   * Marks all commands as Assistant commands. handleRequest(RequestContext) uses this mark.
+   * Marks all commands as Assistant commands. projectOpened(RequestContext) uses this mark.
    * Also marks the request to show templates when argument 11 is present.
    *
    * @param sourceImageRequest the server request to mark.
@@ -205,12 +209,12 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
    * @param commandAttributes the command attributes.
    * @return null.
    */
-  public ProtocolCommand[] resolveCommand(ServerRequest sourceImageRequest, String outboundCommandCode, Vector commandAttributes,
+  public ProtocolCommand[] parse(ServerRequest sourceImageRequest, String outboundCommandCode, Vector commandAttributes,
                                           String have, String port, Locale localeUnused) throws BadParamException {
     outboundCommandCode = outboundCommandCode.toUpperCase();
-    // Only possible Assistant usage is noted here; handleRequest renders the page.
+    // Only possible Assistant usage is noted here; projectOpened renders the page.
     sourceImageRequest.setUserProperty(ASSIST_COMMAND_PROPERTY, TRUE_VALUE);
-    if (Assert.findArgument(11, commandAttributes) != null) {
+    if (Assert.joinValues(11, commandAttributes) != null) {
       sourceImageRequest.setUserProperty(SHOW_TEMPLATES_PROPERTY, TRUE_VALUE);
     }
     return null;

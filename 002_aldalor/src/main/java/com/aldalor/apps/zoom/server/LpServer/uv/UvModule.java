@@ -43,7 +43,7 @@ public class UvModule implements LocalizedRequest, StateListener {
         ProtocolRegistry registry = ServerGateway.getProtocolController();
 
         try {
-            registry.registerRequestHandler("uv,1.0", "fif", this);
+            registry.addProtocol("uv,1.0", "fif", this);
             registerAssistCommand(registry);
             registerCommandCodes(registry);
         } catch (CommandException ex) {
@@ -59,7 +59,9 @@ public class UvModule implements LocalizedRequest, StateListener {
     }
 
     private BadParamException buildErrorPage(String messageKey, Object[] params, Locale lang) {
-        return new BadParamException(this.renderer.buildErrorPage(messageKey, params, lang), "text/html");
+        // With no renderer (UV is off or failed to start) the page is built without it.
+        return new BadParamException(this.renderer == null ? UniversalViewer.buildErrorPage(messageKey, params, lang, null)
+                : this.renderer.buildErrorPage(messageKey, params, lang), "text/html");
     }
 
     /**
@@ -69,7 +71,7 @@ public class UvModule implements LocalizedRequest, StateListener {
     private void registerAssistCommand(ProtocolRegistry registry) throws ProtocolSendException, ProtocolException {
         try {
             this.assistHandler = new UvAssistant();
-            registry.registerCommandHandler("uv,1.0", "assist", this.assistHandler);
+            registry.addCommand("uv,1.0", "assist", this.assistHandler);
         } catch (PropertyException ex) {
         }
     }
@@ -79,26 +81,26 @@ public class UvModule implements LocalizedRequest, StateListener {
      * what the request parser expects.
      */
     private void registerCommandCodes(ProtocolRegistry registry) throws ProtocolParameterException, ProtocolException {
-        registry.registerCommandCode("uv,1.0", "WID", (short) 0);
-        registry.registerCommandCode("uv,1.0", "HEI", (short) 1);
-        registry.registerCommandCode("uv,1.0", "INIT", (short) 2);
-        registry.registerCommandCode("uv,1.0", "RECT", (short) 9);
-        registry.registerCommandCode("uv,1.0", "PAGE", (short) 4);
-        registry.registerCommandCode("uv,1.0", "CMD", (short) 5);
-        registry.registerCommandCode("uv,1.0", "QLT", (short) 6);
-        registry.registerCommandCode("uv,1.0", "ENABLEPASTMAXZOOM", (short) 7);
-        registry.registerCommandCode("uv,1.0", "BGC", (short) 8);
-        registry.registerCommandCode("uv,1.0", "ZFACTOR", (short) 10);
-        registry.registerCommandCode("uv,1.0", "template", (short) 11);
+        registry.setOption("uv,1.0", "WID", (short) 0);
+        registry.setOption("uv,1.0", "HEI", (short) 1);
+        registry.setOption("uv,1.0", "INIT", (short) 2);
+        registry.setOption("uv,1.0", "RECT", (short) 9);
+        registry.setOption("uv,1.0", "PAGE", (short) 4);
+        registry.setOption("uv,1.0", "CMD", (short) 5);
+        registry.setOption("uv,1.0", "QLT", (short) 6);
+        registry.setOption("uv,1.0", "ENABLEPASTMAXZOOM", (short) 7);
+        registry.setOption("uv,1.0", "BGC", (short) 8);
+        registry.setOption("uv,1.0", "ZFACTOR", (short) 10);
+        registry.setOption("uv,1.0", "template", (short) 11);
     }
 
-    public void onSessionOpened(RequestContext model) {
+    public void projectOpened(RequestContext model) {
     }
 
-    public void onSessionUpdated(RequestContext model, boolean done) {
+    public void setProjectEnabled(RequestContext model, boolean done) {
     }
 
-    public void onSessionClosed(RequestContext model) {
+    public void projectClosed(RequestContext model) {
     }
 
     /**
@@ -106,36 +108,36 @@ public class UvModule implements LocalizedRequest, StateListener {
      * initialization failure, get the disabled page.
      */
     @Override
-    public ProtocolCommand[] createRequests(ImageRequest iReq, Vector tokens, String token, int cmdCode, Locale lang) throws BadParamException {
+    public ProtocolCommand[] loadLayers(ImageRequest iReq, Vector tokens, String token, int cmdCode, Locale lang) throws BadParamException {
         if (this.renderer == null) {
             throw buildErrorPage(UvMessages.UV_DISABLED, null, lang);
         }
         return new ProtocolCommand[]{this.renderer.createCommand(iReq, tokens, token, lang)};
     }
 
-    public void onCommandStart(ServerRequest req, Locale lang) throws BadParamException {
+    public void applyLocale(ServerRequest req, Locale lang) throws BadParamException {
     }
 
-    public void checkFileAccess(String requestId, Locale lang) throws BadParamException {
-        onFileRequested(requestId, EMPTY_STRING, lang);
+    public void setName(String requestId, Locale lang) throws BadParamException {
+        setValue(requestId, EMPTY_STRING, lang);
     }
 
     /**
      * This throws when a renderer exists and passes when it is null.
      */
-    public void verifyNoPendingRequest(Locale lang) throws BadParamException {
+    public void setLocale(Locale lang) throws BadParamException {
         if (this.renderer != null) {
             throw buildErrorPage(UvMessages.MISSING_REQUEST_OBJECT, null, lang);
         }
     }
 
-    public void onConfigured(ImageRequest iReq) {
+    public void layersChanged(ImageRequest iReq) {
     }
 
-    public void onCommandEnd(ServerRequest req) {
+    public void viewChanged(ServerRequest req) {
     }
 
-    public void validateFileName(String fileId, Locale lang) throws BadParamException {
+    public void runCommand(String fileId, Locale lang) throws BadParamException {
         if (!this.uvEnabled) {
             throw buildErrorPage(UvMessages.UV_DISABLED, null, lang);
         }
@@ -148,7 +150,7 @@ public class UvModule implements LocalizedRequest, StateListener {
      * A missing "MGIServer.Uv" property makes equalsIgnoreCase throw NullPointerException. Event 4
      * takes the renderer and assist handler off the timer but keeps the references.
      */
-    public void onLifecycleEvent(IntPair evt) {
+    public void stateChanged(IntPair evt) {
         // Event 0 starts the viewer, event 4 releases its timers.
         if (evt.getHeight() == 0) {
             String uvOption = ServerGateway.getPropertyController().getProperty("MGIServer.Uv");
@@ -157,7 +159,7 @@ public class UvModule implements LocalizedRequest, StateListener {
                 try {
                     this.renderer = new UniversalViewer();
                 } catch (PropertyException ex) {
-                    // A failed start leaves renderer null, so createRequests answers with
+                    // A failed start leaves renderer null, so loadLayers answers with
                     // UV_DISABLED.
                     this.uvEnabled = false;
                     SysLog.WriteSystemLog(ex.getMessage(), 2003);
@@ -168,15 +170,15 @@ public class UvModule implements LocalizedRequest, StateListener {
             }
         } else if (evt.getHeight() == 4) {
             if (this.renderer != null) {
-                ServerGateway.getTimerController().removeTask(this.renderer);
+                ServerGateway.getTimerController().removeTimerListener(this.renderer);
             }
             if (this.assistHandler != null) {
-                ServerGateway.getTimerController().removeTask(this.assistHandler);
+                ServerGateway.getTimerController().removeTimerListener(this.assistHandler);
             }
         }
     }
 
-    public void onFileRequested(String requestId, String fileId, Locale lang) throws BadParamException {
+    public void setValue(String requestId, String fileId, Locale lang) throws BadParamException {
     }
 
     /**
@@ -184,7 +186,7 @@ public class UvModule implements LocalizedRequest, StateListener {
      * is built. They are dropped if the viewer is not running. Null keys or values make
      * Hashtable.put throw.
      */
-    public void storeMergeTag(String str, String str1, Locale lang, ImageRequest iReq) throws BadParamException {
+    public void setValue(String str, String str1, Locale lang, ImageRequest iReq) throws BadParamException {
         if (this.renderer != null) {
             Hashtable tagSet = (Hashtable) iReq.getUserProperty(MERGE_TAGS_KEY);
             if (tagSet == null) {

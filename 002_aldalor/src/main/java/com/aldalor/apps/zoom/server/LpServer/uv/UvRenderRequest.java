@@ -81,17 +81,17 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
             return emptyString;
         }
         StringBuffer buffer = new StringBuffer(256);
-        while (pageList.hasCurrent()) {
+        while (pageList.hasMore()) {
             RepeatModel copies = pageList.current();
             // The outer cursor moves before the inner one is read. If the list is walked again
             // mid-iteration, it resumes after this entry.
-            pageList.next();
+            pageList.advance();
             while (copies.hasCurrent()) {
-                Object page = copies.current();
+                Object page = copies.currentTable();
                 buffer.append(separator).append(page.toString());
-                copies.next();
+                copies.advance();
             }
-            copies.rewind();
+            copies.reset();
         }
         pageList.rewind();
         return buffer.toString();
@@ -212,11 +212,11 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
         StringBuffer buffer = new StringBuffer(128);
         buffer.append(this.fileName).append(separator).append(this.outputRect).append(separator);
         buffer.append(this.inputRect).append(separator);
-        buffer.append(StringUtil.formatInt(this.width)).append(separator);
-        buffer.append(StringUtil.formatInt(this.height)).append(separator);
-        buffer.append(StringUtil.formatInt(this.renderMode)).append(separator);
-        buffer.append(StringUtil.formatInt(this.cropX)).append(separator);
-        buffer.append(StringUtil.formatInt(this.cropY)).append(separator);
+        buffer.append(StringUtil.intToString(this.width)).append(separator);
+        buffer.append(StringUtil.intToString(this.height)).append(separator);
+        buffer.append(StringUtil.intToString(this.renderMode)).append(separator);
+        buffer.append(StringUtil.intToString(this.cropX)).append(separator);
+        buffer.append(StringUtil.intToString(this.cropY)).append(separator);
         buffer.append(this.enablePastMaxZoom).append(separator);
         buffer.append(this.quality).append(separator);
         buffer.append(this.zoomFactor).append(separator);
@@ -229,8 +229,8 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
     @Override
     public byte[] implement(Request req) {
         // The session id and host name are passed on as the file parameter and absolute path.
-        Locale lang = req.getResponse().getLocaleResolver().resolveLocale(req.getRenderPolicy());
-        long maxPixels = 1024L * req.getRenderPolicy().getMaxKiloPixels();
+        Locale lang = req.getResponse().getStateView().resolveLocale(req.getRenderPolicy());
+        long maxPixels = 1024L * req.getRenderPolicy().getMode();
         SessionState attrs = req.getAttributes();
         String fileParam = attrs.getSessionId();
         String absPath = attrs.getHostName();
@@ -238,7 +238,7 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
 
         // Error pages are marked uncacheable so that a later valid request is not served the
         // error.
-        if (!ServerGateway.getLicenseController().isLicenseValid()) {
+        if (!ServerGateway.getLicenseController().isEnabled()) {
             this.markUncacheable();
             return this.renderer.buildErrorPage(UvMessages.SERVER_DOWN, null, lang);
         }
@@ -270,7 +270,7 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
         // With no output rect, the input rect is sized for the output and then reused as the
         // output rect. Both fields then refer to the same object.
         if (this.outputRect == null) {
-            this.renderer.prepareImageSize(this.inputRect, this.width, this.height, srcWidth, srcHeight);
+            this.renderer.fitToView(this.inputRect, this.width, this.height, srcWidth, srcHeight);
             this.outputRect = this.inputRect;
         }
         ViewRect viewRect;
@@ -287,14 +287,14 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
                     y = (float) this.cropY / (float) this.height;
                     hasCrop = true;
                 }
-                viewRect = this.renderer.computeViewRect(this.inputRect, x, y, this.width, this.height, srcWidth,
+                viewRect = this.renderer.zoomAroundPoint(this.inputRect, x, y, this.width, this.height, srcWidth,
                         srcHeight, hasCrop, this.enablePastMaxZoom, this.zoomFactor);
                 break;
             case 2:
-                viewRect = this.renderer.computeZoomRect(this.inputRect, this.zoomFactor);
+                viewRect = this.renderer.expandView(this.inputRect, this.zoomFactor);
                 break;
             case 3:
-                viewRect = this.renderer.computeCroppedRect(this.inputRect, this.zoomFactor, this.cropX, this.cropY);
+                viewRect = this.renderer.gridStep(this.inputRect, this.zoomFactor, this.cropX, this.cropY);
                 break;
             case 4:
                 viewRect = this.outputRect;
@@ -340,7 +340,7 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
         if (this.pageList == null) {
             this.pageList = new BundleOptions();
         }
-        this.pageList.add((RepeatModel) page);
+        this.pageList.append((RepeatModel) page);
     }
 
     public void putMergeTag(String str, String str1) {
@@ -359,7 +359,7 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
      */
     public synchronized void setQuality(int qlt) throws ParameterException {
         if (qlt < 0 || qlt > 100) {
-            throw new ParameterException("Qlt range should be between 0 to 100");
+            throw new ParameterException("Qlt range should be between 0 to 100".getBytes(), "text/plain");
         }
         this.quality = String.valueOf(qlt);
     }

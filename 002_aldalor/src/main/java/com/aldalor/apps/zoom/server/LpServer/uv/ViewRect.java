@@ -43,8 +43,8 @@ public class ViewRect implements Cloneable, FloatBounds {
     public String toCoordString() {
         StringBuffer buffer = new StringBuffer(64).append(this.x1).append(SEPARATOR);
         buffer.append(this.y1).append(SEPARATOR);
-        buffer.append(StringUtil.formatFloat(getWidth(), 8));
-        buffer.append(SEPARATOR).append(StringUtil.formatFloat(getHeight(), 8));
+        buffer.append(StringUtil.formatFixed(getWidth(), 8));
+        buffer.append(SEPARATOR).append(StringUtil.formatFixed(getHeight(), 8));
         return buffer.toString();
     }
 

@@ -48,7 +48,7 @@ public class IipModule implements LocalizedResource {
         try {
             // The format goes in before the commands and options that name "iip,1.0", so they have
             // a protocol to attach to.
-            protocolController.registerFormat("iip,1.0", "fif", this);
+            protocolController.addProtocol("iip,1.0", "fif", this);
 
             registerCommands(protocolController);
             registerParameters(protocolController);
@@ -67,10 +67,10 @@ public class IipModule implements LocalizedResource {
             throws ProtocolSendException, ProtocolException {
         // Each command name is bound to a fresh parser instance that lives as long as the registry
         // holds it.
-        protocolController.registerCommand("iip,1.0", "TIL", new TilRequestParser());
-        protocolController.registerCommand("iip,1.0", "JTL", new JtlRequestParser());
-        protocolController.registerCommand("iip,1.0", "OBJ", new CommandParser());
-        protocolController.registerCommand("iip,1.0", "CVT", new JpegConvertCommand());
+        protocolController.addCommand("iip,1.0", "TIL", new TilRequestParser());
+        protocolController.addCommand("iip,1.0", "JTL", new JtlRequestParser());
+        protocolController.addCommand("iip,1.0", "OBJ", new CommandParser());
+        protocolController.addCommand("iip,1.0", "CVT", new JpegConvertCommand());
     }
 
     // option codes for the IIP request parameters
@@ -87,16 +87,16 @@ public class IipModule implements LocalizedResource {
         protocolController.setOption("iip,1.0", "BGC", (short) 3);
     }
 
-    public void onStart(RequestContext requestContext) {
+    public void projectOpened(RequestContext requestContext) {
     }
 
-    public void onStop(RequestContext requestContext, boolean cacheAllowed) {
+    public void setProjectEnabled(RequestContext requestContext, boolean cacheAllowed) {
     }
 
-    public void onClose(RequestContext requestContext) {
+    public void projectClosed(RequestContext requestContext) {
     }
 
-    public ProtocolCommand[] fetchImages(ImageRequest request, Vector sdsVector, String iipLocation, int category, Locale locale)
+    public ProtocolCommand[] loadLayers(ImageRequest request, Vector sdsVector, String iipLocation, int category, Locale locale)
             throws BadParamException, ParameterException {
         // Category 0 always returns the basic info items, even when the request holds no commands.
         if (category == 0) {
@@ -104,27 +104,27 @@ public class IipModule implements LocalizedResource {
         }
         // A request with no commands is rejected with error 1235, quoting the raw query string.
         // Otherwise null is returned, so the caller builds the commands itself.
-        if (request.getCommandCount() == 0) {
-            byte[] messageBytes = LocaleUtil.formatError(1235,
-                    request.getRequestInfo().getProperties().getProperty("querystring"), null, locale, true);
+        if (request.getContextCount() == 0) {
+            byte[] messageBytes = LocaleUtil.getErrorMessageBytes(1235,
+                    request.getStateView().getRequestInfo().getHeader("querystring"), null, locale, true);
             throw new ParameterException(messageBytes, IipError.GetMimeTypeString());
         }
         return null;
     }
 
-    public void validateRequest(ServerRequest iipRequest, Locale locale)
+    public void applyLocale(ServerRequest iipRequest, Locale locale)
             throws BadParamException {
     }
 
-    public void failUnknownFormat(String extension, Locale locale)
+    public void setName(String extension, Locale locale)
             throws BadParamException, ParameterException, ConversionException {
-        byte[] messageBytes = LocaleUtil.formatError(1207, extension, null, locale, true);
+        byte[] messageBytes = LocaleUtil.getErrorMessageBytes(1207, extension, null, locale, true);
         throw new BadParamException(messageBytes, IipError.GetMimeTypeString());
     }
 
-    public void failNoImage(Locale locale)
+    public void setLocale(Locale locale)
             throws BadParamException {
-        byte[] messageBytes = LocaleUtil.formatError(1202, null, null, locale, true);
+        byte[] messageBytes = LocaleUtil.getErrorMessageBytes(1202, null, null, locale, true);
         throw new BadParamException(messageBytes, IipError.GetMimeTypeString());
     }
 
@@ -132,17 +132,17 @@ public class IipModule implements LocalizedResource {
      * The cast assumes every ImageRequest passed in is a ContextList. A retained image stays open;
      * any other image is closed by its title through the native layer, if one was obtained.
      */
-    public void releaseImage(ImageRequest request) {
+    public void layersChanged(ImageRequest request) {
         SessionImage coreImage = ((ContextList) request).getListener();
-        if (!coreImage.getState().isRetained()) {
+        if (!coreImage.isRetained()) {
             if (nativeInterface != null) {
                 nativeInterface.CloseImage(coreImage.getTitle());
             }
         }
     }
 
-    public void applyFpxOptions(ServerRequest request) {
-        HttpResponse response = (HttpResponse) request.getResponse();
+    public void viewChanged(ServerRequest request) {
+        HttpResponse response = (HttpResponse) request.getOutputInfo();
         // The IIP header bytes are written only for FlashPix responses, before any body the caller
         // writes next.
         if ("application/vnd.netfpx".equals(response.getContentType())) {
@@ -151,27 +151,27 @@ public class IipModule implements LocalizedResource {
     }
 
     // rejects path traversal and blank paths
-    public void checkPath(String extension, Locale locale)
+    public void runCommand(String extension, Locale locale)
             throws BadParamException, ParameterException {
         // Any ".." anywhere in the path is refused, including inside a name such as "a..b".
         if (extension.indexOf("..") != -1) {
-            byte[] messageBytes = LocaleUtil.formatError(1205, extension, null, locale, true);
+            byte[] messageBytes = LocaleUtil.getErrorMessageBytes(1205, extension, null, locale, true);
             throw new ParameterException(messageBytes, IipError.GetMimeTypeString());
         }
 
         // This check runs second, so a path that is only spaces reports error 1204 and not 1205. A
         // null extension fails before either check with a NullPointerException.
         if (extension.trim().equals("")) {
-            byte[] messageBytes = LocaleUtil.formatError(1204, extension, null, locale, true);
+            byte[] messageBytes = LocaleUtil.getErrorMessageBytes(1204, extension, null, locale, true);
             throw new ParameterException(messageBytes, IipError.GetMimeTypeString());
         }
     }
 
-    public void failWithArgument(String extension, String param2, Locale locale)
+    public void setValue(String extension, String param2, Locale locale)
             throws BadParamException, ParameterException, ConversionException {
         // The extension is passed as a message argument, not as the first parameter as in the
         // other errors, and param2 is never used.
-        byte[] messageBytes = LocaleUtil.formatError(1208, null, new Object[]{extension}, locale, true);
+        byte[] messageBytes = LocaleUtil.getErrorMessageBytes(1208, null, new Object[]{extension}, locale, true);
         throw new BadParamException(messageBytes, IipError.GetMimeTypeString());
     }
 }

@@ -129,7 +129,7 @@ class JpegConvertCommand extends CommandParserBase {
         return width;
     }
 
-    public ProtocolCommand[] createJpeg(ServerRequest request, String format, Vector tokens, String iipLocation, String extension, Locale locale)
+    public ProtocolCommand[] parse(ServerRequest request, String format, Vector tokens, String iipLocation, String extension, Locale locale)
             throws BadParamException, ParameterException, ConversionException {
         // Only "JPEG", in any letter case, is accepted; null and empty fail with the same error
         // 1229.
@@ -180,7 +180,7 @@ class JpegConvertCommand extends CommandParserBase {
 
         ProtocolCommand[] result = new ProtocolCommand[1];
 
-        CoreImage converter;
+        ImageRequest converter;
         converter = new JpegConverter(locale, cvt, wid, hei, qlt, rgnX, rgnY, rgnWid, rgnHei, bgc);
 
         // Parse the SDS tokens before the command is returned, so it carries its sub-image

@@ -150,6 +150,9 @@ public class TemplateRenderer
                   writeEof(cw);
                   cw.close();
 
+                  // The state saved at REPEAT tells whether the block sits in a skipped IFDEF or
+                  // IFNDEF; a skipped block neither prints nor consumes a RepeatModel.
+                  state = popState(stack, state);
                   if (state != 4)
                   {
                     BufferedReader capture = new BufferedReader(new CharArrayReader(cw.toCharArray()), cw.size());
@@ -172,7 +175,6 @@ public class TemplateRenderer
                       }
                       options.advance();
                     }
-                    state = popState(stack, state);
                   }
                 }
                 else if (state == 2)
@@ -233,10 +235,10 @@ public class TemplateRenderer
     csb.append(filePath);
     // The cache entry keeps the characters decoded under the locale of the call that first loaded
     // the file.
-    FileResource cache = (FileResource)controller.get(csb.toString());
+    FileResource cache = (FileResource)controller.getCacheElement(csb.toString());
     if (cache == null) {
       cache = new FileResource(filePath, locale);
-      controller.put(csb.toString(), cache);
+      controller.addElement(csb.toString(), cache);
     }
     return mergeReader(cache.asReader(), locale, tags, options);
   }

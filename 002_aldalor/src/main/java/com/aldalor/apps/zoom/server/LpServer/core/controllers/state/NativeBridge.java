@@ -174,17 +174,17 @@ public class NativeBridge extends EventSupport
         m_application.stop();
         ServerGateway.getPropertyController().shutdown();
         ServerGateway.getSysLogController().shutdown();
-        ServerGateway.getLicenseController().shutdown();
-        ServerGateway.getTimerController().shutdown();
+        ServerGateway.getLicenseController().unregisterTimer();
+        ServerGateway.getTimerController().stop();
         ServerGateway.getCacheController().shutdown();
-        ServerGateway.getExtensionController().shutdown();
-        ServerGateway.getProtocolController().shutdown();
-        ServerGateway.getMergeEngineController().shutdown();
-        ServerGateway.getApplicationController().shutdown();
+        ServerGateway.getExtensionController().stop();
+        ServerGateway.getProtocolController().stop();
+        ServerGateway.getMergeEngineController().stop();
+        ServerGateway.getApplicationController().reset();
 
-        ServerGateway.getSessionController().shutdown();
-        ServerGateway.getSessionImageController().shutdown();
-        ServerGateway.getSessionCommandController().shutdown();
+        ServerGateway.getSessionController().destroy();
+        ServerGateway.getSessionImageController().releaseIdGenerator();
+        ServerGateway.getSessionCommandController().destroy();
         m_adminExtension = null;
         m_dispatcher = null;
         waitForNativeTermination();
@@ -290,7 +290,7 @@ public class NativeBridge extends EventSupport
 
         // Properties start first because the native interface, environment and log set up below
         // may read them.
-        ServerGateway.getPropertyController().startup();
+        ServerGateway.getPropertyController().loadFile();
 
 
         try {
@@ -304,7 +304,7 @@ public class NativeBridge extends EventSupport
         // already had.
         Environment.Init(m_nativeInterface);
 
-        StringUtil.init();
+        StringUtil.resetTimeZone();
 
         Assert.loadDebugSetting();
 
@@ -314,33 +314,34 @@ public class NativeBridge extends EventSupport
         if (!isLVMset)
             SysLog.WriteCriticalErrorLog("Unable to load Native Interface. License validation may not be possible", 2001);
 
-        ServerGateway.getSysLogController().startup();
-        ServerGateway.getTimerController().startup();
+        ServerGateway.getSysLogController().initialize();
+        ServerGateway.getTimerController().start();
         try {
             // An invalid license is logged but does not stop startup.
-            ServerGateway.getLicenseController().validateLicense();
+            ServerGateway.getLicenseController().load();
         } catch (LicenseException licenseException) {
             SysLog.WriteCriticalErrorLog("Your license key is invalid", 2002);
             SysLog.WriteDebugLog("Licensing error: " + licenseException);
         }
 
-        ServerGateway.getCacheController().startup();
+        ServerGateway.getCacheController().createCache();
         DocumentProperties.initParsers();
 
-        ServerGateway.getApplicationController().startup();
-        ServerGateway.getSessionController().startup();
-        ServerGateway.getSessionImageController().startup();
-        ServerGateway.getSessionCommandController().startup();
+        ServerGateway.getApplicationController().loadSettings();
+        ServerGateway.getSessionController().initialize();
+        ServerGateway.getSessionImageController().initIdGenerator();
+        ServerGateway.getSessionCommandController().initialize();
 
         // Startup the application
         m_application.start();
 
         // The protocol controller is initialized before extensions start and started only after
         // them.
-        ServerGateway.getProtocolController().initialize();
+        ServerGateway.getProtocolController().registerProtocols();
         ServerGateway.getExtensionController().startup();
-        ServerGateway.getProtocolController().startup();
-        ServerGateway.getMergeEngineController().startup();
+        m_adminExtension = new AdminExtension(m_adminExtension);
+        ServerGateway.getProtocolController().enable();
+        ServerGateway.getMergeEngineController().start();
 
         // Without the native interface the state returns to 4 and no event fires, yet true is
         // still returned.

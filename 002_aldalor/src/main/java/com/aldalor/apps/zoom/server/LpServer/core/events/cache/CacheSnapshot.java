@@ -17,7 +17,7 @@ public class CacheSnapshot implements StatisticsSnapshot {
     count      = c;
     totalTime  = total;
     maxTime    = high;
-    maxTime    = low;
+    minTime    = low;
   }
 
   public int getCount() {
@@ -33,6 +33,6 @@ public class CacheSnapshot implements StatisticsSnapshot {
   }
 
   public long getMinTime() {
-    return maxTime;
+    return minTime;
   }
 }

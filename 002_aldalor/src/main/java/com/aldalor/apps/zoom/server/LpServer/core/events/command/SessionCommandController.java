@@ -40,11 +40,11 @@ public class SessionCommandController extends EventSupport implements RequestPai
   public void destroy() {
   }
 
-  public void addSessionCommandListener(RequestPairListener commandListener) {
+  public void visit(RequestPairListener commandListener) {
     addListener(commandListener);
   }
 
-  public boolean removeSessionCommandListener(RequestPairListener commandListener) {
+  public boolean accept(RequestPairListener commandListener) {
     return removeListener(commandListener);
   }
 

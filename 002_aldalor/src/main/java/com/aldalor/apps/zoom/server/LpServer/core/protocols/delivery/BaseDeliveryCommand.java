@@ -35,8 +35,9 @@ public abstract class BaseDeliveryCommand implements ProtocolCommand, ShortSourc
    * Parse out and populate fileName and extension fields from Request attributes.
    */
   protected void readRequestPath(Request request) {
-    fileName = request.getAttributes().getObjectPath();
-    int extIndex = fileName.lastIndexOf(EXTENSION_SEPARATOR);
+    fileName = request.getAttributes().getTitle();
+    // A path the resolver refused (a ".." segment) is null: it has no extension and cannot be read.
+    int extIndex = (fileName == null) ? -1 : fileName.lastIndexOf(EXTENSION_SEPARATOR);
     if (extIndex == -1) {
       extension = NO_EXTENSION;
     }
@@ -51,7 +52,7 @@ public abstract class BaseDeliveryCommand implements ProtocolCommand, ShortSourc
    * Resolve the locale of the request from its render policy.
    */
   protected void readLocale(Request request) {
-    locale = request.getResponse().getServerRequest().resolveLocale(request.getRenderPolicy());
+    locale = request.getResponse().getStateView().resolveLocale(request.getRenderPolicy());
   }
 
   /**

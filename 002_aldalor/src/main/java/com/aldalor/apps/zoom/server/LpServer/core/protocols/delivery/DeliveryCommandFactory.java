@@ -19,7 +19,7 @@ public class DeliveryCommandFactory implements CommandParser {
    * @param key the command name, compared in upper case.
    * @throws BadParamException if the command is unknown.
    */
-  public ProtocolCommand[] resolveCommand(ServerRequest renderPolicy, String key, Vector attributes, String tok, String holdId, Locale locale)
+  public ProtocolCommand[] parse(ServerRequest renderPolicy, String key, Vector attributes, String tok, String holdId, Locale locale)
           throws BadParamException {
     key = key.toUpperCase();
     if (key.equals("RETRIEVE")) {

@@ -71,7 +71,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
   public FileDeliveryProtocol() throws ModuleException {
     ProtocolRegistry r = ServerGateway.getProtocolController();
     try {
-      r.setOption("delivery,1.0", "fif", this);
+      r.addProtocol("delivery,1.0", "fif", this);
       registerCommands(r);
     }
     catch (CommandException ce) {
@@ -109,7 +109,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
     else {
       message = GENERAL_ERROR_MESSAGE;
     }
-    return LocaleUtil.encodeText(message, locale);
+    return LocaleUtil.encodeForLocale(message, locale);
   }
 
   /**
@@ -160,7 +160,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    */
   private void registerCommands(ProtocolRegistry registry)
           throws ProtocolSendException, ProtocolException {
-    registry.setOption( "delivery,1.0",
+    registry.addCommand( "delivery,1.0",
             "CMD",
             new DeliveryCommandFactory());
   }
@@ -176,21 +176,21 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
   /**
    * Notification of a request beginning processing. Ignored.
    */
-  public void onRequestStart( RequestContext context ) {
+  public void projectOpened( RequestContext context ) {
     ;// Ignored
   }
 
   /**
    * Notification of a request completing processing. Ignored.
    */
-  public void onRequestComplete( RequestContext context, boolean success ) {
+  public void setProjectEnabled( RequestContext context, boolean success ) {
     ;// Ignored
   }
 
   /**
    * Notification of a request being handled. Ignored.
    */
-  public void onRequestHandled( RequestContext context ) {
+  public void projectClosed( RequestContext context ) {
     ;// Ignored
   }
 
@@ -206,7 +206,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    * @throws BadParamException if a parameter validation failure occurs.
    * @throws ParameterException if an unrecoverable error occurs.
    */
-  public ProtocolCommand[] getCommands( ImageRequest renderPolicy, Vector attributes, String have, int port, Locale locale ) throws BadParamException, ParameterException {
+  public ProtocolCommand[] loadLayers( ImageRequest renderPolicy, Vector attributes, String have, int port, Locale locale ) throws BadParamException, ParameterException {
       if (port < 1) {
           return new ProtocolCommand[]{new FileRetrieveCommand()};
       }
@@ -220,7 +220,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    * @param locale   the content locale requested by the client.
    * @throws BadParamException if a parameter validation fails.
    */
-  public void beforeDelivery( ServerRequest response, Locale locale ) throws BadParamException {
+  public void applyLocale( ServerRequest response, Locale locale ) throws BadParamException {
     ;// Ignored
   }
 
@@ -233,7 +233,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    * @throws ParameterException if a run-time error occurs.
    * @throws ConversionException if a conversion error occurs.
    */
-  public void rejectToken( String s, Locale l ) throws BadParamException, ParameterException, ConversionException {
+  public void setName( String s, Locale l ) throws BadParamException, ParameterException, ConversionException {
     throw createException("File.Error.unknownToken", new Object[]{s}, l);
   }
 
@@ -243,7 +243,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    * @param l the content locale requested by the client.
    * @throws BadParamException because a Request object must be present.
    */
-  public void rejectMissingRequest( Locale l ) throws BadParamException {
+  public void setLocale( Locale l ) throws BadParamException {
     throw createException("File.Error.missingRequestObject", null, l);
   }
 
@@ -253,7 +253,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    *
    * @param inbound the new session holding information about the inbound request.
    */
-  public void onSessionCreated( ImageRequest inbound ) {
+  public void layersChanged( ImageRequest inbound ) {
     ;// Ignored
   }
 
@@ -262,7 +262,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    *
    * @param outbound the new response.
    */
-  public void onResponseCreated( ServerRequest outbound ) {
+  public void viewChanged( ServerRequest outbound ) {
     ;// Ignored
   }
 
@@ -274,7 +274,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    * @throws BadParamException if delivery is disabled and the object is not a server
    *                           component, or if the object is empty.
    */
-  public void validateCommand( String originalCommandUnused, Locale localeUnused ) throws BadParamException, ParameterException {
+  public void runCommand( String originalCommandUnused, Locale localeUnused ) throws BadParamException, ParameterException {
     if (!enabled && !originalCommandUnused.toUpperCase().startsWith(SERVER_COMPONENTS_PREFIX)) {
       throw createException("File.Error.disabled", null, localeUnused);
     }
@@ -289,7 +289,7 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    *
    * @param newState Current state to which the server is changing.
    */
-  public void onServerStateChanged( IntPair newState ) {
+  public void stateChanged( IntPair newState ) {
       if (newState.getHeight() == 0) {
       if (ServerGateway.getPropertyController().getProperty("MGIServer.Delivery").equalsIgnoreCase("ON")) {
         enabled = true;
@@ -309,12 +309,12 @@ public class FileDeliveryProtocol implements LocalizedRequest, StateListener {
    * @param locale The locale of the requesting client.
    * @throws BadParamException if the operation is not performed.
    */
-  public void onTokenSet( String name, String value, Locale locale ) throws BadParamException {
+  public void setValue( String name, String value, Locale locale ) throws BadParamException {
     ;// Ignored
   }
 
   // Stores the Delivery tag/value pair in the request's "DeliveryTagsHashtable" user property.
-  public void storeDeliveryTag( String name, String value, Locale locale, ImageRequest inbound ) throws BadParamException {
+  public void setValue( String name, String value, Locale locale, ImageRequest inbound ) throws BadParamException {
     Hashtable hashtable = (Hashtable) inbound.getUserProperty("DeliveryTagsHashtable");
     if (hashtable == null) {
       hashtable = new Hashtable();

@@ -26,7 +26,7 @@ public class FileRetrieveCommand extends BaseDeliveryCommand {
       fileBytes = StringUtil.readFileBytes(getFileName());
     }
     catch (IOException ioe) {
-      ServerRequest response = request.getResponse().getServerRequest();
+      ServerRequest response = request.getResponse().getStateView();
       response.setStatus(404);
       SysLog.WriteWarningLog("File Delivery: Error reading file" + getFileName(), 4004);
     }
