@@ -3,7 +3,7 @@
  * serves. A small HTTP server on a loopback port: it records every request it gets (method, path,
  * query, body), answers a GET with the file of that path under its directory (e.g.
  * /uv/default_template.html), accepts any other request that carries data (the hourly totals upload
- * is a GET with a query) with 200, and answers 404 otherwise.
+ * is a GET with a query) with 200 and the data it received as the reply, and answers 404 otherwise.
  * Run: java com.aldalor.stubs.controlserver.ControlServer <port> <directory>
  */
 package com.aldalor.stubs.controlserver;
@@ -78,6 +78,7 @@ public class ControlServer {
             reply = Files.readAllBytes(file.toPath());
             status = 200;
         } else if (query != null || body.length() > 0) {
+            reply = ("received " + (query != null ? query : body)).getBytes(StandardCharsets.ISO_8859_1);
             status = 200;
         }
         ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);

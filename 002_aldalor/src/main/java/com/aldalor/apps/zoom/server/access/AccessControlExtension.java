@@ -82,7 +82,7 @@ public class AccessControlExtension implements ServerExtension, StateListener {
  			// The copy is assigned even when it turns out invalid below, so canAccessImage still
  			// reads it.
  			accessCache = this.dataManager.loadAccessControlCopy();
- 			if(!server.getLicenseController().isEnabled() || !accessCache.isValid()) {
+ 			if(!server.getLicenseController().isEnabled() || !accessCache.isEnabled()) {
  				return;
  			}
  			// Its boolean result is ignored; attaching goes ahead either way.
@@ -98,7 +98,7 @@ public class AccessControlExtension implements ServerExtension, StateListener {
     }
     
     private boolean checkApplicationAccess() {
-        String[] nameList = accessCache.getRoot().getNames();
+        String[] nameList = accessCache.getDefaultPolicy().getImagePaths();
         return server.getApplicationController().loadWatermarkImages(nameList);
     }
    
@@ -115,7 +115,7 @@ public class AccessControlExtension implements ServerExtension, StateListener {
 			return allowed;
 		}
 		synchronized(LOCK) {
-			user = accessCache.getUser(image);
+			user = accessCache.getAccessRule(image);
 		}
 		if (user == null) {
 			return allowed;
@@ -127,9 +127,9 @@ public class AccessControlExtension implements ServerExtension, StateListener {
 			if (!group.equals("")) {
 				AccessGroup agroup = null;
 				synchronized(LOCK) {
-					agroup = accessCache.getGroup(group);
+					agroup = accessCache.getLocation(group);
 				}
-				if (agroup != null && !agroup.matchesAddress(address)) {
+				if (agroup != null && !agroup.matchesIp(address)) {
 					return allowed;
 				}
 			}
@@ -155,7 +155,7 @@ public class AccessControlExtension implements ServerExtension, StateListener {
         this.stateController = server.getStateController();
         this.propertyController = server.getPropertyController();
         this.sysLogController = server.getSysLogController();
-        accessDirectory = StringUtil.toDirectory(propertyController.getProperty("MGIServer.AccessControl.Directory"));
+        accessDirectory = StringUtil.normalizeDirPath(propertyController.getProperty("MGIServer.AccessControl.Directory"));
   	    sessionAccessHandler = new SessionAccessHandler(server);
   	    imageAccessHandler = new ImageAccessPolicyHandler(server);
   	    commandAccessController = new CommandAccessController(server);
@@ -169,6 +169,6 @@ public class AccessControlExtension implements ServerExtension, StateListener {
 	 	if (params.getHeight() != 0) {
     		return;
     	}
-    	accessDirectory = StringUtil.toDirectory(propertyController.getProperty("MGIServer.AccessControl.Directory"));
+    	accessDirectory = StringUtil.normalizeDirPath(propertyController.getProperty("MGIServer.AccessControl.Directory"));
 	}
 }

@@ -160,7 +160,7 @@ public class CommandAccessController extends RequestPairAdapter {
     public void sessionCommandStarted(RequestPair pair) {
     	boolean returnTile = false;
 	    int commandType = -1;
-	    ProtocolCommand command = pair.getCommandRequest().getCommand();
+	    ProtocolCommand command = pair.getContext().getRequest();
 	    String commandName = command.getProtocolName().toLowerCase();
 	    boolean deliveryCommand = "delivery,1.0".equals(commandName);
 	    if (!"iip,1.0".equals(commandName) && !deliveryCommand) {
@@ -182,12 +182,12 @@ public class CommandAccessController extends RequestPairAdapter {
         // Cloned because setErrorDetails below changes it, and the shared policy must stay
         // untouched.
         RenderPolicy basePolicy = (RenderPolicy) accessPolicy.getRenderPolicy().clone();
-        double percent = accessPolicy.getPercent();
+        double percent = accessPolicy.getResolutionPercent();
         
     	if (request.getRenderPolicy().getKey() == 6) {
     		return;
     	}
-	    if (!accessPolicy.isFullAccess() && 
+	    if (!accessPolicy.isAllowImageDelivery() && 
 	    	(
 	    		(deliveryCommand && commandType == 0 && 
 	    			((ShortSource) command).getValue() == 100) ||
@@ -261,17 +261,17 @@ public class CommandAccessController extends RequestPairAdapter {
         switch (commandType) {
 		case 1:
 			ImageObjectAttributes attrs = (ImageObjectAttributes) command;
-			switch(attrs.getLevelMode()) {
-	        case 0: checkLevel = attrs.getLevelValue(); break;
-	        case 1: checkLevel = attrs.getLevelIndex(); break;
+			switch(attrs.getResolutionRangeType()) {
+	        case 0: checkLevel = attrs.getResolutionStart(); break;
+	        case 1: checkLevel = attrs.getResolutionEnd(); break;
 	        case 2:  checkLevel = (int) maxLevel; break;
 	        }
 	        break;
 		case 3:
-			checkLevel = request.getParameters().getLevel();
+			checkLevel = request.getParameters().convert();
 			break;
 		case 4:
-			checkLevel = ((SizeRequest) command).getLevel();
+			checkLevel = ((SizeRequest) command).getResolution();
 			break;
         }
         // An out-of-range level gets error 3/3. A level above the access limit gets the restricted

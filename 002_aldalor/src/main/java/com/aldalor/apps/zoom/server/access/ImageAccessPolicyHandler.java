@@ -77,7 +77,7 @@ public class ImageAccessPolicyHandler extends ImageAdapter {
         }
     	DirectoryPolicy directoryPolicy = null;
 		synchronized(AccessControlExtension.LOCK) {
-			directoryPolicy = accessCache.getPolicy(imageName);
+			directoryPolicy = accessCache.findFolderOrParent(imageName);
 		}
     	if (directoryPolicy == null) {
     		// With no directory policy, the session gets error code 7 with the "policy not found"
@@ -90,11 +90,11 @@ public class ImageAccessPolicyHandler extends ImageAdapter {
     	// For a one-element list, last is 0, so both loops are skipped and the fallback at index 0
     	// applies.
     	int last = policies.size() - 1;
-        String address = info.getAddress();
+        String address = info.getFirstPart();
         // the first policy is the fallback, so the loops stop before index 0
         for(int i = last; i > 0; -- i) {
             appliedPolicy = (AccessPolicy) policies.elementAt(i);
-            if (appliedPolicy.matchesAddress(address)) {
+            if (appliedPolicy.matchesLocation(address)) {
             	state.setUserProperty(AccessControlExtension.POLICY_PROPERTY_KEY, appliedPolicy);
                 return;
             }
@@ -114,7 +114,7 @@ public class ImageAccessPolicyHandler extends ImageAdapter {
         // Same reverse order as the address loop, now matching by user.
         for(int i = last; i > 0; -- i) {
             appliedPolicy = (AccessPolicy) policies.elementAt(i);
-            if (appliedPolicy.matchesUser(user)) {
+            if (appliedPolicy.hasRule(user)) {
                 state.setUserProperty(AccessControlExtension.POLICY_PROPERTY_KEY, appliedPolicy);
                 return;
             }

@@ -44,18 +44,18 @@ public class SessionAccessHandler extends RequestContextAdapter {
     private void applyUserAccess(SessionRequestContext nsi) {
         SessionInfoEx info = nsi.getSession();
 		User user = null;
-		String name = info.getUserName();
-		String urlLocation = info.getLocation();
+		String name = info.getMiddlePart();
+		String urlLocation = info.getLastPart();
 		if (!name.equals("Anonymous")) {
 			synchronized(AccessControlExtension.LOCK) {
-				user = accessCache.getUser(name);
+				user = accessCache.getAccessRule(name);
 			}
 			if (user == null || !user.matchesLocation(urlLocation)) {
 				GraphicsState policy = info.getRenderPolicy();
 		        try {
 		            // An unknown user or a wrong location uses a plain deny(); a group address
 		            // mismatch uses error code 4/2 instead.
-		            policy.deny();
+		            policy.setTypeB();
 		        }
 		        catch (ConfigException ie) {}
 		        info.setRenderPolicy(policy);
@@ -65,9 +65,9 @@ public class SessionAccessHandler extends RequestContextAdapter {
 			if (!group.equals("")) {
 				AccessGroup agroup = null;
 				synchronized(AccessControlExtension.LOCK) {
-					agroup = accessCache.getGroup(group);
+					agroup = accessCache.getLocation(group);
 				}
-				if (agroup != null && !agroup.matchesAddress(info.getAddress())) {
+				if (agroup != null && !agroup.matchesIp(info.getFirstPart())) {
 					denySession(info);
 					return;
 				}

@@ -97,7 +97,7 @@ public class AccessControlParser
                     // The color name is lower-cased before lookup, so the file may use any case
                     // for it.
                     s = s.toLowerCase();
-                    Color color = ColorParser.getColor(s);
+                    Color color = ColorParser.parse(s);
                     // A color missing from the table is rejected here instead of being stored as
                     // null.
                     if (color == null)
@@ -133,20 +133,20 @@ public class AccessControlParser
         Hashtable hashtable = new Hashtable(100);
         Hashtable hashtable1 = new Hashtable(100);
         collectAccessEntries(accessdatabase, hashtable, hashtable1);
-        Enumeration enumeration = accessdatabase.getUsers().elements();
+        Enumeration enumeration = accessdatabase.getAccessRules().elements();
 
         // User rights are resolved against the whole database before policies run.
         while (enumeration.hasMoreElements())
-            ((User) enumeration.nextElement()).resolveRights(accessdatabase);
+            ((User) enumeration.nextElement()).checkGroupAdmin(accessdatabase);
 
         enumeration = accessdatabase.getLocations().elements();
 
         while (enumeration.hasMoreElements())
-            ((AccessGroup) enumeration.nextElement()).prepare();
+            ((AccessGroup) enumeration.nextElement()).computeNetwork();
 
         // Only policies with a level above zero are resolved; a policy of level zero or below
         // grants nothing.
-        for (enumeration = accessdatabase.getPolicies().elements(); enumeration.
+        for (enumeration = accessdatabase.getFolders().elements(); enumeration.
              hasMoreElements(); )
         {
             DirectoryPolicy directorypolicy = (DirectoryPolicy) enumeration.
@@ -158,16 +158,16 @@ public class AccessControlParser
             {
                 AccessPolicy accesspolicy = (AccessPolicy) vector.elementAt(j);
                 if (accesspolicy.getLevel() > 0)
-                    accesspolicy.resolveRights(hashtable, hashtable1, accessdatabase,
+                    accesspolicy.indexLocations(hashtable, hashtable1, accessdatabase,
                                  directorypolicy.isAllowAnonymous());
             }
         }
 
         // The database rights are refreshed only after every user, location and policy has been
         // processed, so each update sees the final state.
-        accessdatabase.updateUserRights();
-        accessdatabase.updateLocationRights();
-        accessdatabase.updateGroupRights();
+        accessdatabase.releaseUserGroups();
+        accessdatabase.releaseAddressMappings();
+        accessdatabase.releaseGroups();
     }
 
     /**
@@ -182,8 +182,8 @@ public class AccessControlParser
     {
         Hashtable keys      = accessdatabase.getGroups();
 
-        Vector usersInGroups = accessdatabase.getUsersInGroups();
-        Vector vectorLocations = accessdatabase.getLocationsInGroups();
+        Vector usersInGroups = accessdatabase.getUserGroupList();
+        Vector vectorLocations = accessdatabase.getAddressMappings();
         Enumeration enumerDataFromFile = keys.elements();
         int intUsersInGroupsSize = usersInGroups.size();
         int vLocationsSize = vectorLocations.size();
@@ -204,7 +204,7 @@ public class AccessControlParser
                 if (userInGroup.getGroupName().equals(groupName))
                 {
                     AccessEntry accessentry = accessdatabase.
-                        findUser(userInGroup.getUserId());
+                        getAccessRule(userInGroup.getUserId());
                     if (accessentry != null && accessentry.isEnabled())
                         vectorUsers.addElement(accessentry);
                 }
@@ -221,7 +221,7 @@ public class AccessControlParser
                     LocationInGroup) vectorLocations.elementAt(i);
                 if (locationInGroup.getGroupName().equalsIgnoreCase(groupName))
                 {
-                    AccessEntry accessentry = accessdatabase.findLocation(
+                    AccessEntry accessentry = accessdatabase.getLocation(
                         locationInGroup.getLocationName());
                     if (accessentry != null && accessentry.isEnabled())
                         vectorLocationsInGroup.addElement(accessentry);
@@ -254,18 +254,18 @@ public class AccessControlParser
             // The default holds a root directory policy with watermarking, an enabled
             // Administration group, and an Administrator user with an empty password who is a
             // member of it.
-            database.addDirectoryPolicy("/", "", true);
-            DirectoryPolicy directorypolicy = database.getDirectoryPolicy("/");
+            database.addFolder("/", "", true);
+            DirectoryPolicy directorypolicy = database.getFolder("/");
             directorypolicy.enableWatermark();
             database.addGroup(ADMINISTRATION_NAME,
                        ADMINISTRATION_DESCRIPTION,
                        true, true);
-            database.addUser(ADMINISTRATOR_USER,
+            database.addAccessRule(ADMINISTRATOR_USER,
                        "",
                        ADMINISTRATOR_FULL_NAME,
                        "",
                        "", true);
-            database.addUserToGroup(ADMINISTRATOR_USER, ADMINISTRATION_NAME);
+            database.addUserGroup(ADMINISTRATOR_USER, ADMINISTRATION_NAME);
         }
         catch (DirectoryExistsException directoryexistsexception)
         {
@@ -362,7 +362,7 @@ public class AccessControlParser
                             streamtokenizer, accessdatabase);
                     else if (tagName.equalsIgnoreCase("Watermarking"))
                     {
-                        WatermarkConfig watermarkconfig = accessdatabase.getWatermarkConfig();
+                        WatermarkConfig watermarkconfig = accessdatabase.getDefaultPolicy();
                         // ImageDirectory is read from the Watermarking tag's own attributes,
                         // gathered into hashtable1 as the tag was read.
                         watermarkconfig.setImageDirectory(getAttribute(
@@ -509,7 +509,7 @@ public class AccessControlParser
     {
 
         String s = "";
-        Hashtable hashtable = accessdatabase.getDirectoryPolicies();
+        Hashtable hashtable = accessdatabase.getFolders();
         boolean rootStruct = false;
         do
         {
@@ -683,7 +683,7 @@ public class AccessControlParser
         AccessParseException
     {
         String s = "";
-        Vector vector = accessdatabase.getLocationsInGroups();
+        Vector vector = accessdatabase.getAddressMappings();
         do
         {
             Hashtable hashtable = new Hashtable(2);
@@ -726,7 +726,7 @@ public class AccessControlParser
         // the prefix is matched case-insensitively and each field is trimmed.
         File file = new File(filepath.trim());
         BufferedReader bufferedreader = new BufferedReader(new FileReader(file));
-        Hashtable hashtable = accessdatabase.getUsers();
+        Hashtable hashtable = accessdatabase.getAccessRules();
         Hashtable hashtable1 = accessdatabase.getLocations();
         try
         {
@@ -778,8 +778,8 @@ public class AccessControlParser
                                     // Groups named in the file are created if missing before the
                                     // membership is added; empty fields, as from ",,", are
                                     // skipped.
-                                    accessdatabase.ensureGroup(s6);
-                                    accessdatabase.addLocationToGroup(s3, s6);
+                                    accessdatabase.addGroupByName(s6);
+                                    accessdatabase.addAddressMapping(s3, s6);
                                 }
                             }
                         }
@@ -795,15 +795,15 @@ public class AccessControlParser
                             // An existing user is replaced the same way; the imported user keeps
                             // only id and password, with empty full name, location and comments.
                             if (hashtable.containsKey(s5))
-                                accessdatabase.removeUser(s5);
-                            accessdatabase.addUser(s7, s8, "", "", "", true);
+                                accessdatabase.removeAccessRule(s5);
+                            accessdatabase.addAccessRule(s7, s8, "", "", "", true);
                             while (stringtokenizer.hasMoreTokens())
                             {
                                 String s9 = stringtokenizer.nextToken().trim();
                                 if (!s9.equals(""))
                                 {
-                                    accessdatabase.ensureGroup(s9);
-                                    accessdatabase.addUserToGroup(s7, s9);
+                                    accessdatabase.addGroupByName(s9);
+                                    accessdatabase.addUserGroup(s7, s9);
                                 }
                             }
                         }
@@ -831,7 +831,7 @@ public class AccessControlParser
     private void parseUsers(StreamTokenizer streamtokenizer, AccessDatabase accessdatabase) throws AccessParseException
     {
         String s = "";
-        Hashtable hashtable = accessdatabase.getUsers();
+        Hashtable hashtable = accessdatabase.getAccessRules();
         do
         {
             Hashtable hashtable1 = new Hashtable(6);
@@ -866,7 +866,7 @@ public class AccessControlParser
     private void parseUsersInGroups(StreamTokenizer streamtokenizer, AccessDatabase accessdatabase) throws AccessParseException
     {
         String s = "";
-        Vector vector = accessdatabase.getUsersInGroups();
+        Vector vector = accessdatabase.getUserGroupList();
         do
         {
             Hashtable hashtable = new Hashtable(2);

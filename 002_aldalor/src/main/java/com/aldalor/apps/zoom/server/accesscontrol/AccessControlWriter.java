@@ -36,7 +36,7 @@ public class AccessControlWriter {
     
     private String usersGroupsXml(AccessDatabase accessControlDatabase ) {
         StringBuffer xml=new StringBuffer(2048);
-        Enumeration elements=accessControlDatabase.getDirectoryPolicies().elements();
+        Enumeration elements=accessControlDatabase.getFolders().elements();
         
         while(elements.hasMoreElements()) {
             xml.append(((DirectoryPolicy)elements.nextElement()).toString()).append("\r\n");
@@ -58,7 +58,7 @@ public class AccessControlWriter {
     
     private String locationsInGroupsXml(AccessDatabase accessControlDatabase ) {
         StringBuffer xml=new StringBuffer(512);
-        Vector vec=accessControlDatabase.getLocationsInGroups();
+        Vector vec=accessControlDatabase.getAddressMappings();
         int s=0;
         
         s=vec.size();
@@ -83,7 +83,7 @@ public class AccessControlWriter {
     
     private String usersInGroupsXml(AccessDatabase accessControlDatabase ) {
         StringBuffer xml=new StringBuffer(512);
-        Vector vec=accessControlDatabase.getUsersInGroups();
+        Vector vec=accessControlDatabase.getUserGroupList();
         int s=0;
         
         s=vec.size();
@@ -97,7 +97,7 @@ public class AccessControlWriter {
     
     private String usersXml(AccessDatabase accessControlDatabase ) {
         StringBuffer xml=new StringBuffer(2048);
-        Enumeration elements=accessControlDatabase.getUsers().elements();
+        Enumeration elements=accessControlDatabase.getAccessRules().elements();
         
         while(elements.hasMoreElements()) {
             xml.append(((User)elements.nextElement()).toString()).append("\r\n");
@@ -181,7 +181,7 @@ public class AccessControlWriter {
 		writer.write(SECTION_FORMAT.format(mArgs6));
         
         //Watermark Section
-        WatermarkConfig config=accessControlDatabase.getWatermarkConfig();
+        WatermarkConfig config=accessControlDatabase.getDefaultPolicy();
         Object[] mArgs7= {manager.WATERMARKING_SECTION,StringUtil.escapeXml(config.getImageDirectory())};
 		String sectionTag=IMAGE_DIR_FORMAT.format(mArgs7);
         Object[] mArgs8= {

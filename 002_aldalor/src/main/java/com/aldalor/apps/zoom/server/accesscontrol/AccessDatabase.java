@@ -53,6 +53,20 @@ public class AccessDatabase {
     public AccessDatabase() {
     }
 
+    /**
+     * Empty every table, turn access control off and start a new watermark config.
+     */
+    public synchronized void clear() {
+        enabled = false;
+        accessRules = new Hashtable(INITIAL_SIZE);
+        groups = new Hashtable(INITIAL_SIZE);
+        locations = new Hashtable(INITIAL_SIZE);
+        userGroupMappings = new Vector(DEFAULT_CAPACITY);
+        addressMappings = new Vector(DEFAULT_CAPACITY);
+        folders = new Hashtable(INITIAL_SIZE);
+        defaultPolicy = new WatermarkConfig();
+    }
+
     public synchronized void addPolicy(String folderName, AccessPolicy policy) {
         // folderName must not be null. A missing folder is created first, with its level 0 denied
         // policy, so the given policy is added after that one.

@@ -94,9 +94,9 @@ public class AccessGroup extends AccessEntry {
 	public String toString() {
 		// The name and comment are quote-escaped. The address and mask are written as stored.
 		Object[] args = {
-				StringUtil.escapeQuotes(getName()),
+				StringUtil.escapeXml(getName()),
 				ipAddress, subnetMask,
-				StringUtil.escapeQuotes(getComment()),
+				StringUtil.escapeXml(getComment()),
 				isEnabled() ? "YES" : "NO"
 		};
         return LOCATION_FORMAT.format(args);

@@ -88,7 +88,7 @@ public class AccessPolicy {
         	this.comments = comments;
         }
 
-        renderPolicy = (RenderPolicy)ServerGateway.getStateController().getServerSettings().getRenderPolicy();
+        renderPolicy = (RenderPolicy)ServerGateway.getStateController().getApplication().getRenderPolicy();
         
         // A ConfigException from setTypeC is dropped, so construction never fails on it.
         try {
@@ -121,7 +121,7 @@ public class AccessPolicy {
         for (int i = 0; i < groups.size(); i++) {
             String group = (String)groups.elementAt(i);
             if (group != null) {
-				Object[] args = {StringUtil.escapeQuotes(group)};
+				Object[] args = {StringUtil.escapeXml(group)};
 				xml.append(GROUP_FORMAT.format(args));
             }
         }
@@ -149,7 +149,7 @@ public class AccessPolicy {
             // A missing message becomes an empty Message attribute instead of the text "null" that
             // MessageFormat would write.
             if (msg == null) { msg = ""; }
-            args = new Object[]{"ERROR", StringUtil.escapeQuotes(msg)};
+            args = new Object[]{"ERROR", StringUtil.escapeXml(msg)};
             result = ERROR_FORMAT.format(args);
 			break;
 
@@ -403,7 +403,7 @@ public class AccessPolicy {
         // getRenderActionXml already escapes its message.
         Object[] args = {
             new Integer(level),
-                StringUtil.escapeQuotes(comments),
+                StringUtil.escapeXml(comments),
                 new Integer(resolutionPercent),
                 getRenderActionXml(),
                 allowImageDelivery ? "YES" : "NO",

@@ -37,7 +37,7 @@ public class DirectoryPolicy {
     }
     
     public synchronized void addLocation(AccessPolicy policy) {
-        int index=policy.getIndex();
+        int index=policy.getLevel();
         
         locations.ensureCapacity(index);
         locations.insertElementAt(policy,index);

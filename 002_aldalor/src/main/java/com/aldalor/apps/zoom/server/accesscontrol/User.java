@@ -70,7 +70,7 @@ public class User extends AccessEntry {
 	*@param  db
 	*/
 	protected void checkGroupAdmin(AccessDatabase db) {
-		Vector groups=db.getGroupsForUser(this.getName());
+		Vector groups=db.getUserGroupNames(this.getName());
 		int size=groups.size();
 		Group group;
 		

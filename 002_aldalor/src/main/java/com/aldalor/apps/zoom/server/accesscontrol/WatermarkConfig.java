@@ -54,7 +54,7 @@ public class WatermarkConfig {
     
     public synchronized void setImageDirectory(String value) {
     	if (value!=null){
-    		imageDirectory=StringUtil.normalizeDirectory(value);
+    		imageDirectory=StringUtil.normalizeDirPath(value);
     	}
     }
     

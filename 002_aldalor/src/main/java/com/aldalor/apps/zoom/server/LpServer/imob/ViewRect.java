@@ -48,7 +48,7 @@ class ViewRect {
         // Param form is x1,y1,width,height, unlike toString which gives both corners.
         StringBuffer rect = new StringBuffer(64).append(x1).append(SEPARATOR);
         rect.append(y1).append(SEPARATOR);
-        // Width and height go through formatFloat with 8 as its argument, while x1 and y1 use
+        // Width and height go through formatFixed with 8 as its argument, while x1 and y1 use
         // default float formatting.
         rect.append( StringUtil.formatFixed( getWidth(), 8 ) );
         rect.append(SEPARATOR).append( StringUtil.formatFixed( getHeight(), 8 ));

@@ -39,17 +39,17 @@ public class AdminExtension implements ReceiveRequests {
       if(previous == null) {
          propertyController = ServerGateway.getPropertyController();
          sysLogController = ServerGateway.getSysLogController();
-         extensionAuthenticator = ServerGateway.getExtensionController().getAuthenticator();
+         extensionAuthenticator = ServerGateway.getExtensionController().getDatabase();
          serverStartTime = Environment.GetTime();
          ms_internalResourceTable = ResourceBundle.getBundle("com.aldalor.apps.zoom.server.LpServer.Module.Admin.Locale.Resource.AdminInternalResourceTable");
       }
       this.adminRequest = new AdminRequest();
       // Anything other than "ON", in any case, leaves this instance without communication.
       if(!propertyController.getProperty("MGIServer.Admin").equalsIgnoreCase("ON")) {
-            sysLogController.logEvent("AdminExtension Disabled", 0);
+            sysLogController.writeSystemLog("AdminExtension Disabled", 0);
       } else {
-         sysLogController.logInfo("Administration Tool initialized");
-         defaultPath = StringUtil.normalizePath(propertyController.getProperty("MGIServer.Admin.HTML"));
+         sysLogController.writeInformativeLog("Administration Tool initialized");
+         defaultPath = StringUtil.normalizeDirPath(propertyController.getProperty("MGIServer.Admin.HTML"));
          String ipAddress = propertyController.getProperty("MGIServer.Admin.IpAddress");
          int port = 0;
 
@@ -57,7 +57,7 @@ public class AdminExtension implements ReceiveRequests {
             port = propertyController.getIntProperty("MGIServer.Admin.Port");
          } catch (PropertyException e) {
             // A bad port leaves port 0, which is still passed to NeedRestart.
-            sysLogController.logError("Invalid integer in field of Extension.Lp.Admin.Port", 0);
+            sysLogController.writeCriticalErrorLog("Invalid integer in field of Extension.Lp.Admin.Port", 0);
          }
 
          // On reload the previous listener is kept and handed to this instance when the address
@@ -79,11 +79,11 @@ public class AdminExtension implements ReceiveRequests {
             Communication created = new Communication(this, "MGIServer.Admin.IpAddress", "MGIServer.Admin.Port", "MGIServer.Admin.ReadMaxConcurrentThreads", "MGIServer.Admin.KeepAliveMaxConcurrentThreads", "MGIServer.Admin.ReadTimeout", "MGIServer.Admin.WatchdogTickDuration", "MGIServer.Admin.SpawnThreadAfterTicks", "MGIServer.Admin.ImplementMaxConcurrentThreads", "MGIServer.Admin.WriteMaxConcurrentThreads", "Admin", false);
             this.communication = created;
             Communication registered = this.communication;
-            NativeBridge.register(registered);
+            NativeBridge.setAdminCommunication(registered);
          } catch (CommunicationException e) {
-            sysLogController.logError(new StringBuffer("Module failed : ").append(e.getMessage()).toString(), 0);
+            sysLogController.writeCriticalErrorLog(new StringBuffer("Module failed : ").append(e.getMessage()).toString(), 0);
          } catch (PropertyException e) {
-            sysLogController.logError(new StringBuffer("Module failed : ").append(e.getMessage()).toString(), 0);
+            sysLogController.writeCriticalErrorLog(new StringBuffer("Module failed : ").append(e.getMessage()).toString(), 0);
          }
       }
 
@@ -98,7 +98,7 @@ public class AdminExtension implements ReceiveRequests {
    }
 
    public void Request(HttpRequest request, HttpResponse response, String pool) {
-      sysLogController.logInfo("AdminExtension.Request");
+      sysLogController.writeInformativeLog("AdminExtension.Request");
       // Without an authorization header, or with credentials the authenticator rejects, the answer
       // is 401 with the admin realm so the client asks for a login.
       String authorization = (String)request.get("authorization");

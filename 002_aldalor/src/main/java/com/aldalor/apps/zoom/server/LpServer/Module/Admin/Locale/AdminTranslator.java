@@ -53,7 +53,7 @@ public class AdminTranslator {
             tmp = tmp.substring(tmp.indexOf(EQUALS_SIGN) +1);
             // Whatever LocaleUtil.charsetResourceName returns for the cookie value becomes the
             // result. No fallback to the default is applied here.
-            rc = LocaleUtil.charsetResourceName(tmp);
+            rc = LocaleUtil.parseLocale(tmp);
             return rc;
         } else {
             return rc;

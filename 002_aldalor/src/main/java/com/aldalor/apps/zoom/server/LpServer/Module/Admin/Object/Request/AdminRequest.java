@@ -35,7 +35,7 @@ public class AdminRequest {
 
 		// Determine enterprise or standard edition
 		ServerGateway.getLicenseController().refreshLicense();
-		if (ServerGateway.getLicenseController().isEnterpriseEdition() == true) {
+		if (ServerGateway.getLicenseController().isValid() == true) {
 			SysLog.WriteDebugLog("AdminExtension.AdminRequest: Enterprise Edition.");
 			AdminKeys.SetEnterpriseEdition();
 		} else {
@@ -60,10 +60,10 @@ public class AdminRequest {
 			if (requestMethod == 1) {
 				body = (String) request.get("querystring");
 			} else {
-				body  = LocaleUtil.charsetResourceName(request.getBody());
+				body  = LocaleUtil.urlDecode(request.getBody());
 			}
 
-			Hashtable inputVars = StringUtil.parseInputVars(body, requestMethod);
+			Hashtable inputVars = StringUtil.parseQuery(body, requestMethod);
 			pathInfo = (String) request.get("pathinfo");
 
 			// Identify form
@@ -114,7 +114,7 @@ public class AdminRequest {
 				Hashtable errors = new Hashtable();
 				errors.put("1", resource.getString("Access.Database.Fail"));
 				process.ErrorsAndMessages(1, errors, response);
-				formId = 100;
+				formId = -1;
 			}
 		} 
 		else
@@ -134,11 +134,15 @@ public class AdminRequest {
 			case 20:	
 				process.ServerStatus(response);
 				break;
+			case 23:
+				process.PushButtonServerController(inputVars);
+				process.ServerStatus(response);
+				break;
 			case 24:
 				process.CacheStats(response);
 				break;
 			case 32:
-				ServerGateway.getCacheController().flushCache();
+				ServerGateway.getCacheController().clearCache();
 				process.CacheStats(response);
 				break;
 			case 3:
@@ -156,29 +160,29 @@ public class AdminRequest {
                 Hashtable<String,String> error = new Hashtable<String,String>();
                 String val =
                     "ValidationError.Message." + 
-                    StringUtil.validationErrorKey(4);
+                    StringUtil.intToString(4);
                 error.put(
-                		StringUtil.validationErrorKey(4),
+                		StringUtil.intToString(4),
                 		resource.getString(val));
                 if (!(cdkey == null) && cdkey.length() == 18) {
                 	cdkey = cdkey.toUpperCase();
                 	LicenseInfo license = ServerGateway.getLicenseController().getLicenseInfo();
                 	KeyValidator keyValidator = new KeyValidator(license);
                 	try{
-                		keyValidator.validate(cdkey);
+                		keyValidator.parseCdKey(cdkey);
                 	} catch(InvalidKeyException pe) {
 						
 						process.ErrorsAndMessages(
                         		2, error, response);
                         break;
 					}
-                    int maxuser = license.getMaxUsers();
+                    int maxuser = license.getHashValue();
                     
                     ServerGateway.getPropertyController().setProperty(
     						"MGIServer.Registration.CDKey.MGI",
     						cdkey + "," + maxuser);
     				
-    				ServerGateway.getPropertyController().saveProperties();
+    				ServerGateway.getPropertyController().clearProperties();
 
                 } else if (!(cdkey == null) && cdkey.length() != 18) {
                 	process.ErrorsAndMessages(
@@ -224,7 +228,7 @@ public class AdminRequest {
 					SysLog.WriteDebugLog(
                         "Admin Request: Error loading property MGIServer.Admin.StopTimeout. Using default " + seconds);
 				}
-				ServerGateway.getStateController().scheduleShutdown(seconds);   
+				ServerGateway.getStateController().stop(seconds);   
                 break;
 			case 60:
 				process.UvPropertiesGetForm(propertiesForm.CreateEmptyForm(formId),response);
@@ -246,7 +250,7 @@ public class AdminRequest {
 				process.ShowSysLog(locationId, response);
 				break;
 			case 43:
-				ServerGateway.getSysLogController().truncate();
+				ServerGateway.getSysLogController().startNewLogFile();
 				process.ShowSysLog("", response);
 				break;
 			case 44:

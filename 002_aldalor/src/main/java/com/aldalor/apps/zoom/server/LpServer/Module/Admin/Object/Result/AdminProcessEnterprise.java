@@ -70,7 +70,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         rootDirLabel = LocaleUtil.getBundleStringOrNull(screenBundle, "Access.Policy.RootDir");
 
         if (accessExtension == null)
-            accessExtension = ServerGateway.getExtensionController().getAccessControlExtension();
+            accessExtension = ServerGateway.getExtensionController().getDatabase();
 
         if (accessExtension != null && accessDatabase == null) {
             try {
@@ -128,7 +128,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         String dir = (String) requestHeader.get("DirId");
 
-        DirectoryPolicy dirPolicy = accessDatabase.findDirectoryPolicy(dir);
+        DirectoryPolicy dirPolicy = accessDatabase.getFolder(dir);
 
         templateValues.put("Ac.DirName", escapeHtml(dir));
         putDisplayDirName(dir);
@@ -143,7 +143,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             string = "";
         templateValues.put("Ac.Comments", escapeHtml(string));
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcDirPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -157,7 +157,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         String comment = (String) requestHeader.get("AcComment");
 
         // dirName is used to retrieve the policy
-        DirectoryPolicy dirPolicy = accessDatabase.findDirectoryPolicy(dirName);
+        DirectoryPolicy dirPolicy = accessDatabase.getFolder(dirName);
 
         if ("NO".equalsIgnoreCase(acAllowAnonymous))
             dirPolicy.setAllowAnonymous(false);
@@ -193,7 +193,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         String groupName = (String) requestHeader.get("GroupId");
 
-        Group group = accessDatabase.findGroup(groupName);
+        Group group = accessDatabase.getGroup(groupName);
         String acGroupName = group.getGroupName();
 
         String acComment = group.getComment();
@@ -216,26 +216,26 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             templateValues.put("Ac.GroupAllowAdmin",
                     LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.No"));
 
-        Vector vector = accessDatabase.getUsersInGroup(acGroupName);
+        Vector vector = accessDatabase.getGroupUsers(acGroupName);
         fillSelectedRepeat(vector, "Ac.UserName");
 
-        vector = accessDatabase.getLocationsOfGroup(acGroupName);
+        vector = accessDatabase.getMappedTo(acGroupName);
         fillSelectedRepeat(vector, "Ac.IpName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcGroupAdd(Hashtable requestHeader, HttpResponse httpResponse) {
 
         SysLog.WriteDebugLog("AdminExtension.AdminProcessEnterprise.AcGroupAdd");
 
-        Hashtable hashtable = accessDatabase.getUsers();
+        Hashtable hashtable = accessDatabase.getAccessRules();
         fillItemRepeat(hashtable, (Vector) null, "Ac.UserName");
 
         hashtable = accessDatabase.getLocations();
         fillItemRepeat(hashtable, (Vector) null, "Ac.IpName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcGroupAddPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -248,7 +248,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         String acGroupAllowAdmin = (String) requestHeader.get("AcGroupAllowAdmin");
 
         Vector numberedData = collectValuesWithPrefix(requestHeader, "AcUserName");
-        collectValuesWithPrefix(requestHeader, "AcIpName");
+        Vector ipNames = collectValuesWithPrefix(requestHeader, "AcIpName");
 
         Hashtable hashtable = new Hashtable(1);
 
@@ -285,6 +285,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         accessDatabase.addGroup(acGroupName, acComment, allowedAdmin, isEnabled);
         addUsersToGroup(numberedData, acGroupName);
+        addLocationsToGroup(ipNames, acGroupName);
 
         requestHeader.put("GroupId", acGroupName);
         markDataChanged();
@@ -294,7 +295,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
     public void AcGroupEdit(Hashtable requestHeader, HttpResponse httpResponse) {
 
         String acGroupName = (String) requestHeader.get("GroupId");
-        Group group = accessDatabase.findGroup(acGroupName);
+        Group group = accessDatabase.getGroup(acGroupName);
 
         SysLog.WriteDebugLog(
                 "AdminExtension.AdminProcessEnterprise.AcGroupEdit:" + acGroupName);
@@ -317,15 +318,15 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         else
             templateValues.put("Ac.NoAllowAdmin.Checked", "SELECTED");
 
-        Hashtable allUsers = accessDatabase.getUsers();
-        Vector usersInGroup = accessDatabase.getUsersInGroup(acGroupName);
+        Hashtable allUsers = accessDatabase.getAccessRules();
+        Vector usersInGroup = accessDatabase.getGroupUsers(acGroupName);
         fillItemRepeat(allUsers, usersInGroup, "Ac.UserName");
 
         Hashtable hashtable = accessDatabase.getLocations();
-        Vector groupNames = accessDatabase.getLocationsOfGroup(acGroupName);
+        Vector groupNames = accessDatabase.getMappedTo(acGroupName);
         fillItemRepeat(hashtable, groupNames, "Ac.IpName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcGroupEditPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -336,7 +337,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 "AdminExtension.AdminProcessEnterprise.AcGroupEditPost: " + acGroupName);
 
         // acGroupName is used to retrieve the group (can't be changed)
-        Group group = accessDatabase.findGroup(acGroupName);
+        Group group = accessDatabase.getGroup(acGroupName);
 
         String acComment = (String) requestHeader.get("AcComment");
         String acGroupStatus = (String) requestHeader.get("AcGroupStatus");
@@ -365,14 +366,14 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         Vector addNewUsers = new Vector(32);
         Vector removeOldUsers = new Vector(32);
-        Vector oldUsers = accessDatabase.getUsersInGroup(acGroupName);
+        Vector oldUsers = accessDatabase.getGroupUsers(acGroupName);
         computeDiff(numberedData, oldUsers, addNewUsers, removeOldUsers);
         addUsersToGroup(addNewUsers, acGroupName);
         removeUsersFromGroup(removeOldUsers, acGroupName);
 
         Vector addNewLocations = new Vector(32);
         Vector removeOldLocations = new Vector(32);
-        Vector oldLocations = accessDatabase.getLocationsOfGroup(acGroupName);
+        Vector oldLocations = accessDatabase.getMappedTo(acGroupName);
         computeDiff(ipNames, oldLocations, addNewLocations, removeOldLocations);
         addLocationsToGroup(addNewLocations, acGroupName);
         removeLocationsFromGroup(removeOldLocations, acGroupName);
@@ -412,10 +413,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             groupList.addElement(new RepeatRow(groupName.toUpperCase(), row));
         }
 
-        RepeatModel model = RepeatModel.of(RepeatBuilder.build(groupList, true));
-        tableBuilder.setModel(model);
+        RepeatModel model = RepeatModel.concat(RepeatBuilder.sortedCopy(groupList, true));
+        tableBuilder.append(model);
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcLoadUserFile(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -427,7 +428,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         if (acUserFile != null) {
             try {
                 accessExtension.saveAccessCacheFor(
-                        StringUtil.readFileText(acUserFile, false), accessDatabase);
+                        StringUtil.normalizePath(acUserFile, false), accessDatabase);
             } catch (IOException e) {
                 isErrorLoading = true;
                 SysLog.WriteCriticalErrorLog(
@@ -454,7 +455,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         }
 
         markDataChanged();
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcLocation(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -464,11 +465,11 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         SysLog.WriteDebugLog(
                 "AdminExtension.AdminProcessEnterprise.AcLocation: " + acIpName);
 
-        AccessGroup group = accessDatabase.findLocation(acIpName);
+        AccessGroup group = accessDatabase.getLocation(acIpName);
 
-        acIpName = group.getLocationName();
+        acIpName = group.getName();
         String acIpAddress = group.getIpAddress();
-        String acIpMask = group.getIpMask();
+        String acIpMask = group.getSubnetMask();
         String acComment = group.getComment();
 
         templateValues.put("Ac.IpName", escapeHtml(acIpName));
@@ -483,10 +484,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             templateValues.put("Ac.IpStatus",
                     LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.No"));
 
-        Vector vector = accessDatabase.getLocationGroups(acIpName);
+        Vector vector = accessDatabase.getMappedFrom(acIpName);
         fillSelectedRepeat(vector, "Ac.GroupName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcLocationAdd(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -496,7 +497,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         Hashtable hashtable = accessDatabase.getGroups();
         fillItemRepeat(hashtable, (Vector) null, "Ac.GroupName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcLocationAddPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -593,11 +594,11 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 "AdminExtension.AdminProcessEnterprise.AcLocationEdit: " + acIpName);
 
         // acIpName is used to retrieve the location
-        AccessGroup group = accessDatabase.findLocation(acIpName);
-        acIpName = group.getLocationName();
+        AccessGroup group = accessDatabase.getLocation(acIpName);
+        acIpName = group.getName();
 
         String acIpAddress = group.getIpAddress();
-        String acIpMask = group.getIpMask();
+        String acIpMask = group.getSubnetMask();
         String acComment = group.getComment();
 
         templateValues.put("Ac.IpName", acIpName);
@@ -657,10 +658,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             templateValues.put("Ac.Disabled.Checked", "SELECTED");
 
         Hashtable locations = accessDatabase.getGroups();
-        Vector groupNames = accessDatabase.getLocationGroups(acIpName);
+        Vector groupNames = accessDatabase.getMappedFrom(acIpName);
         fillItemRepeat(locations, groupNames, "Ac.GroupName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcLocationEditPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -685,7 +686,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         Vector newgroups = collectValuesWithPrefix(requestHeader, "AcGroupName");
 
         // acIpName is used to retrieve the location (can't be changed)
-        AccessGroup location = accessDatabase.findLocation(acIpName);
+        AccessGroup location = accessDatabase.getLocation(acIpName);
 
         if (acComment == null)
             acComment = "";
@@ -719,7 +720,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 subnetMask.append(acMask4);
             }
 
-            location.setIpMask(subnetMask.toString());
+            location.setSubnetMask(subnetMask.toString());
         }
 
         if ("NO".equalsIgnoreCase(acLocationStatus))
@@ -729,7 +730,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         Vector addNewGroups = new Vector(32);
         Vector removeOldGroups = new Vector(32);
-        Vector oldGroups = accessDatabase.getLocationGroups(acIpName);
+        Vector oldGroups = accessDatabase.getMappedFrom(acIpName);
         computeDiff(newgroups, oldGroups, addNewGroups, removeOldGroups);
         addGroupsToLocation(addNewGroups, acIpName);
         removeGroupsFromLocation(removeOldGroups, acIpName);
@@ -749,7 +750,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         Enumeration enumeration = hashtable.elements();
         while (enumeration.hasMoreElements()) {
             AccessGroup arg = (AccessGroup) enumeration.nextElement();
-            String locationName = arg.getLocationName();
+            String locationName = arg.getName();
             String ipAddress = arg.getIpAddress();
             String comments = arg.getComment();
 
@@ -772,11 +773,11 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         }
 
         if (!hashtable.isEmpty()) {
-            RepeatModel model = RepeatModel.of(RepeatBuilder.build(ipList, true));
-            tableBuilder.setModel(model);
+            RepeatModel model = RepeatModel.concat(RepeatBuilder.sortedCopy(ipList, true));
+            tableBuilder.append(model);
         }
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcPolicy(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -787,10 +788,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         templateValues.put("Ac.DirName", escapeHtml(requestDirectoryId));
         putDisplayDirName(requestDirectoryId);
-        DirectoryPolicy dirPolicy1 = accessDatabase.findDirectoryPolicy(requestDirectoryId);
+        DirectoryPolicy dirPolicy1 = accessDatabase.getFolder(requestDirectoryId);
         if (dirPolicy1 == null) {
             SetFilePath("ACPolicyAdd.html", httpResponse);
-            dirPolicy1 = accessDatabase.createDirectoryPolicy(requestDirectoryId);
+            dirPolicy1 = accessDatabase.findFolderOrParent(requestDirectoryId);
             String imgDir = dirPolicy1.getImageDirectory();
             templateValues.put("Ac.ParentDirName", escapeHtml(imgDir));
             putDisplayDirName(imgDir);
@@ -820,7 +821,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         } else
             templateValues.put("Ac.PrivilegedNotExists", " ");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcPolicyAdd(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -832,10 +833,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 "AdminExtension.AdminProcessEnterprise.AcPolicyAdd: " + parentId +
                         ", " + requestDirectoryId);
 
-        accessDatabase.addDirectory(parentId, requestDirectoryId);
-        DirectoryPolicy dirPolicy = accessDatabase.findDirectoryPolicy(requestDirectoryId);
+        accessDatabase.copyFolder(parentId, requestDirectoryId);
+        DirectoryPolicy dirPolicy = accessDatabase.getFolder(requestDirectoryId);
         AccessPolicy stndPolicy = dirPolicy.getLocation(0);
-        stndPolicy.setDeliveryEnabled(false); 
+        stndPolicy.setAllowImageDelivery(false); 
         markDataChanged();
         AcPolicy(requestHeader, httpResponse);
     }
@@ -846,7 +847,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         VirtualDirectoryManager virtualDirectoryManager = new VirtualDirectoryManager();
         virtualDirectoryManager.getRootDir();
 
-        Hashtable hashtable = accessDatabase.getDirectoryPolicies();
+        Hashtable hashtable = accessDatabase.getFolders();
 
         Vector policyList = new Vector(32);
         Enumeration enumeration = hashtable.elements();
@@ -875,7 +876,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                         "Policy.DirectoryPolicy.Virtual"));
 
             String policyTypeDisplayed;
-            int policyLevel = accessDatabase.getPolicyType(dir);
+            int policyLevel = accessDatabase.countPolicies(dir);
             policyTypeDisplayed = LocaleUtil.getBundleStringOrNull(
                                 screenBundle, "Policy.DirectoryPolicy.None");
             switch (policyLevel) {
@@ -898,10 +899,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             policyList.addElement(new RepeatRow(dir.toUpperCase(), row));
         }
 
-        RepeatModel model = RepeatModel.of(RepeatBuilder.build(policyList, true));
-        tableBuilder.setModel(model);
+        RepeatModel model = RepeatModel.concat(RepeatBuilder.sortedCopy(policyList, true));
+        tableBuilder.append(model);
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcPolicyPopUpList(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -979,10 +980,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             dirList2.addElement(new RepeatRow(" ", hashtable));
         }
 
-        RepeatModel model = RepeatModel.of(RepeatBuilder.build(dirList2, true));
-        tableBuilder.setModel(model);
+        RepeatModel model = RepeatModel.concat(RepeatBuilder.sortedCopy(dirList2, true));
+        tableBuilder.append(model);
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcPolicyPrivileged(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -992,12 +993,12 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         templateValues.put("Ac.DirName", escapeHtml(requestDirectoryId));
         putDisplayDirName(requestDirectoryId);
         
-        DirectoryPolicy dirPolicy = accessDatabase.findDirectoryPolicy(requestDirectoryId);
+        DirectoryPolicy dirPolicy = accessDatabase.getFolder(requestDirectoryId);
         int type = 1;
         AccessPolicy prvlPolicy = dirPolicy.getLocation(type);
 
         if (prvlPolicy == null)
-            prvlPolicy = accessDatabase.createPolicy(type);
+            prvlPolicy = accessDatabase.createDeniedPolicy(type);
         else
             templateValues.put("Ac.PrivilegedExists", "");
 
@@ -1007,7 +1008,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         Vector groups = prvlPolicy.getGroups();
         fillItemRepeat(gHash, groups, "Ac.GroupName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcPolicyPrivilegedPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -1017,14 +1018,14 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         SysLog.WriteDebugLog(
                 "AdminExtension.AdminProcessEnterprise.AcPolicyStandard: " + requestDirectoryId);
 
-        DirectoryPolicy dirPolicy = accessDatabase.findDirectoryPolicy(requestDirectoryId);
+        DirectoryPolicy dirPolicy = accessDatabase.getFolder(requestDirectoryId);
         int type = 1;
         AccessPolicy prvlPolicy;
 
         String addPrivPolicy = (String) requestHeader.get("AcNewPolicyFlagField");
         if (addPrivPolicy != null) {
-            prvlPolicy = accessDatabase.createPolicy(type);
-            accessDatabase.setPolicy(requestDirectoryId, prvlPolicy);
+            prvlPolicy = accessDatabase.createDeniedPolicy(type);
+            accessDatabase.addPolicy(requestDirectoryId, prvlPolicy);
         } else
             prvlPolicy = dirPolicy.getLocation(type);
 
@@ -1040,7 +1041,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 max = 0;
             }
         }
-        prvlPolicy.setResolution(max);
+        prvlPolicy.setResolutionPercent(max);
 
         applyPolicyForm(requestHeader, prvlPolicy);
         Vector groupList = collectValuesWithPrefix(requestHeader, "AcGroupName");
@@ -1063,7 +1064,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         SysLog.WriteDebugLog(
                 "AdminExtension.AdminProcessEnterprise.AcPolicyRemoveDir: " + requestDirectoryId);
 
-        accessDatabase.removeDirectoryPolicy(requestDirectoryId);
+        accessDatabase.removeFolder(requestDirectoryId);
         markDataChanged();
         AcPolicyAll(httpResponse);
     }
@@ -1077,7 +1078,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         buffer.append("remove privileged policy from- ").append(requestDirectoryId);
         SysLog.WriteDebugLog(buffer.toString());
 
-        accessDatabase.removePolicy(requestDirectoryId, 1);
+        accessDatabase.setFolderResolution(requestDirectoryId, 1);
         markDataChanged();
         AcPolicy(requestHeader, httpResponse);
     }
@@ -1090,12 +1091,12 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         templateValues.put("Ac.DirName", escapeHtml(requestDirectoryId));
         putDisplayDirName(requestDirectoryId);
 
-        DirectoryPolicy dirPolicy = accessDatabase.findDirectoryPolicy(requestDirectoryId);
+        DirectoryPolicy dirPolicy = accessDatabase.getFolder(requestDirectoryId);
         AccessPolicy stndPolicy = dirPolicy.getLocation(0);
         
         showPolicyForm(stndPolicy);
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcPolicyStandardPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -1105,7 +1106,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         SysLog.WriteDebugLog(
                 "AdminExtension.AdminProcessEnterprise.AcPolicyStandard: " + requestDirectoryId);
 
-        DirectoryPolicy dirPolicy = accessDatabase.findDirectoryPolicy(requestDirectoryId);
+        DirectoryPolicy dirPolicy = accessDatabase.getFolder(requestDirectoryId);
         AccessPolicy stndPolicy = dirPolicy.getLocation(0);
         String acMaxResolution = (String) requestHeader.get("AcMaxResolution");
         String acRestrict = (String) requestHeader.get("Restrict");
@@ -1119,7 +1120,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 max = 0;
             }
         }
-        stndPolicy.setResolution(max);
+        stndPolicy.setResolutionPercent(max);
 
         applyPolicyForm(requestHeader, stndPolicy);
         requestHeader.put("DirId", requestDirectoryId);
@@ -1175,20 +1176,20 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             removeAll = true;
 
         if (removeAll == false) {
-            User user = accessDatabase.removeUser(acRemoveUser);
+            User user = accessDatabase.removeAccessRule(acRemoveUser);
             if (user == null)
                 SysLog.WriteCriticalErrorLog(
                         "Administration Tool Error:  Unable to remove user " + acRemoveUser,
                         0);
         } else {
-            Hashtable userList = accessDatabase.getUsers();
+            Hashtable userList = accessDatabase.getAccessRules();
             Enumeration enumeration = userList.elements();
 
             if (userList != null) {
                 while (enumeration.hasMoreElements()) {
                     User arg = (User) enumeration.nextElement();
                     acRemoveUser = arg.getUserId();
-                    User user = accessDatabase.removeUser(acRemoveUser);
+                    User user = accessDatabase.removeAccessRule(acRemoveUser);
                     if (user == null)
                         SysLog.WriteCriticalErrorLog(
                                 "Administration Tool Error:  Unable to remove user " + acRemoveUser,
@@ -1206,7 +1207,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         SysLog.WriteDebugLog("AdminExtension.AdminProcessEnterprise.AcSettings");
 
         String onOrOff = "";
-        if (accessDatabase.isAccessControlEnabled() == true)
+        if (accessDatabase.isEnabled() == true)
             onOrOff = LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.On");
         else
             onOrOff = LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.Off");
@@ -1215,21 +1216,21 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         fillWatermarkImages();
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcSettingsEditGet(HttpResponse httpResponse) {
 
         SysLog.WriteDebugLog("AdminExtension.AdminProcessEnterprise.AcSettingsEditGet");
 
-        if (accessDatabase.isAccessControlEnabled() == true)
+        if (accessDatabase.isEnabled() == true)
             templateValues.put("Ac.Enabled.Checked", "SELECTED");
         else
             templateValues.put("Ac.Disabled.Checked", "SELECTED");
 
         fillWatermarkImages();
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcSettingsEditPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -1240,9 +1241,9 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 "AdminExtension.AdminProcessEnterprise.AcSettingsEditPost: " + acStatus);
 
         if ("OFF".equalsIgnoreCase(acStatus))
-            accessDatabase.disableAccessControl();
+            accessDatabase.disable();
         else
-            accessDatabase.enableAccessControl();
+            accessDatabase.enable();
 
         String waterImageDirectory = (String) requestHeader.get("WaterImageDir");
         String checkIt;
@@ -1263,7 +1264,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         for (int idx = 0; idx < 10; idx++) {
             StringBuffer strBuf = new StringBuffer();
             strBuf.append("WaterImage");
-            strBuf.append(StringUtil.formatNumber(idx + 1));
+            strBuf.append(StringUtil.intToString(idx + 1));
             String imageName = (String) requestHeader.get(strBuf.toString());
             if (imageName == null)
                 continue;
@@ -1288,7 +1289,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
     public void AcStatus(HttpResponse httpResponse) {
 
         String onOrOff = "";
-        if (accessDatabase.isAccessControlEnabled() == true)
+        if (accessDatabase.isEnabled() == true)
             onOrOff = LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.On");
         else
             onOrOff = LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.Off");
@@ -1297,22 +1298,22 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         String string = "";
         if (dataChanged == true && lastModifiedMillis > 0) {
-            string = LocaleUtil.formatTimestamp(locale, lastModifiedMillis);
+            string = LocaleUtil.formatDateTime(locale, lastModifiedMillis);
             templateValues.put("Ac.LastModified", string);
         }
 
-        int usersCount = accessDatabase.getUserCount();
-        int locsCount = accessDatabase.getLocationCount();
-        int groupsCount = accessDatabase.getGroupCount();
-        int policyCount = accessDatabase.getPolicyCount();
+        int usersCount = accessDatabase.countAccessRules();
+        int locsCount = accessDatabase.countLocations();
+        int groupsCount = accessDatabase.countGroups();
+        int policyCount = accessDatabase.countAllPolicies();
 
         templateValues.put("Ac.Status", onOrOff);
-        templateValues.put("Ac.UserCount", StringUtil.formatNumber(usersCount));
-        templateValues.put("Ac.LocationCount", StringUtil.formatNumber(locsCount));
-        templateValues.put("Ac.GroupCount", StringUtil.formatNumber(groupsCount));
-        templateValues.put("Ac.PolicyCount", StringUtil.formatNumber(policyCount));
+        templateValues.put("Ac.UserCount", StringUtil.intToString(usersCount));
+        templateValues.put("Ac.LocationCount", StringUtil.intToString(locsCount));
+        templateValues.put("Ac.GroupCount", StringUtil.intToString(groupsCount));
+        templateValues.put("Ac.PolicyCount", StringUtil.intToString(policyCount));
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcUser(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -1321,7 +1322,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         String acUserName = (String) requestHeader.get("UserId");
 
-        User user = accessDatabase.findUser(acUserName);
+        User user = accessDatabase.getAccessRule(acUserName);
 
         acUserName = user.getUserId();
         String acFullName = user.getFullName();
@@ -1340,10 +1341,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             templateValues.put("Ac.UserStatus",
                     LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.No"));
 
-        Vector vector = accessDatabase.getUserGroups(acUserName);
+        Vector vector = accessDatabase.getUserGroupNames(acUserName);
         fillSelectedRepeat(vector, "Ac.GroupName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcUserAdd(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -1355,7 +1356,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         Hashtable groups = accessDatabase.getGroups();
         fillItemRepeat(groups, (Vector) null, "Ac.GroupName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcUserAddPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -1415,7 +1416,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         else
             isEnabled = true;
 
-        boolean isUserAdded = accessDatabase.addUser(
+        boolean isUserAdded = accessDatabase.addAccessRule(
                 acUserName, acPassword, acFullName, acVerifyLocation, acComment, isEnabled);
         if (isUserAdded == false) {
             hashtable.put("1",
@@ -1437,7 +1438,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         String linkUserFullName = (String) requestHeader.get("UserId");
 
-        User user = accessDatabase.findUser(linkUserFullName);
+        User user = accessDatabase.getAccessRule(linkUserFullName);
 
         linkUserFullName = user.getUserId();
         String acFullName = user.getFullName();
@@ -1456,10 +1457,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         fillVerifyLocationRepeat(acVerifyLocation);
 
         Hashtable allGroups = accessDatabase.getGroups();
-        Vector usersGroups = accessDatabase.getUserGroups(linkUserFullName);
+        Vector usersGroups = accessDatabase.getUserGroupNames(linkUserFullName);
         fillItemRepeat(allGroups, usersGroups, "Ac.GroupName");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcUserEditPost(Hashtable requestHeader, HttpResponse httpResponse) {
@@ -1469,7 +1470,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         SysLog.WriteDebugLog(
                 "AdminExtension.AdminProcessEnterprise.AcUserEditPost: " + linkUserFullName);
 
-        User user = accessDatabase.findUser(linkUserFullName);
+        User user = accessDatabase.getAccessRule(linkUserFullName);
 
         String acFullName = (String) requestHeader.get("AcFullName");
         String acComment = (String) requestHeader.get("AcComment");
@@ -1500,7 +1501,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         Vector addNewGroups = new Vector(32);
         Vector removeOldGroups = new Vector(32);
-        Vector oldGroups = accessDatabase.getUserGroups(linkUserFullName);
+        Vector oldGroups = accessDatabase.getUserGroupNames(linkUserFullName);
         computeDiff(numberedData, oldGroups, addNewGroups, removeOldGroups);
         addUserToGroups(addNewGroups, linkUserFullName);
         removeUserFromGroups(removeOldGroups, linkUserFullName);
@@ -1514,7 +1515,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         SysLog.WriteDebugLog("AdminExtension.AdminProcessEnterprise.AcUsersAll");
 
-        Hashtable hashtable = accessDatabase.getUsers();
+        Hashtable hashtable = accessDatabase.getAccessRules();
 
         Vector userList = new Vector(32);
         Enumeration enumeration = hashtable.elements();
@@ -1542,17 +1543,17 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             userList.addElement(new RepeatRow(userName.toUpperCase(), row));
         }
 
-        RepeatModel model = RepeatModel.of(RepeatBuilder.build(userList, true));
-        tableBuilder.setModel(model);
+        RepeatModel model = RepeatModel.concat(RepeatBuilder.sortedCopy(userList, true));
+        tableBuilder.append(model);
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     public void AcUtilities(HttpResponse httpResponse) {
 
         SysLog.WriteDebugLog("AdminExtension.AdminProcessEnterprise.AcUtilities");
 
-        writePage(httpResponse);
+        renderTemplate(httpResponse);
     }
 
     // ------------------------ call AccessDatabase add methods in bulk --------------------------
@@ -1575,7 +1576,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             string = (String) groups.elementAt(idx);
             if (string == null || string.length() <= 0)
                 continue;
-            accessDatabase.addLocationToGroup(ipName, string);
+            accessDatabase.addAddressMapping(ipName, string);
         }
     }
 
@@ -1586,7 +1587,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             string = (String) ipNames.elementAt(idx);
             if (string == null || string.length() <= 0)
                 continue;
-            accessDatabase.addLocationToGroup(string, groupName);
+            accessDatabase.addAddressMapping(string, groupName);
         }
     }
 
@@ -1597,7 +1598,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             string = (String) groups.elementAt(idx);
             if (string == null || string.length() <= 0)
                 continue;
-            accessDatabase.addUserToGroup(userName, string);
+            accessDatabase.addUserGroup(userName, string);
         }
     }
 
@@ -1608,7 +1609,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             string = (String) users.elementAt(idx);
             if (string == null || string.length() <= 0)
                 continue;
-            accessDatabase.addUserToGroup(string, groupName);
+            accessDatabase.addUserGroup(string, groupName);
         }
     }
 
@@ -1620,7 +1621,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         Enumeration enumeration = hashtable.elements();
         while (enumeration.hasMoreElements()) {
             AccessGroup arg = (AccessGroup) enumeration.nextElement();
-            String name = arg.getLocationName();
+            String name = arg.getName();
 
             Hashtable row = new Hashtable(2);
             row.put("Ac.IpName", name);
@@ -1631,8 +1632,8 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             itemList.addElement(new RepeatRow(name.toUpperCase(), row));
         }
 
-        RepeatModel model = RepeatModel.of(RepeatBuilder.build(itemList, true));
-        tableBuilder.setModel(model);
+        RepeatModel model = RepeatModel.concat(RepeatBuilder.sortedCopy(itemList, true));
+        tableBuilder.append(model);
     }
 
     void showPolicyGroups(AccessPolicy policy) {
@@ -1641,27 +1642,27 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
     void showPolicyForm(AccessPolicy policy) {
 
-        int max = policy.getResolution();
-        String arg = StringUtil.formatNumber(max);
+        int max = policy.getResolutionPercent();
+        String arg = StringUtil.intToString(max);
         templateValues.put("Ac.StandardResolution", arg);
 
         String restrict;
         String message;
 
         fillWatermarkImages();
-        int type = policy.getRestrictType();
+        int type = policy.getRenderActionType();
         switch (type) {
             case 5:
                 restrict = "Watermark.Checked";
                 templateValues.put(restrict, "CHECKED");
-                arg = policy.getPattern();
+                arg = policy.getImagePath();
                 if (arg.equalsIgnoreCase("Full"))
                     templateValues.put("WaterMark1.Checked", "SELECTED");
                 else if (arg.equalsIgnoreCase("Sparse"))
                     templateValues.put("WaterMark2.Checked", "SELECTED");
                 else if (arg.equalsIgnoreCase("Logo"))
                     templateValues.put("WaterMark3.Checked", "SELECTED");
-                int imgIdx = policy.getImageIndex();
+                int imgIdx = policy.getPattern();
                 selectWaterImage(imgIdx);
                 break;
             case 6:
@@ -1676,38 +1677,38 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             case 7:
                 restrict = "Overlay.Checked";
                 templateValues.put(restrict, "CHECKED");
-                arg = policy.getPattern();
+                arg = policy.getImagePath();
                 if (arg.equalsIgnoreCase("Scattered"))
                     templateValues.put("Overlay1.Checked", "SELECTED");
                 else if (arg.equalsIgnoreCase("Sparse"))
                     templateValues.put("Overlay2.Checked", "SELECTED");
-                arg = policy.getColor();
+                arg = policy.getOverlayColor();
                 selectOverlayColor(arg);
                 break;
         }
 
         restrict = "Ac.StandardPolicyColor";
-        templateValues.put(restrict, policy.getColor());
+        templateValues.put(restrict, policy.getOverlayColor());
 
-        if (policy.isDeliveryEnabled())
+        if (policy.isAllowImageDelivery())
             templateValues.put("Ac.Enabled.Checked", "SELECTED");
         else
             templateValues.put("Ac.Disabled.Checked", "SELECTED");
     }
 
     void showPolicyDetails(AccessPolicy policy, int type) {
-        int int1 = policy.getResolution();
-        String intStr = StringUtil.formatNumber(int1);
+        int int1 = policy.getResolutionPercent();
+        String intStr = StringUtil.intToString(int1);
 
         String string = "";
         String action = "";
         String arg = "";
-        int type2 = policy.getRestrictType();
+        int type2 = policy.getRenderActionType();
         switch (type2) {
             case 5:
                 action = LocaleUtil.getBundleStringOrNull(screenBundle, "Policy.Render.Watermark");
-                int int2 = policy.getImageIndex();
-                arg = StringUtil.formatNumber(int2);
+                int int2 = policy.getPattern();
+                arg = StringUtil.intToString(int2);
                 break;
             case 6:
                 action = LocaleUtil.getBundleStringOrNull(screenBundle, "Policy.Render.Error");
@@ -1724,10 +1725,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 break;
         }
 
-        String pattern = policy.getPattern();
+        String pattern = policy.getImagePath();
         pattern = AdminTranslator.Translate("AcPatternString", pattern, internalResources, screenBundle);
 
-        String color = policy.getColor();
+        String color = policy.getOverlayColor();
         color = AdminTranslator.Translate("AcColorString", color, internalResources, screenBundle);
 
         switch (type) {
@@ -1737,7 +1738,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 templateValues.put("Ac.StandardPolicyImage", arg);
                 templateValues.put("Ac.StandardPolicyPattern", pattern);
                 templateValues.put("Ac.StandardPolicyColor", color);
-                if (policy.isDeliveryEnabled())
+                if (policy.isAllowImageDelivery())
                     templateValues.put("Ac.StandardImageDeliveryStatus",
                             LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.On"));
                 else
@@ -1751,7 +1752,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 templateValues.put("Ac.PrivilegedPolicyImage", arg);
                 templateValues.put("Ac.PrivilegedPolicyPattern", pattern);
                 templateValues.put("Ac.PrivilegedPolicyColor", color);
-                if (policy.isDeliveryEnabled())
+                if (policy.isAllowImageDelivery())
                     templateValues.put("Ac.PrivilegedImageDeliveryStatus",
                             LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.On"));
                 else
@@ -1762,7 +1763,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
     }
 
     private void fillWatermarkImages() {
-        WatermarkConfig watermarkConfig = accessDatabase.getWatermarkConfig();
+        WatermarkConfig watermarkConfig = accessDatabase.getDefaultPolicy();
         Vector images = watermarkConfig.getImages();
         String imgDir = watermarkConfig.getImageDirectory();
 
@@ -1772,7 +1773,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             StringBuffer strBuf = new StringBuffer();
             strBuf.append("Ac.WaterImage");
             String imgName = (String) images.elementAt(imgIdx);
-            strBuf.append(StringUtil.formatNumber(imgIdx + 1));
+            strBuf.append(StringUtil.intToString(imgIdx + 1));
             if (imgName != null)
                 templateValues.put(strBuf.toString(), escapeHtml(imgName));
         }
@@ -1782,7 +1783,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         String directory;
 
-        Hashtable hashTable = accessDatabase.getDirectoryPolicies();
+        Hashtable hashTable = accessDatabase.getFolders();
         Enumeration enumeration = hashTable.keys();
         while (enumeration.hasMoreElements()) {
             directory = (String) enumeration.nextElement();
@@ -1854,8 +1855,8 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             itemList.addElement(new RepeatRow(itemName.toUpperCase(), row));
         }
 
-        RepeatModel model = RepeatModel.of(RepeatBuilder.build(itemList, true), 4);
-        tableBuilder.setModel(model);
+        RepeatModel model = RepeatModel.interleave(RepeatBuilder.sortedCopy(itemList, true), 4);
+        tableBuilder.append(model);
     }
 
     void fillSelectedRepeat(Vector selectedItems, String key) {
@@ -1863,7 +1864,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         SysLog.WriteDebugLog("AdminExtension.AdminProcessEnterprise.PutSelectedItemsInRepeat");
 
         if (selectedItems == null || selectedItems.size() <= 0) {
-            tableBuilder.clear();
+            tableBuilder.appendNew();
             return;
         }
 
@@ -1878,8 +1879,8 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             itemList.addElement(new RepeatRow(itemName.toUpperCase(), row));
         }
 
-        RepeatModel model = RepeatModel.of(RepeatBuilder.build(itemList, true), 4);
-        tableBuilder.setModel(model);
+        RepeatModel model = RepeatModel.interleave(RepeatBuilder.sortedCopy(itemList, true), 4);
+        tableBuilder.append(model);
     }
 
     // ------------------------ call AccessDatabase remove methods in bulk --------------------------
@@ -1902,7 +1903,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             string = (String) groups.elementAt(idx);
             if (string == null || string.length() <= 0)
                 continue;
-            accessDatabase.removeLocationFromGroup(ipName, string);
+            accessDatabase.removeAddressMappings(ipName, string);
         }
     }
 
@@ -1913,7 +1914,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             string = (String) ipNames.elementAt(idx);
             if (string == null || string.length() <= 0)
                 continue;
-            accessDatabase.removeLocationFromGroup(string, groupName);
+            accessDatabase.removeAddressMappings(string, groupName);
         }
     }
 
@@ -1924,7 +1925,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             string = (String) groups.elementAt(idx);
             if (string == null || string.length() <= 0)
                 continue;
-            accessDatabase.removeUserFromGroup(userName, string);
+            accessDatabase.removeUserGroup(userName, string);
         }
     }
 
@@ -1935,16 +1936,16 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             string = (String) users.elementAt(idx);
             if (string == null || string.length() <= 0)
                 continue;
-            accessDatabase.removeUserFromGroup(string, groupName);
+            accessDatabase.removeUserGroup(string, groupName);
         }
     }
 
-    void writePage(HttpResponse httpResponse) {
+    void renderTemplate(HttpResponse httpResponse) {
 
         if (dataChanged == true)
             templateValues.put("Ac.AdminDataChange", "");
 
-        super.writePage(httpResponse);
+        super.renderTemplate(httpResponse);
     }    
 
     private void putDisplayDirName(String dirName) {
@@ -1982,7 +1983,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             String acWater = (String) requestHeader.get("WaterImage");            
             if (strPattern == null)
             	strPattern = "Full";
-            policy.setWatermark(strPattern, new Integer(acWater).intValue());
+            policy.setOverlayOpacity(strPattern, new Integer(acWater).intValue());
         } else if ("Overlay".equalsIgnoreCase(restrict)) {
             String acOverlayPattern = (String) requestHeader.get("OverlayPattern");
             String acOverlayColor = (String) requestHeader.get("OverlayColor");
@@ -1997,20 +1998,20 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         String acDeliveryStatus = (String) requestHeader.get("AcDeliveryStatus");
         if ("OFF".equalsIgnoreCase(acDeliveryStatus))
-            policy.setDeliveryEnabled(false);
+            policy.setAllowImageDelivery(false);
         else
-            policy.setDeliveryEnabled(true);
+            policy.setAllowImageDelivery(true);
     }
     
     private void applyWatermarkForm(Hashtable requestHeader) {
-        WatermarkConfig watermarkConfig = accessDatabase.getWatermarkConfig();
+        WatermarkConfig watermarkConfig = accessDatabase.getDefaultPolicy();
         String imgDir = (String) requestHeader.get("WaterImageDir");
         watermarkConfig.setImageDirectory(imgDir);
 
         for (int idx = 0; idx < 10; idx++) {
             StringBuffer strBuf = new StringBuffer();
             strBuf.append("WaterImage");
-            strBuf.append(StringUtil.formatNumber(idx + 1));
+            strBuf.append(StringUtil.intToString(idx + 1));
             String imgName = (String) requestHeader.get(strBuf.toString());
             if (imgName != null)
                 watermarkConfig.setImageAt(idx + 1, imgName);

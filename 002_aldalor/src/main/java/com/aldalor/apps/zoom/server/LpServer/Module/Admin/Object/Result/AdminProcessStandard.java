@@ -133,18 +133,18 @@ public class AdminProcessStandard {
   }
   
   public void AboutVersion(HttpResponse httpResponse) {
-    String version = ServerGateway.getLicenseController().getServerVersion();
+    String version = ServerGateway.getLicenseController().getFullVersion();
     this.templateValues.put("Server.Version", version);
     renderTemplate(httpResponse);
   }
   
   public void ArchivedLogFiles(HttpResponse httpResponse) {
     SysLog.WriteDebugLog("AdminExtension.AdminResult.ArchivedLogFiles");
-    File[] archivedLogs = ServerGateway.getSysLogController().getArchivedLogFiles();
-    RepeatModel resultTable = this.tableBuilder.newRepeat();
+    File[] archivedLogs = ServerGateway.getSysLogController().getArchivedFiles();
+    RepeatModel resultTable = this.tableBuilder.appendNew();
     for (int i = 0; i < archivedLogs.length; i++) {
-      resultTable.setValue(i, "Value.FullPath", archivedLogs[i].getAbsolutePath());
-      resultTable.setValue(i, "Value.Name", archivedLogs[i].getName());
+      resultTable.setEntry(i, "Value.FullPath", archivedLogs[i].getAbsolutePath());
+      resultTable.setEntry(i, "Value.Name", archivedLogs[i].getName());
     } 
     renderTemplate(httpResponse);
   }
@@ -163,7 +163,7 @@ public class AdminProcessStandard {
           formFieldContents = LocaleUtil.getBundleStringOrNull(this.screenBundle, 
               "ScreenValue.NA");
         } else {
-          formFieldContents = StringUtil.formatValue(propertyValue);
+          formFieldContents = StringUtil.escapeHtml(propertyValue);
         } 
         formFieldContents = AdminTranslator.Translate(propertyIndex, 
             formFieldContents, this.internalResources, this.screenBundle);
@@ -273,7 +273,7 @@ public class AdminProcessStandard {
   public void CacheStats(HttpResponse httpResponse) {
     CacheController lmc = ServerGateway.getCacheController();
     String cacheValue;
-    if (lmc.isCacheOn()) {
+    if (lmc.isCaching()) {
       cacheValue = LocaleUtil.getBundleStringOrNull(this.screenBundle, 
           "CacheState.ScreenValue.On");
       this.templateValues.put("Ifdef.CacheOn", " ");
@@ -284,7 +284,7 @@ public class AdminProcessStandard {
     this.templateValues.put("Value.Cache.State", cacheValue);
     this.templateValues.put("Value.ServerDate", LocaleUtil.formatCurrentDateTime(this.locale));
     this.templateValues.put("Value.Cache.ClearedDate", 
-        LocaleUtil.formatDateTime(this.locale, lmc.getLastClearTime()));
+        LocaleUtil.formatDateTime(this.locale, lmc.getClearedTime()));
     int diskCacheSize = lmc.getMaxSize();
     int currentDiskCacheSize = lmc.getCurrentSize();
     int currentDiskCachePercentageUsed = 0;
@@ -292,7 +292,7 @@ public class AdminProcessStandard {
       currentDiskCachePercentageUsed = (int)(currentDiskCacheSize * 100L / 
           diskCacheSize); 
     long currentImageCount = lmc.getRequestCount();
-    long currentHits = lmc.getHitCount();
+    long currentHits = lmc.getFoundCount();
     int currentHitPercentage = 0;
     if (currentImageCount != 0L)
       currentHitPercentage = (int)(currentHits * 100L / currentImageCount); 
@@ -352,7 +352,7 @@ public class AdminProcessStandard {
     SysLog.WriteDebugLog((new StringBuffer(
           "AdminExtension.AdminProcessStandard.Generic: ")).append(this.filePath).toString());
     try {
-      byte[] buffer = StringUtil.readFile(this.filePath);
+      byte[] buffer = StringUtil.readFileBytes(this.filePath);
       BufferedOutputStream bos = new BufferedOutputStream(this.outputBuffer);
       bos.write(buffer, 0, buffer.length);
       bos.flush();
@@ -380,7 +380,7 @@ public class AdminProcessStandard {
   public void GetSysLogData(int lines, String logFileName, HttpResponse response) {
     try {
       if (logFileName == null || logFileName.equals(""))
-        logFileName = ServerGateway.getSysLogController().getCurrentLogPath(); 
+        logFileName = ServerGateway.getSysLogController().getSysLogFileName(); 
       File syslogFile = new File(logFileName);
       if (!isSysLogFile(syslogFile))
         throw new AdminException((new StringBuffer(
@@ -401,10 +401,10 @@ public class AdminProcessStandard {
   private boolean isSysLogFile(File file) {
     try {
       String target = file.getCanonicalPath();
-      String current = ServerGateway.getSysLogController().getCurrentLogPath();
+      String current = ServerGateway.getSysLogController().getSysLogFileName();
       if (current != null && new File(current).getCanonicalPath().equals(target))
         return true; 
-      File[] archived = ServerGateway.getSysLogController().getArchivedLogFiles();
+      File[] archived = ServerGateway.getSysLogController().getArchivedFiles();
       if (archived != null)
         for (int i = 0; i < archived.length; i++) {
           if (archived[i] != null && archived[i].getCanonicalPath().equals(target))
@@ -428,7 +428,7 @@ public class AdminProcessStandard {
       s = application.getStatus();
     } else {
       cstart.setTime(new Date(l.longValue()));
-      s = application.setStartTime(cstart);
+      s = application.setTimeRange(cstart);
     } 
     if (s == null) {
       System.out.println("Server Total = Null");
@@ -450,8 +450,8 @@ public class AdminProcessStandard {
       items.addElement(sortableRow);
     } 
     Collections.sort(items);
-    RepeatModel sortedTable = RepeatModel.createFrom(items, 1);
-    this.tableBuilder.addRepeat(sortedTable);
+    RepeatModel sortedTable = RepeatModel.interleave(items, 1);
+    this.tableBuilder.append(sortedTable);
     renderTemplate(httpResponse);
   }
   
@@ -540,7 +540,7 @@ public class AdminProcessStandard {
     String cdKey = ServerGateway.getPropertyController()
       .getProperty("MGIServer.Registration.CDKey.MGI");
     if (cdKey != null) {
-      String cdKeyMGI = cdKey.substring(0, 
+      String cdKeyMGI = cdKey.indexOf(',') < 0 ? cdKey : cdKey.substring(0, 
           cdKey.indexOf(','));
       this.templateValues.put("Value.License.Key", cdKeyMGI);
     } else {
@@ -600,7 +600,7 @@ public class AdminProcessStandard {
   }
   
   public void PrintThreadsToSysLog(HttpResponse httpResponse) {
-    ServerGateway.getSysLogController().printThreads();
+    ServerGateway.getSysLogController().dumpThreadGroups();
     Hashtable parmTable = new Hashtable();
     parmTable.put("1", "Printed threads to current syslog");
     ErrorsAndMessages(1, parmTable, httpResponse);
@@ -621,21 +621,21 @@ public class AdminProcessStandard {
             "Admin Request: Error loading property MGIServer.Admin.StopTimeout. Using default ")).append(stopTimeout).toString());
     } 
     if (start.equalsIgnoreCase(action)) {
-      ServerGateway.getStateController().runServer();
+      ServerGateway.getStateController().start();
     } else if (pause.equalsIgnoreCase(action)) {
       if (platformId == 1) {
-        ServerGateway.getStateController().pauseServer(stopTimeout);
+        ServerGateway.getStateController().pause(stopTimeout);
       } else {
         SysLog.WriteDebugLog("AdminExtension.PushButtonServerController: UNIX no pause");
       } 
     } else if (stop.equalsIgnoreCase(action)) {
-      ServerGateway.getStateController().stopServer(stopTimeout);
+      ServerGateway.getStateController().stop(stopTimeout);
     } 
   }
   
   void renderTemplate(HttpResponse httpResponse) {
     try {
-      byte[] resultData = TemplateRenderer.merge(this.filePath, this.locale, 
+      byte[] resultData = TemplateRenderer.mergeFile(this.filePath, this.locale, 
           this.templateValues, this.tableBuilder);
       setData(resultData);
     } catch (UnsupportedEncodingException e) {
@@ -720,7 +720,7 @@ public class AdminProcessStandard {
           if (propertyIndex.equals(logSizeProperty) && formFieldContents != null)
             try {
               int logSizeInKb = Integer.parseInt(formFieldContents);
-              formFieldContents = StringUtil.intToString(logSizeInKb / 1000);
+              formFieldContents = StringUtil.intToString(logSizeInKb / 1024);
             } catch (NumberFormatException e) {
               SysLog.WriteDebugLog(
                   "AdminExtension.AdminProcessStandard.ServerPropertiesPostForm: Log Size property is not an integer");
@@ -774,7 +774,7 @@ public class AdminProcessStandard {
     for (int i = 0; i < 24; i++) {
       if (i > 0)
         c.add(11, -1); 
-      Statistics t_total = ss.setStartTime(c);
+      Statistics t_total = ss.setTimeRange(c);
       String suffix = StringUtil.intToString(i);
       if (t_total != null) {
         sum_sessions += t_total.getTotal();
@@ -832,7 +832,7 @@ public class AdminProcessStandard {
   public void ServerStatus(HttpResponse httpResponse) {
     SysLog.WriteDebugLog("AdminExtension.AdminProcessStandard.ServerStatus");
     LicenseController lm = ServerGateway.getLicenseController();
-    int serverState = ServerGateway.getStateController().getServerState();
+    int serverState = ServerGateway.getStateController().getState();
     String serverValue = LocaleUtil.getBundleStringOrNull(this.screenBundle, 
         (new StringBuffer("ServerState.ScreenValue.State."))
         .append(StringUtil.intToString(serverState)).toString());
@@ -894,7 +894,7 @@ public class AdminProcessStandard {
     for (int i = 0; i < 24; i++) {
       if (i > 0)
         c.add(11, -1); 
-      Statistics s = ss.setStartTime(c);
+      Statistics s = ss.setTimeRange(c);
       if (s != null) {
         temp_mb += s.getCount();
         sum_mb = temp_mb / 1000000.0F;
@@ -917,7 +917,7 @@ public class AdminProcessStandard {
     String resultDirectory, pathRoot = AdminExtension.GetDefaultPath();
     String tmpLocaleSubDir = "";
     try {
-      tmpLocaleSubDir = LocaleUtil.getLocaleSubDirectory(this.locale, pathRoot);
+      tmpLocaleSubDir = LocaleUtil.findLocaleDirectory(this.locale, pathRoot);
     } catch (FileNotFoundException e) {
       SysLog.WriteDebugLog(
           (new StringBuffer(
@@ -927,13 +927,13 @@ public class AdminProcessStandard {
           (new StringBuffer("Administration Tool Error: ")).append(e.toString())
           .toString(), 0);
     } 
-    resultDirectory = StringUtil.normalizePath((new StringBuffer(String.valueOf(pathRoot))).append("/")
+    resultDirectory = StringUtil.normalizeDirPath((new StringBuffer(String.valueOf(pathRoot))).append("/")
         .append(tmpLocaleSubDir).toString());
     File testfile = new File(resultDirectory, fileName);
     if (!testfile.exists()) {
       this.locale = new Locale("en", "");
       try {
-        tmpLocaleSubDir = LocaleUtil.getLocaleSubDirectory(this.locale, pathRoot);
+        tmpLocaleSubDir = LocaleUtil.findLocaleDirectory(this.locale, pathRoot);
       } catch (FileNotFoundException e) {
         SysLog.WriteDebugLog(
             (new StringBuffer(
@@ -943,7 +943,7 @@ public class AdminProcessStandard {
             (new StringBuffer("Administration Tool Error: "))
             .append(e.toString()).toString(), 0);
       } 
-      resultDirectory = StringUtil.normalizePath((new StringBuffer(String.valueOf(pathRoot)))
+      resultDirectory = StringUtil.normalizeDirPath((new StringBuffer(String.valueOf(pathRoot)))
           .append("/").append(tmpLocaleSubDir).toString());
     } 
     this.filePath = (new StringBuffer(String.valueOf(resultDirectory)))
@@ -974,7 +974,7 @@ public class AdminProcessStandard {
   public void ShowSysLog(String file, HttpResponse httpResponse) {
     String filepath = file;
     if (filepath == null || filepath.equals(""))
-      filepath = ServerGateway.getSysLogController().getCurrentLogPath(); 
+      filepath = ServerGateway.getSysLogController().getSysLogFileName(); 
     this.templateValues.put("path", filepath);
     if (filepath.endsWith("MGISys.log"))
       this.templateValues.put("current", ""); 
@@ -1077,7 +1077,7 @@ public class AdminProcessStandard {
             .append(aliasName).toString(), 
             (new StringBuffer(String.valueOf(physicalPath)))
             .append(",").append(comment).toString());
-        ServerGateway.getPropertyController().saveProperties();
+        ServerGateway.getPropertyController().clearProperties();
         parmTable.put("VirtualdirId", aliasName);
         VirtualDir(parmTable, httpResponse);
       } else {
@@ -1100,7 +1100,7 @@ public class AdminProcessStandard {
     String userName = (String)parmTable.get("DbUser");
     String password = (String)parmTable.get("DbUserPswd");
     String poolSize = (String)parmTable.get("DbPoolSize");
-    String originalBlob = (String)parmTable.get("DbOriginal");
+    String originalBlob = (String)parmTable.get("DbOriginalBlob");
     String dbType = (String)parmTable.get("DbType");
     String imageTable = (String)parmTable.get("ImageTable");
     String imagePath = (String)parmTable.get("ImagePath");
@@ -1153,7 +1153,7 @@ public class AdminProcessStandard {
       setPropertyIfNotBlank(
           (new StringBuffer("MGIServer.DBConnection.")).append(key)
           .append("CaseSensitive").toString(), caseSensitive);
-      ServerGateway.getPropertyController().saveProperties();
+      ServerGateway.getPropertyController().clearProperties();
       parmTable.put("VirtualdirId", aliasName);
       VirtualDir_2(parmTable, httpResponse);
     } else {
@@ -1202,7 +1202,7 @@ public class AdminProcessStandard {
           .append(aliasName).toString(), 
           (new StringBuffer(String.valueOf(physicalDir)))
           .append(",").append(comment).toString());
-      ServerGateway.getPropertyController().saveProperties();
+      ServerGateway.getPropertyController().clearProperties();
       parmTable.put("VirtualdirId", aliasName);
       VirtualDir(parmTable, httpResponse);
     } else {
@@ -1272,7 +1272,7 @@ public class AdminProcessStandard {
       setPropertyIfNotBlank(
           (new StringBuffer("MGIServer.DBConnection.")).append(key)
           .append("CaseSensitive").toString(), caseSensitive);
-      ServerGateway.getPropertyController().saveProperties();
+      ServerGateway.getPropertyController().clearProperties();
       parmTable.put("VirtualdirId", aliasName);
       VirtualDir_2(parmTable, httpResponse);
     } else {
@@ -1306,7 +1306,7 @@ public class AdminProcessStandard {
         (new StringBuffer(String.valueOf(VIRTUAL_DIR_PREFIX)))
         .append(aliasName).toString());
     removeDbConnectionProperties(aliasName);
-    ServerGateway.getPropertyController().saveProperties();
+    ServerGateway.getPropertyController().clearProperties();
     VirtualDirsAll(httpResponse);
   }
   
@@ -1350,8 +1350,8 @@ public class AdminProcessStandard {
           repeatFields);
       tableElements.addElement(sortableRow);
     } 
-    RepeatModel repeatTable = RepeatModel.create(RepeatBuilder.sortRows(tableElements, true));
-    this.tableBuilder.addRepeat(repeatTable);
+    RepeatModel repeatTable = RepeatModel.concat(RepeatBuilder.sortedCopy(tableElements, true));
+    this.tableBuilder.append(repeatTable);
     renderTemplate(httpResponse);
   }
   

@@ -82,7 +82,7 @@ public class AdminSetProperties {
 			} // end if
 		} // end while
 		// Runs once after all fields, even when nothing was changed.
-		ServerGateway.getPropertyController().saveProperties();
+		ServerGateway.getPropertyController().clearProperties();
 
 	}
 
@@ -106,7 +106,7 @@ public class AdminSetProperties {
 		if (key.equals(LocaleUtil.getBundleStringOrNull(
 				AdminExtension.ms_internalResourceTable, "Property.FLD1"))) {
 			// Only the FLD1 field is normalized.
-			value = StringUtil.normalize(value);
+			value = StringUtil.normalizeDirPath(value);
 		}
 
 		return value;
