@@ -236,7 +236,7 @@ public class FpxImageReader extends AbstractImageReader
       } else {
         this.sampleModel = new PixelInterleavedSampleModel(0, this.tileWidth, this.tileHeight, 3, 3 * this.tileWidth, new int[]{ 0, 1, 2 });
 
-        ColorSpace cs = ColorSpace.getInstance(1004);
+        ColorSpace cs = ColorSpace.getInstance(1000);
 
         this.colorModel = new ComponentColorModel(cs, new int[] { 8, 8, 8 }, false, false, 1, 0);
       }
@@ -366,7 +366,7 @@ public class FpxImageReader extends AbstractImageReader
 
             WritableRaster raster = Raster.createWritableRaster(new PixelInterleavedSampleModel(0, this.tileWidth, this.tileHeight, 3, 3 * this.tileWidth, new int[]{ 0, 1, 2 }), dataBuf, null);
 
-            ColorSpace cs = ColorSpace.getInstance(1004);
+            ColorSpace cs = ColorSpace.getInstance(1000);
 
             ColorModel cm = new ComponentColorModel(cs, new int[] { 8, 8, 8 }, false, false, 1, 0);
 

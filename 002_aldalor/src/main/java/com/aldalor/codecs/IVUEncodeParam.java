@@ -1,11 +1,12 @@
 package com.aldalor.codecs;
 
-import com.aldalor.core.image.codec.EncodeParam;
+import com.aldalor.media.codec.core.EncodeParam;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * <p>
@@ -93,9 +94,8 @@ public class IVUEncodeParam
 
   private String formatDate(Date date)
   {
-    // The pattern must match the one in parseDate or the date cannot be read back. It uses the
-    // default locale, so an XML string written under one locale may fail to parse under another.
-    SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
+    // The pattern and locale must match the ones in parseDate or the date cannot be read back.
+    SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
     return formatter.format(date);
   }
 
@@ -295,7 +295,7 @@ public class IVUEncodeParam
   {
     String dateStr = findPropertyValue(propertyName, xml);
 
-    SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
+    SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
     Date date;
 
     try

@@ -1,10 +1,11 @@
 package com.aldalor.codecs;
 
-import com.aldalor.core.image.codec.DecodeOptions;
-import com.aldalor.core.image.codec.DecodedImage;
-import com.aldalor.core.image.codec.EncodeParam;
-import com.aldalor.core.image.codec.ImageData;
-import com.aldalor.core.image.codec.ImageEncoderSpi;
+import com.aldalor.media.codec.core.Codec;
+import com.aldalor.media.codec.core.DecodeParam;
+import com.aldalor.media.codec.core.DecodedImage;
+import com.aldalor.media.codec.core.EncodeParam;
+import com.aldalor.media.codec.core.ImageData;
+import com.aldalor.media.codec.core.ImageEncoder;
 import com.aldalor.ivu.IVUImage;
 
 import java.awt.image.RenderedImage;
@@ -16,7 +17,7 @@ import java.io.OutputStream;
  * writers for it.
  */
 public final class IVUEncoderSpi
-    extends ImageEncoderSpi
+    extends Codec
 {
   public static final String FORMAT_NAME = "ivu";
 
@@ -49,7 +50,7 @@ public final class IVUEncoderSpi
   }
 
 
-  protected DecodedImage createEncoder(ImageData source, DecodeOptions param)
+  protected DecodedImage createDecoder(ImageData source, DecodeParam param)
   {
     return (new IvuImageReader(source, param));
   }
@@ -61,7 +62,7 @@ public final class IVUEncoderSpi
   }
 
 
-  protected com.aldalor.core.image.codec.ImageWriter createImageWriter(OutputStream dest,
+  protected ImageEncoder createWriter(OutputStream dest,
       EncodeParam param)
   {
     return (new JpegWriter(dest, param));
@@ -72,7 +73,7 @@ public final class IVUEncoderSpi
    * Loaded on first call and cached in a static field. The unsynchronized check can load twice
    * under contention, which yields the same Class.
    */
-  public Class getDecodeParamClass()
+  public Class getDataClass()
   {
     return
         decodeParamClass != null ?
@@ -85,7 +86,7 @@ public final class IVUEncoderSpi
   /**
    * Names a class in com.aldalor.image.codec, not this class's package.
    */
-  public Class getEncodeParamClass()
+  public Class getParamClass()
   {
     return
         encodeParamClass != null ?

@@ -1192,10 +1192,10 @@ public class IVUImage {
 
 			// Converts pixel bounds into an inclusive tile range. The end pixel is the last pixel
 			// inside the rectangle, not one past it.
-			int startX = this.toTileX(rectangle.x);
-			int startY = this.toTileY(rectangle.y);
-			int endX = this.toTileX(rectangle.x + rectangle.width - 1);
-			int endY = this.toTileY(rectangle.y + rectangle.height - 1);
+			int startX = this.xToTileX(rectangle.x);
+			int startY = this.yToTileY(rectangle.y);
+			int endX = this.xToTileX(rectangle.x + rectangle.width - 1);
+			int endY = this.yToTileY(rectangle.y + rectangle.height - 1);
 
 			WritableRaster writeableRaster = Raster.createWritableRaster(this.sampleModel
 			      .createCompatibleSampleModel(rectangle.width, rectangle.height), rectangle.getLocation());

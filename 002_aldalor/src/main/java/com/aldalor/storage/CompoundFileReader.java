@@ -198,6 +198,8 @@ public class CompoundFileReader {
 
 	private synchronized void readEntry(DirectoryTree.DirectoryEntry entry,
 			byte data[], int offs, int len) throws IOException {
+		if (len == 0)
+			return;
 		int cur = entry.getStartSector();
 
 		if ((entry.getSize() < 4096) && (content != null)) {

@@ -63,9 +63,9 @@ public class DirectoryTree {
 
 		void attach(DirectoryStorage parent) {
 			parent.addChild(this);
-			if (leftSibling >= 0)
+			if (leftSibling >= 0 && entries.get(leftSibling) != null)
 				((DirectoryEntry) entries.get(leftSibling)).attach(parent);
-			if (rightSibling >= 0)
+			if (rightSibling >= 0 && entries.get(rightSibling) != null)
 				((DirectoryEntry) entries.get(rightSibling)).attach(parent);
 		}
 
@@ -103,7 +103,7 @@ public class DirectoryTree {
 
 		void attach(DirectoryStorage parent) {
 			super.attach(parent);
-			if (childIndex >= 0)
+			if (childIndex >= 0 && entries.get(childIndex) != null)
 				((DirectoryEntry) entries.get(childIndex)).attach(this);
 		}
 	}
@@ -130,8 +130,8 @@ public class DirectoryTree {
 		default:
 			break;
 		}
-		if (ret != null)
-			entries.add(ret);
+		// One element per 128-byte slot, null for unused ones, since sibling and child ids count slots.
+		entries.add(ret);
 		return ret;
 	}
 

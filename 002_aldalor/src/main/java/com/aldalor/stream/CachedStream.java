@@ -1,7 +1,7 @@
 package com.aldalor.stream;
 
-import com.aldalor.media.codec.io.FileImageData;
-import com.aldalor.media.codec.io.ImageData;
+import com.aldalor.media.codec.core.FileImageData;
+import com.aldalor.media.codec.core.ImageData;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,6 +93,10 @@ public class CachedStream extends ImageData {
             }
             delegate = null;
         }
+    }
+
+    public boolean isSeekable() {
+        return true;
     }
 
     public long position() throws IOException {

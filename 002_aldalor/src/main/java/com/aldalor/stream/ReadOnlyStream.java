@@ -1,6 +1,6 @@
 package com.aldalor.stream;
 
-import com.aldalor.media.codec.io.ImageData;
+import com.aldalor.media.codec.core.ImageData;
 
 import java.io.IOException;
 

@@ -1,7 +1,7 @@
 package com.aldalor.stream;
 
-import com.aldalor.media.codec.io.ImageData;
-import com.aldalor.media.codec.io.InputStreamImageData;
+import com.aldalor.media.codec.core.ImageData;
+import com.aldalor.media.codec.core.InputStreamImageData;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -75,8 +75,8 @@ public class JPEGImageEncoder {
                 Node markers = root.getElementsByTagName("markerSequence").item(0);
                 for (String name : new String[] {"dqt", "dht"}) {
                     NodeList tables = root.getElementsByTagName(name);
-                    while (tables.getLength() > 0) {
-                        markers.removeChild(tables.item(0));
+                    for (int i = 0; i < tables.getLength(); i++) {
+                        markers.removeChild(tables.item(i));
                     }
                 }
             }

@@ -75,24 +75,8 @@ public final class StringUtil {
     private final static int powersOfTen[] =
         {0,  10, 100, 1000, 10000, 100000, 1000000, 10000000, 100000000, 1000000000};
     /**
-     * Puts a backslash before every double quote and backslash; null comes back as null.
-     */
-    public static final String escapeQuotes(String raw) {
-        if (raw == null)
-            return raw;
-        StringBuffer sb = new StringBuffer(raw.length());
-        for (int i = 0; i < raw.length(); i++) {
-            char ch = raw.charAt(i);
-            if ((ch == doubleQuote) || (ch == backslashEscape))
-                sb.append(backslashEscape);
-            sb.append(ch);
-        }
-        return sb.toString();
-    }
-
-    /**
-     * Escapes text for a quoted string that the access file's StreamTokenizer reads back: a
-     * backslash before every double quote and backslash, and CR/LF written as \r and \n.
+     * Puts a backslash before every double quote and backslash and writes CR/LF as \r and \n, so
+     * that a StreamTokenizer reads the quoted text back (the access file); null comes back as null.
      */
     public static final String escapeXml(String raw) {
         if (raw == null)
@@ -100,15 +84,13 @@ public final class StringUtil {
         StringBuffer sb = new StringBuffer(raw.length());
         for (int i = 0; i < raw.length(); i++) {
             char ch = raw.charAt(i);
-            if (ch == '\r')
-                sb.append("\\r");
-            else if (ch == '\n')
-                sb.append("\\n");
-            else {
-                if ((ch == doubleQuote) || (ch == backslashEscape))
-                    sb.append(backslashEscape);
-                sb.append(ch);
+            if (ch == '\r' || ch == '\n') {
+                sb.append(backslashEscape).append(ch == '\r' ? 'r' : 'n');
+                continue;
             }
+            if ((ch == doubleQuote) || (ch == backslashEscape))
+                sb.append(backslashEscape);
+            sb.append(ch);
         }
         return sb.toString();
     }

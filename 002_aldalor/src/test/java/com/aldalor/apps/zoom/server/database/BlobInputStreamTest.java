@@ -2,83 +2,136 @@ package com.aldalor.apps.zoom.server.database;
 
 import static org.junit.Assert.*;
 
+import com.aldalor.apps.zoom.server.LpServer.Module.Implement;
+import com.aldalor.apps.zoom.server.LpServer.Module.PreLayer;
+import com.aldalor.apps.zoom.server.LpServer.Module.ProtocolParser;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
+import com.aldalor.apps.zoom.server.LpServer.StartTest;
 import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
+import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
+import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
 import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Database virtual directories read from an in-process H2 database (DBType ORACLE, H2's driver and URL).
- * The directories name no table or columns, so the MGIServer.DBConnection defaults apply.
+ * Database virtual directories (##blob read through getBlob, ##stream through getBinaryStream) over an
+ * in-process H2 database: DBType ORACLE with H2's driver and URL. They name no table or columns, so the
+ * MGIServer.DBConnection defaults (ZoomImages, ImagePath, Image) apply. IIP requests run through the
+ * parts Dispatcher.dispatch runs, behind the licence check, on a server started without a key.
  */
 public class BlobInputStreamTest {
   static final String URL = "jdbc:h2:mem:zoomimages;DB_CLOSE_DELAY=-1";
   static byte[] image;
-  static Connection db;
 
   @BeforeClass
   public static void setUp() throws Exception {
-    File dir = Files.createTempDirectory("dbdir").toFile();
-    try (FileWriter w = new FileWriter(new File(dir, "MGIServer.properties"))) {
-      for (String alias : new String[] {"blob", "stream", "down"}) {
-        String p = "MGIServer.DBConnection." + alias + ".";
-        w.write(p + "DBType=ORACLE\n" + p + "Driver=org.h2.Driver\n" + p + "User=zoom\n" + p + "Pswd=zoompw\n"
-            + p + "URL=" + (alias.equals("down") ? "jdbc:h2:mem:absent;IFEXISTS=TRUE" : URL) + "\n"
-            + p + "OriginalBlob=" + alias.equals("blob") + "\n");
-      }
-    }
-    ServerConfigKeys.applyDefaults();
-    new ServerGateway(dir.getPath() + File.separator);
-    ServerGateway.getPropertyController().loadFile();
-    db = DriverManager.getConnection(URL, "zoom", "zoompw");
-    db.createStatement().execute("create table ZoomImages(ImagePath varchar(200), Image varbinary(1000000))");
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpeg", out);
-    image = out.toByteArray();
+    File runtime = new File("runtime");
+    if (!runtime.isDirectory()) runtime = new File("002_aldalor/runtime");
+    image = Files.readAllBytes(new File(runtime, "images/sample.ivu").toPath());
+    Connection db = DriverManager.getConnection(URL, "zoom", "zoompw");
+    db.createStatement().execute("create table ZoomImages(ImagePath varchar(200), Image varbinary(10000000))");
     PreparedStatement insert = db.prepareStatement("insert into ZoomImages values (?, ?)");
-    insert.setString(1, "PICS/TEST.JPG");
+    insert.setString(1, "PICS/SAMPLE.IVU");
     insert.setBytes(2, image);
     insert.executeUpdate();
+    List<String> lines = new ArrayList<>();
+    for (String alias : new String[] {"blob", "stream", "down"}) {
+      String p = "MGIServer.DBConnection." + alias + ".";
+      lines.add("MGIServer.Image.VirtualDirectory." + alias + "=##" + alias + ",database");
+      lines.add(p + "DBType=ORACLE");
+      lines.add(p + "Driver=org.h2.Driver");
+      lines.add(p + "URL=" + (alias.equals("down") ? "jdbc:h2:mem:absent;IFEXISTS=TRUE" : URL));
+      lines.add(p + "User=zoom");
+      lines.add(p + "Pswd=zoompw");
+      lines.add(p + "OriginalBlob=" + alias.equals("blob"));
+    }
+    File dir = Files.createTempDirectory("db").toFile();
+    lines.add("MGIServer.IIP.Port=" + freePort());
+    lines.add("MGIServer.Admin.Port=" + freePort());
+    lines.add("MGIServer.Image.Directory=" + new File(runtime, "images").getAbsolutePath() + "/");
+    lines.add("MGIServer.AccessControl.Directory=" + dir.getPath() + "/");
+    ServerConfigKeys.applyDefaults();
+    new ServerGateway(StartTest.kit(dir, lines.toArray(new String[0])));
+    assertTrue(ServerGateway.getStateController().start());
+    assertFalse(ServerGateway.getLicenseController().isEnabled());
   }
 
-  /** Whole row, bytes 0-255 one by one, -1 at the end and seeking back; from the Blob and from the binary stream. */
+  static int freePort() throws IOException {
+    try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+  }
+
+  /** The reply body to "GET /?query". */
+  static byte[] get(String query) {
+    HttpRequest request = new HttpRequest();
+    request.put("querystring", query);
+    request.put("ip_address", "127.0.0.1");
+    HttpResponse response = new HttpResponse();
+    RequestState state = new RequestState(request, response, "ServerBinding0");
+    if (new ProtocolParser().Parse(state)) {
+      new PreLayer().AnaylzeAndGeneratePolicy(state);
+      if (state.isComplete())
+        new Implement().ProcessRequest(state);
+    }
+    state.flush();
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    for (int i = 0; i < response.getChunkCount(); i++)
+      body.write(response.getChunk(i), 0, response.getChunk(i).length);
+    return body.toByteArray();
+  }
+
+  static String text(String query) {
+    return new String(get(query), java.nio.charset.StandardCharsets.ISO_8859_1);
+  }
+
+  /** Max-size and a CVT answered from the stored image, as from the same image on disk. */
   @Test
-  public void readsTheStoredImage() throws IOException {
+  public void iipRequestsAnsweredFromTheDatabase() throws Exception {
+    String size = text("OBJ=IIP,1.0&FIF=sample.ivu&OBJ=Max-size");
+    assertTrue(size, size.startsWith("Max-size:"));
+    for (String dir : new String[] {"blob", "stream"}) {
+      assertEquals(size, text("OBJ=IIP,1.0&FIF=" + dir + "/pics/Sample.ivu&OBJ=Max-size"));
+      BufferedImage out = ImageIO.read(new ByteArrayInputStream(get("OBJ=IIP,1.0&FIF=" + dir + "/pics/sample.ivu&WID=120&HEI=90&CVT=JPEG")));
+      assertEquals(120, out.getWidth());
+      assertEquals(90, out.getHeight());
+    }
+    // A key that is not stored, and a database that cannot be reached: the IIP error for an
+    // image that cannot be read.
+    for (String fif : new String[] {"blob/pics/none.ivu", "down/pics/sample.ivu"})
+      assertTrue(text("OBJ=IIP,1.0&FIF=" + fif + "&OBJ=Max-size").contains(" 915 "));
+  }
+
+  /** Bytes come one at a time as 0-255, the end gives -1, and seeking goes back; Blob and binary stream. */
+  @Test
+  public void readsBytesAndTheEnd() throws IOException {
+    int high = 0;
+    while ((image[high] & 0xFF) < 0x80) high++;
     for (String alias : new String[] {"blob", "stream"}) {
-      BlobInputStream in = new BlobInputStream(alias + "/pics/Test.jpg");
+      BlobInputStream in = new BlobInputStream(alias + "/pics/sample.ivu");
       byte[] all = new byte[image.length];
       assertEquals(image.length, in.read(all, 0, all.length));
       assertArrayEquals(image, all);
       assertEquals(-1, in.read());
       assertEquals(-1, in.read(all, 0, 1));
-      in.seek(0);
-      assertEquals(0xFF, in.read());
-      assertEquals(0xD8, in.read());
-      assertEquals(2, in.position());
+      in.seek(high);
+      assertEquals(image[high] & 0xFF, in.read());
+      assertEquals(image[high + 1] & 0xFF, in.read());
+      assertEquals(high + 2, in.position());
       in.close();
-    }
-  }
-
-  /** A key that is not stored, and a database that cannot be reached, fail with IOException. */
-  @Test
-  public void missingKeyAndUnreachableDatabase() {
-    for (String url : new String[] {"blob/pics/none.jpg", "down/pics/test.jpg"}) {
-      try {
-        new BlobInputStream(url);
-        fail(url);
-      } catch (IOException expected) {
-      }
     }
   }
 }

@@ -214,13 +214,14 @@ public class Communication implements Runnable {
   public synchronized void ContinueCommunications()
   throws CommunicationException {
     ServerSocketThread binding;
+    // The queues take requests again before the bindings accept new connections.
+    readQueue.resume();
+    processQueue.resume();
     Enumeration bindingEnumeration = bindings.elements();
     while ((bindingEnumeration != null) && (bindingEnumeration.hasMoreElements())){
       binding = (ServerSocketThread) bindingEnumeration.nextElement();
       binding.resumeAccepting();
     }
-    readQueue.resume();
-    processQueue.resume();
     SysLog.WriteDebugLog(getPoolName() + ": bindings resumed");
   }
   private String getPoolName() {

@@ -139,8 +139,8 @@ public class SocketThreadPool extends SocketThreadPool2 {
     }
 
 	public synchronized boolean addRequest(SocketElement se) {
-		    // When the pool is suspended or the queue refuses the element it is handed to writeRequest and false is
-		    // returned, and no waiter is woken.
+		    // When the pool is suspended or the queue refuses the element it is handed to
+		    // writeRequest and false is returned, and no waiter is woken.
 		    if (suspended || requestQueue.push(se) == false) {
 		        writeRequest(se);
 		        return false;

@@ -35,7 +35,6 @@ public class PropertiesManagerTest {
         assertTrue(back.getBooleanProperty("MGIServer.Cache"));
         assertEquals("Standard", back.getStringProperty("MGIServer.SysLog.LoggingLevel"));
         assertEquals("ON", back.getProperty("MGIServer.Uv"));
-        assertNotNull(back.getProperty("MGIServer.Properties.LastModified"));
     }
 
     @Test

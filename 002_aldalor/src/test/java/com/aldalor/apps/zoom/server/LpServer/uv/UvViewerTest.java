@@ -3,7 +3,6 @@ package com.aldalor.apps.zoom.server.LpServer.uv;
 import static com.aldalor.apps.zoom.server.LpServer.uv.ViewerFixture.*;
 import static org.junit.Assert.*;
 
-import com.aldalor.apps.zoom.server.LpServer.Module.Implement;
 import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
 import com.aldalor.apps.zoom.server.LpServer.listener.Request;
 
@@ -46,7 +45,7 @@ public class UvViewerTest {
     @Test
     public void eggAnswersRedirect() throws Exception {
         RequestState state = request("fif=sample.ivu&obj=uv,1.0&cmd=EGG");
-        new Implement().ProcessRequest(state);
+        run("Implement", "ProcessRequest", state);
         String sent = sent(state);
         assertTrue(sent, sent.startsWith("HTTP/1.1 302 "));
         assertTrue(sent, sent.contains("Location: http://www.viewer-vendor.example/easteregg/meaningoflife2_2.html\r\n"));

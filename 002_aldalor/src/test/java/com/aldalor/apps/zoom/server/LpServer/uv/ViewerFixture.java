@@ -1,7 +1,6 @@
 package com.aldalor.apps.zoom.server.LpServer.uv;
 
 import com.aldalor.apps.zoom.server.LpServer.Module.PreLayer;
-import com.aldalor.apps.zoom.server.LpServer.Module.ProtocolParser;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.StartTest;
 import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
@@ -13,7 +12,9 @@ import com.aldalor.apps.zoom.server.LpServer.util.template.BundleOptions;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Hashtable;
@@ -52,14 +53,23 @@ public class ViewerFixture {
     }
 
     /** GET /query as the dispatcher runs it once its licence check has passed, up to the render. */
-    public static RequestState request(String query) {
+    public static RequestState request(String query) throws Exception {
         HttpRequest http = new HttpRequest();
         http.put("ip_address", "127.0.0.1");
         http.put("querystring", query);
         RequestState state = new RequestState(http, new HttpResponse(), "/");
-        if (new ProtocolParser().Parse(state))
+        if ((Boolean) run("ProtocolParser", "Parse", state))
             new PreLayer().AnaylzeAndGeneratePolicy(state);
         return state;
+    }
+
+    /** Runs a step of the pipeline on state, with the package-private class made as Dispatcher makes it. */
+    public static Object run(String className, String method, RequestState state) throws Exception {
+        Constructor<?> c = Class.forName("com.aldalor.apps.zoom.server.LpServer.Module." + className).getDeclaredConstructor();
+        c.setAccessible(true);
+        Method m = c.getDeclaringClass().getDeclaredMethod(method, RequestState.class);
+        m.setAccessible(true);
+        return m.invoke(c.newInstance(), state);
     }
 
     /** The response as it goes out on the socket. */
