@@ -76,6 +76,7 @@ public class ControlServer {
         int status = 404;
         if (ex.getRequestMethod().equals("GET") && file.isFile() && file.getPath().startsWith(root.getPath())) {
             reply = Files.readAllBytes(file.toPath());
+            if (file.getName().endsWith(".html")) ex.getResponseHeaders().set("Content-Type", "text/html");
             status = 200;
         } else if (query != null || body.length() > 0) {
             reply = ("received " + (query != null ? query : body)).getBytes(StandardCharsets.ISO_8859_1);

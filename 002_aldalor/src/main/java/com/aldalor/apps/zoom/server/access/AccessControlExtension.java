@@ -104,8 +104,9 @@ public class AccessControlExtension implements ServerExtension, StateListener {
    
     /**
      * Looks the image name up as a user name. Access is granted only for an enabled admin-group
-     * user whose location matches. If that user's comments name a group that exists, the address
-     * must also match that group. Returns false when nothing has been loaded yet.
+     * user whose password matches. If that user's comments (its VerifyLocation) name a location
+     * that exists, the address must also fall in that location. Returns false when nothing has
+     * been loaded yet.
      */
     public boolean canAccessImage(String image, String urlLocation, String address) {
 		boolean allowed = false;
@@ -122,8 +123,8 @@ public class AccessControlExtension implements ServerExtension, StateListener {
 		}
 		if (user.isEnabled() && user.isInAdminGroup() && user.matchesLocation(urlLocation)) {	
 			String group = user.getComments();
-			// The comments field holds a group name. Empty means no address restriction. A group
-			// name that is not found also imposes no restriction.
+			// The comments field holds a location name. Empty means no address restriction. A
+			// location name that is not found also imposes no restriction.
 			if (!group.equals("")) {
 				AccessGroup agroup = null;
 				synchronized(LOCK) {

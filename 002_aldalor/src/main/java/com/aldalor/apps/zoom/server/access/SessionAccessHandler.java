@@ -39,7 +39,7 @@ public class SessionAccessHandler extends RequestContextAdapter {
     
     /**
      * Anonymous users skip all lookups and get a synthetic enabled User. Named users must exist
-     * and match the location, and pass their group's address rule when one is set.
+     * and match the password, and come from their VerifyLocation's subnet when one is set.
      */
     private void applyUserAccess(SessionRequestContext nsi) {
         SessionInfoEx info = nsi.getSession();
@@ -53,8 +53,8 @@ public class SessionAccessHandler extends RequestContextAdapter {
 			if (user == null || !user.matchesLocation(urlLocation)) {
 				GraphicsState policy = info.getRenderPolicy();
 		        try {
-		            // An unknown user or a wrong location uses a plain deny(); a group address
-		            // mismatch uses error code 4/2 instead.
+		            // An unknown user or a wrong password is answered 401 (setTypeB); a
+		            // VerifyLocation address mismatch uses error code 4/2 instead.
 		            policy.setTypeB();
 		        }
 		        catch (ConfigException ie) {}

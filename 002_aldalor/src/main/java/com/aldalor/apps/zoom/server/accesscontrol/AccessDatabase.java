@@ -118,7 +118,7 @@ public class AccessDatabase {
      * @return true if added, false if the group exists
      */
     public synchronized boolean addGroupByName(String groupName) {
-        // A group added this way starts disabled and marked new.
+        // A group added this way is enabled and does not allow administration.
         return addGroup(groupName, "", false, true);
     }
 

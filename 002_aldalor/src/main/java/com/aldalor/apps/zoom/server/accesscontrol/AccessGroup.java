@@ -92,7 +92,7 @@ public class AccessGroup extends AccessEntry {
 
 
 	public String toString() {
-		// The name and comment are quote-escaped. The address and mask are written as stored.
+		// The name and comment are escaped (quotes, backslashes, line breaks). The address and mask are written as stored.
 		Object[] args = {
 				StringUtil.escapeXml(getName()),
 				ipAddress, subnetMask,

@@ -113,7 +113,7 @@ public class AccessPolicy {
     }
 
     /**
-     * Null entries are skipped. Each name is quote-escaped before it goes into the GroupInPolicy
+     * Null entries are skipped. Each name is escaped (quotes, backslashes, line breaks) before it goes into the GroupInPolicy
      * attribute.
      */
     private String buildGroupsXml() {

@@ -41,8 +41,8 @@ public class UserInGroup
 
     public String toString()
     {
-        // Both values go through XML escaping first, so quotes or angle brackets in an id or name
-        // cannot break the attribute syntax.
+        // Both values are escaped for the reader (quotes, backslashes and line breaks), so no id or
+        // name can break the attribute syntax.
         Object as[] = new Object[2];
         as[0] = StringUtil.escapeXml(userId);
         as[1] = StringUtil.escapeXml(groupName);

@@ -57,15 +57,18 @@ public class AccessControlTest {
         ext.saveAccessCache(db);
         ext.reloadAccessPolicies();
 
+        Constructor<ProtocolParser> c = ProtocolParser.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        parser = c.newInstance();
         AccessDatabase runtime = ext.getRuntimeCache();
         assertTrue(runtime.isEnabled());
+        // unlicensed: nothing was attached, so a wrong password still passes
+        assertEquals(200, request("10.1.2.9", "bob:wrong", "FIF=t.ivu&OBJ=IIP,1.0&OBJ=Max-size").getOutput().getCount());
+
         ControllerHolder holder = new ServerGatewayInterfaceImplementation();
         new SessionAccessHandler(holder).attachCache(runtime);
         new ImageAccessPolicyHandler(holder).attachCache(runtime);
         new CommandAccessController(holder).attachCache(runtime);
-        Constructor<ProtocolParser> c = ProtocolParser.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        parser = c.newInstance();
     }
 
     static RequestState request(String ip, String userColonPassword, String query) {
@@ -124,7 +127,7 @@ public class AccessControlTest {
         SessionImage image = request("10.9.9.2", null, "FIF=t.ivu&OBJ=IIP,1.0&OBJ=Max-size").getImage(0).getListener();
         int levels = image.getServerInfo().getTimeout();
         assertTrue("levels " + levels, levels > 1);
-        int limit = (levels - 1) / 2; System.err.println("DBG levels " + levels);
+        int limit = (levels - 1) / 2;
         assertNotEquals(6, commandPolicy(request("10.9.9.2", null, "FIF=t.ivu&OBJ=IIP,1.0&TIL=" + limit + ",0")).getKey());
         RenderPolicy above = commandPolicy(request("10.9.9.2", null, "FIF=t.ivu&OBJ=IIP,1.0&TIL=" + (limit + 1) + ",0"));
         assertEquals(6, above.getKey());

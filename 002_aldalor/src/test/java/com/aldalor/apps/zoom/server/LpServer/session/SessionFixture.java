@@ -22,7 +22,7 @@ import java.util.Base64;
  * environment, cache, application settings, the three session controllers, Application.start), and
  * runs requests through PreLayer and RequestState.flush as Dispatcher does after its licence check.
  */
-class SessionFixture {
+public class SessionFixture {
 
     static Application start(String... properties) throws IOException {
         File dir = Files.createTempDirectory("sessions").toFile();
@@ -46,7 +46,7 @@ class SessionFixture {
     }
 
     /** An IIP request for one image with one command whose reply has the given length. */
-    static RequestState request(String ip, String userColonPassword, String cookie, String image, int replyLength) {
+    public static RequestState request(String ip, String userColonPassword, String cookie, String image, int replyLength) {
         HttpRequest request = new HttpRequest();
         request.put("ip_address", ip);
         if (userColonPassword != null)

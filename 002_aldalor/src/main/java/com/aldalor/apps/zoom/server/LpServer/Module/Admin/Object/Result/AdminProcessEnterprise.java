@@ -1836,8 +1836,10 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         
         SysLog.WriteDebugLog("AdminExtension.AdminProcessEnterprise.PutAllItemsInRepeat");
 
-        if (items == null || items.isEmpty())
+        if (items == null || items.isEmpty()) {
+            tableBuilder.appendNew();
             return;
+        }
 
         Vector itemList = new Vector(32);
         Enumeration enumeration = items.elements();
