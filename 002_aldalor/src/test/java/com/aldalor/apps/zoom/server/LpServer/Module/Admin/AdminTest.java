@@ -14,6 +14,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,13 +30,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The Admin jobs over a real socket to the Admin listener of a server started from the runtime kit (its AdminHTML
+ * The Admin jobs and its pages over a real socket to the Admin listener of a server started from the runtime kit (its AdminHTML
  * pages, the default access file, no licence key), logged in as Administrator with the empty password.
  */
 public class AdminTest {
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
     static final String LOGIN = "Authorization: Basic QWRtaW5pc3RyYXRvcjo=\r\n";
-    static int port;
+    static int port, iip;
     static File dir;
 
     @BeforeClass
@@ -39,7 +46,8 @@ public class AdminTest {
         port = freePort();
         ServerConfigKeys.applyDefaults();
         // OsName Windows: the only platform where the Admin's Pause button pauses
-        new ServerGateway(StartTest.kit(dir, "MGIServer.IIP.Port=" + freePort(), "MGIServer.Admin.Port=" + port,
+        iip = freePort();
+        new ServerGateway(StartTest.kit(dir, "MGIServer.IIP.Port=" + iip, "MGIServer.Admin.Port=" + port,
                 "MGIServer.Admin.HTML=" + html.getAbsolutePath() + "/", "MGIServer.AccessControl.Directory=" + dir.getPath() + "/",
                 "MGIServer.Environment.OsName=Windows"));
         assertTrue(ServerGateway.getStateController().start());
@@ -108,6 +116,55 @@ public class AdminTest {
         assertEquals(2, ServerGateway.getStateController().getState());
         assertTrue(get("/Status.html?FormId=Button2&Action=Run").contains("State: Running"));
         assertEquals(0, ServerGateway.getStateController().getState());
+    }
+
+    @Test
+    public void everyMenuPageAnswersWithItsValues() throws Exception {
+        ResourceBundle screen = ResourceBundle.getBundle("com.aldalor.apps.zoom.server.LpServer.Module.Admin.Locale.Resource.AdminResourceTable");
+
+        // A value each page must carry, by form id
+        Map<String, String> values = new HashMap<>();
+        values.put("SideMenu", "HelpSE.html");
+        values.put("Status", screen.getString("ServerState.ScreenValue.State.0"));
+        values.put("Statistics", screen.getString("CacheState.ScreenValue.On"));
+        values.put("ServerVersion", ServerGateway.getLicenseController().getFullVersion());
+        values.put("License", "Status: " + screen.getString("LicenseState.ScreenValue.State." + ServerGateway.getLicenseController().getLicenseCount()));
+        values.put("ServerGetSettings", "IIP port: " + iip);
+        values.put("ServerPostSettings", "VALUE=\"" + iip + "\"");
+        values.put("HCPostSettings", "VALUE=\"ON\" SELECTED");
+        values.put("AvPostSettings", "NAME=\"AvSessionTimeout\" VALUE=\"10\"");
+        values.put("VirtualDirsAll", ">servercomponents</A>");
+        values.put("SysLogShow", "FormId=SysLogNewLog");
+        values.put("WriteThreads", "Printed threads to current syslog");
+        values.put("ACUsersAll", ">Administrator</A>");
+        values.put("ACUserAdd", "VALUE=\"Administration\"");
+        values.put("ACGroupsAll", ">Administration</A>");
+        values.put("ACGroupAdd", "VALUE=\"Administrator\"");
+
+        List<String> pages = new ArrayList<>();
+        pages.add("/");
+        pages.addAll(links(get("/"), "SRC"));
+        pages.addAll(links(get("/SideMenu.html?FormId=SideMenu"), "HREF"));
+        assertTrue(pages.toString(), pages.size() > 25);
+        Set<String> checked = new HashSet<>();
+        for (String page : pages) {
+            String body = get(page);
+            assertFalse(page + "\n" + body, body.isEmpty() || body.contains("<%"));
+            Matcher id = Pattern.compile("FormId=(\\w+)").matcher(page);
+            String value = id.find() ? values.get(id.group(1)) : null;
+            if (value != null) {
+                assertTrue(page + " lacks " + value + "\n" + body, body.contains(value));
+                checked.add(id.group(1));
+            }
+        }
+        assertEquals(values.keySet(), checked);
+    }
+
+    private static List<String> links(String page, String attribute) {
+        List<String> found = new ArrayList<>();
+        Matcher m = Pattern.compile(attribute + "=\"([^\"]+)\"").matcher(page);
+        while (m.find()) found.add("/" + m.group(1));
+        return found;
     }
 
     /** The first number cell of the Status table row that starts with the given label. */
