@@ -5,7 +5,6 @@ import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
 
 import java.awt.BorderLayout;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -77,10 +76,6 @@ public class Main {
 
         SysLog.WriteSystemLog("MGI ZOOM Server initialized", 1001);  
     
-    	// Without a display there is no window; the server's own threads keep the process alive.
-    	if (GraphicsEnvironment.isHeadless())
-    	    return;
-
     	// Construct a panel to show our message, and set the main window text
     	JPanel  panel = new JPanel();
     	JLabel  label = new JLabel("Virtual Tour Maker Zoom Server is RUNNING..");

@@ -1,12 +1,13 @@
-package com.aldalor.apps.zoom.server.LpServer.command;
+package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import static org.junit.Assert.*;
 
-import com.aldalor.apps.zoom.server.LpServer.Module.Implement;
-import com.aldalor.apps.zoom.server.LpServer.Module.PreLayer;
-import com.aldalor.apps.zoom.server.LpServer.Module.ProtocolParser;
-import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.StartTest;
+import com.aldalor.apps.zoom.server.LpServer.command.parser.ImageRequest;
+import com.aldalor.apps.zoom.server.LpServer.core.DocumentProperties;
+import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
+import com.aldalor.apps.zoom.server.LpServer.license.LicenseException;
+import com.aldalor.apps.zoom.server.LpServer.config.ErrorCodes;
 import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
 import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
@@ -17,12 +18,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import com.aldalor.ivu.IVUImage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,27 +32,43 @@ import org.junit.Test;
 /**
  * IIP requests on the sample FlashPix and IVU images, run through the parts Dispatcher.dispatch runs
  * (ProtocolParser, PreLayer, Implement) on a RequestState built here, behind the licence check, on a
- * server started from the runtime kit without a key.
+ * server set up from the runtime kit without a key.
  */
 public class IipProtocolTest {
     static final String FPX = "sample.fpx", IVU = "sample.ivu";
-    static File dir;
 
     @BeforeClass
     public static void start() throws Exception {
-        dir = Files.createTempDirectory("iip").toFile();
+        File dir = Files.createTempDirectory("iip").toFile(), images = new File(dir, "images");
         File runtime = new File("runtime");
         if (!runtime.isDirectory()) runtime = new File("002_aldalor/runtime");
+        images.mkdir();
+        for (String image : new String[] {FPX, IVU})
+            Files.copy(new File(runtime, "images/" + image).toPath(), new File(images, image).toPath());
+        // A copy of the IVU sample whose level 0 tile is a solid colour.
+        Files.copy(new File(images, IVU).toPath(), new File(images, "solid.ivu").toPath());
+        new IVUImage(new File(images, "solid.ivu")).setSolidColorTile2(0, 0, 0, Color.RED);
         ServerConfigKeys.applyDefaults();
-        new ServerGateway(StartTest.kit(dir, "MGIServer.IIP.Port=" + freePort(), "MGIServer.Admin.Port=" + freePort(),
-                "MGIServer.Image.Directory=" + new File(runtime, "images").getAbsolutePath() + "/",
-                "MGIServer.AccessControl.Directory=" + dir.getPath() + "/"));
-        assertTrue(ServerGateway.getStateController().start());
+        new ServerGateway(StartTest.kit(dir, "MGIServer.Image.Directory=" + images.getPath() + "/"));
+        // The steps of NativeBridge.start that the IIP pipeline rests on, without its listeners.
+        ServerGateway.getPropertyController().loadFile();
+        NativeBridge.setNativeInterface(new NativeInterface());
+        Environment.Init(NativeBridge.getNativeInterface());
+        SysLog.Init();
+        try {
+            ServerGateway.getLicenseController().load();
+        } catch (LicenseException e) {
+        }
         assertFalse(ServerGateway.getLicenseController().isEnabled());
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
+        ServerGateway.getCacheController().createCache();
+        DocumentProperties.initParsers();
+        ServerGateway.getApplicationController().loadSettings();
+        ServerGateway.getSessionController().initialize();
+        ServerGateway.getSessionImageController().initIdGenerator();
+        ServerGateway.getSessionCommandController().initialize();
+        ServerGateway.getStateController().getApplication().start();
+        ServerGateway.getProtocolController().registerProtocols();
+        ImageRequest.setRetriever(new FileRetrieval());
     }
 
     /** The reply to "GET /?query": content type and body. */
@@ -87,6 +105,11 @@ public class IipProtocolTest {
         return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
     }
 
+    /** The IIP error reply ErrorCodes gives for the code. */
+    static String error(int code, String query, Object... args) {
+        return new String(ErrorCodes.errorTable[code].GetMessageBytes(query, args.length == 0 ? null : args, Locale.getDefault()), StandardCharsets.ISO_8859_1);
+    }
+
     static int littleEndian(byte[] b, int at) {
         return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
     }
@@ -104,7 +127,7 @@ public class IipProtocolTest {
         // No command at all answers the Basic-info set, the unsupported items as error 900.
         String basic = get("OBJ=IIP,1.0&FIF=" + FPX).text();
         assertTrue(basic, basic.startsWith("IIP-server:1.65\r\nColorspace,0,0:1 0 3 3 0 1 2\r\n"));
-        assertTrue(basic, basic.contains("Error/") && basic.contains(" 900 ROI") && basic.contains("Max-size:" + size[0] + " " + size[1]));
+        assertTrue(basic, basic.contains(error(900, "ROI")) && basic.contains("Max-size:" + size[0] + " " + size[1]));
     }
 
     @Test
@@ -119,7 +142,7 @@ public class IipProtocolTest {
         assertEquals(0xFFD9, (table[length - 2] & 0xFF) << 8 | table[length - 1] & 0xFF);
         assertEquals("\r\n", text.substring(m.end() + length, m.end() + length + 2));
         // Only type 2 tables exist.
-        assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&OBJ=Comp-group,1,*").text().contains(" 910 "));
+        assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&OBJ=Comp-group,1,*").text().startsWith(error(910, "Comp-group")));
     }
 
     @Test
@@ -152,12 +175,14 @@ public class IipProtocolTest {
     }
 
     @Test
-    public void solidIvuTileIsSentAsThreeBytesAPixel() throws Exception {
+    public void solidIvuTileIsSentAsThreeBytesAPixel() {
         // A solid-colour IVU tile has no table and goes out raw: 64 * 64 pixels of R, G, B.
-        String text = get("OBJ=IIP,1.0&FIF=" + IVU + "&TIL=0,*").text();
-        Matcher m = Pattern.compile("Tile,0,(\\d+),0/(\\d+):\0\0\0\0").matcher(text);
-        assertTrue(m.find());
-        assertEquals(8 + 64 * 64 * 3, Integer.parseInt(m.group(2)));
+        Reply r = get("OBJ=IIP,1.0&FIF=solid.ivu&TIL=0,0");
+        Matcher m = Pattern.compile("Tile,0,0,0/(\\d+):").matcher(r.text());
+        assertTrue(r.text(), m.lookingAt());
+        assertEquals(8 + 64 * 64 * 3, Integer.parseInt(m.group(1)));
+        assertEquals(0, littleEndian(r.body, m.end()));
+        assertEquals("\377\0\0\377\0\0", r.text().substring(m.end() + 8, m.end() + 14));
     }
 
     @Test
@@ -170,7 +195,7 @@ public class IipProtocolTest {
             assertEquals(64, tile.getHeight());
         }
         // A tile the level does not have is error 900.
-        assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&JTL=0,99999").text().contains(" 900 "));
+        assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&JTL=0,99999").text().startsWith(error(900, "0,99999")));
     }
 
     @Test
@@ -191,24 +216,25 @@ public class IipProtocolTest {
             assertTrue(corner.toString(), corner.getRed() > 200 && corner.getGreen() < 60 && corner.getBlue() < 60);
         }
         // Above MGIServer.Image.MaxCvtKPixels (1000 K pixels): error 904.
-        assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&WID=2000&HEI=2000&CVT=JPEG").text().contains(" 904 "));
+        assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&WID=2000&HEI=2000&CVT=JPEG").text().startsWith(error(904, "JPEG")));
     }
 
     @Test
     public void errorReplies() {
+        String q = "OBJ=IIP,1.0&FIF=" + FPX;
         String[][] cases = {
-            {"OBJ=IIP,1.0&FIF=../" + FPX + "&OBJ=Max-size", "1205"},
-            {"OBJ=IIP,1.0&FIF=&OBJ=Max-size", "1204"},
-            {"OBJ=IIP,1.0&FIF=" + FPX + "&bogus", "1207"},
-            {"OBJ=IIP,1.0&FIF=" + FPX + "&FOO=1", "1208"},
-            {"OBJ=IIP,1.0&FIF=" + FPX + "&OBJ=Nonsense", "1213"},
-            {"OBJ=IIP,1.0&FIF=" + FPX + "&WID=10", "1235"},
-            {"OBJ=IIP,1.0&FIF=missing.fpx&OBJ=Max-size", "915"},
+            {"OBJ=IIP,1.0&FIF=../" + FPX + "&OBJ=Max-size", error(1205, "../" + FPX)},
+            {"OBJ=IIP,1.0&FIF=&OBJ=Max-size", error(1204, "")},
+            {q + "&bogus", error(1207, "bogus")},
+            {q + "&FOO=1", error(1208, null, "FOO")},
+            {q + "&OBJ=Nonsense", error(1213, "", "Nonsense")},
+            {q + "&WID=10", error(1235, q + "&WID=10")},
+            {"OBJ=IIP,1.0&FIF=missing.fpx&OBJ=Max-size", error(915, "Max-size")},
         };
         for (String[] c : cases) {
             Reply r = get(c[0]);
             assertEquals(c[0], "application/vnd.netfpx", r.type);
-            assertTrue(c[0] + " -> " + r.text(), r.text().matches("(?s)Error/\\d+:\\d+ " + c[1] + " .*"));
+            assertTrue(c[0] + " -> " + r.text(), r.text().startsWith(c[1]));
         }
     }
 }

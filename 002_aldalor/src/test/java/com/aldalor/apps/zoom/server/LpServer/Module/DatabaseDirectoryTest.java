@@ -1,16 +1,12 @@
-package com.aldalor.apps.zoom.server.database;
+package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import static org.junit.Assert.*;
 
-import com.aldalor.apps.zoom.server.LpServer.Module.Implement;
-import com.aldalor.apps.zoom.server.LpServer.Module.PreLayer;
-import com.aldalor.apps.zoom.server.LpServer.Module.ProtocolParser;
-import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
-import com.aldalor.apps.zoom.server.LpServer.StartTest;
 import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
 import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
+import com.aldalor.apps.zoom.server.database.BlobInputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -18,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -34,7 +31,7 @@ import org.junit.Test;
  * MGIServer.DBConnection defaults (ZoomImages, ImagePath, Image) apply. IIP requests run through the
  * parts Dispatcher.dispatch runs, behind the licence check, on a server started without a key.
  */
-public class BlobInputStreamTest {
+public class DatabaseDirectoryTest {
   static final String URL = "jdbc:h2:mem:zoomimages;DB_CLOSE_DELAY=-1";
   static byte[] image;
 
@@ -61,12 +58,15 @@ public class BlobInputStreamTest {
       lines.add(p + "OriginalBlob=" + alias.equals("blob"));
     }
     File dir = Files.createTempDirectory("db").toFile();
+    lines.add("MGIServer.SysLog.LogFileDirectory=" + dir.getPath() + "/logs/");
     lines.add("MGIServer.IIP.Port=" + freePort());
     lines.add("MGIServer.Admin.Port=" + freePort());
     lines.add("MGIServer.Image.Directory=" + new File(runtime, "images").getAbsolutePath() + "/");
     lines.add("MGIServer.AccessControl.Directory=" + dir.getPath() + "/");
     ServerConfigKeys.applyDefaults();
-    new ServerGateway(StartTest.kit(dir, lines.toArray(new String[0])));
+    String kit = new String(Files.readAllBytes(new File(runtime, "MGIServer.properties").toPath()), StandardCharsets.ISO_8859_1);
+    Files.write(new File(dir, "MGIServer.properties").toPath(), (kit + "\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.ISO_8859_1));
+    new ServerGateway(dir.getPath() + File.separator);
     assertTrue(ServerGateway.getStateController().start());
     assertFalse(ServerGateway.getLicenseController().isEnabled());
   }
@@ -95,7 +95,7 @@ public class BlobInputStreamTest {
   }
 
   static String text(String query) {
-    return new String(get(query), java.nio.charset.StandardCharsets.ISO_8859_1);
+    return new String(get(query), StandardCharsets.ISO_8859_1);
   }
 
   /** Max-size and a CVT answered from the stored image, as from the same image on disk. */
@@ -109,10 +109,9 @@ public class BlobInputStreamTest {
       assertEquals(120, out.getWidth());
       assertEquals(90, out.getHeight());
     }
-    // A key that is not stored, and a database that cannot be reached: the IIP error for an
-    // image that cannot be read.
+    // A key that is not stored, and a database that cannot be reached: code 915, IIP error 4 7.
     for (String fif : new String[] {"blob/pics/none.ivu", "down/pics/sample.ivu"})
-      assertTrue(text("OBJ=IIP,1.0&FIF=" + fif + "&OBJ=Max-size").contains(" 915 "));
+      assertTrue(text("OBJ=IIP,1.0&FIF=" + fif + "&OBJ=Max-size").startsWith("Error/77:4 7 Max-size "));
   }
 
   /** Bytes come one at a time as 0-255, the end gives -1, and seeking goes back; Blob and binary stream. */
