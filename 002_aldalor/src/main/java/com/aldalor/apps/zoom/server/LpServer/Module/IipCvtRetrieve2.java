@@ -165,7 +165,7 @@ public class IipCvtRetrieve2 {
 				}
 				gc.dispose();
 				raster = canvas.getRaster();
-				//x
+				colorModel = canvas.getColorModel();
 			}
 			
 			// overlay.

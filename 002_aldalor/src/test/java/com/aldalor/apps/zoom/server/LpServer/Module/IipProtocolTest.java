@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.aldalor.apps.zoom.server.LpServer.StartTest;
 import com.aldalor.apps.zoom.server.LpServer.command.parser.ImageRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.DocumentProperties;
+import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
+import com.aldalor.apps.zoom.server.LpServer.session.Application;
 import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
 import com.aldalor.apps.zoom.server.LpServer.license.LicenseException;
 import com.aldalor.apps.zoom.server.LpServer.config.ErrorCodes;
@@ -14,6 +16,7 @@ import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,10 +39,12 @@ import org.junit.Test;
  */
 public class IipProtocolTest {
     static final String FPX = "sample.fpx", IVU = "sample.ivu";
+    static File images;
 
     @BeforeClass
     public static void start() throws Exception {
-        File dir = Files.createTempDirectory("iip").toFile(), images = new File(dir, "images");
+        File dir = Files.createTempDirectory("iip").toFile();
+        images = new File(dir, "images");
         File runtime = new File("runtime");
         if (!runtime.isDirectory()) runtime = new File("002_aldalor/runtime");
         images.mkdir();
@@ -124,6 +129,12 @@ public class IipProtocolTest {
         // The full-size level is the last one; the levels halve below it.
         int[] size = maxSize(FPX);
         assertTrue(size[0] > 64 && size[1] > 0);
+        assertEquals("Server-Version:" + ServerGateway.getLicenseController().getFullVersion() + "\r\nIIP:1.0\r\n",
+                get("OBJ=IIP,1.0&FIF=" + FPX + "&OBJ=Server-Version").text());
+        // The same items, as other modules read them.
+        DocumentProperties properties = DocumentProperties.forPath(new File(images, FPX).getPath());
+        assertEquals(size[0], properties.getThreadCount());
+        assertEquals(size[1], properties.getPort());
         // No command at all answers the Basic-info set, the unsupported items as error 900.
         String basic = get("OBJ=IIP,1.0&FIF=" + FPX).text();
         assertTrue(basic, basic.startsWith("IIP-server:1.65\r\nColorspace,0,0:1 0 3 3 0 1 2\r\n"));
@@ -172,6 +183,31 @@ public class IipProtocolTest {
         }
         assertEquals(4, count);
         assertEquals("IIP:1.0\r\n", text.substring(at + 2));
+    }
+
+    @Test
+    public void overlayPolicySendsSolidTilesOnItsGrid() throws Exception {
+        // Key 7 with spacing 1: the tiles in every second column of every second row are sent as
+        // solid tiles of the policy's colour, packed 0xBBGGRR into the subtype.
+        Application app = ServerGateway.getStateController().getApplication();
+        RenderPolicy normal = app.resolveRenderPolicy(), overlay = (RenderPolicy) normal.clone();
+        overlay.setColorPosition(new Color(0x10, 0x20, 0x30), new Point(1, 1));
+        app.setRenderPolicy(overlay);
+        try {
+            // Level 3 of the sample is 5 tiles across: tiles 0-6 are 0, 1, 5 and 6.
+            Reply r = get("OBJ=IIP,1.0&FIF=" + FPX + "&TIL=3,0-6");
+            Matcher m = Pattern.compile("Tile,3,(\\d+),0/(\\d+):").matcher(r.text());
+            for (int tile : new int[] {0, 1, 5, 6}) {
+                assertTrue(r.text(), m.find());
+                assertEquals(tile, Integer.parseInt(m.group(1)));
+                assertEquals(tile == 0 ? 1 : 2, littleEndian(r.body, m.end()));
+                if (tile == 0)
+                    assertEquals(0x302010 | 0x12200, littleEndian(r.body, m.end() + 4));
+            }
+            assertEquals("8", r.text().substring(r.text().indexOf('/') + 1, r.text().indexOf(':')));
+        } finally {
+            app.setRenderPolicy(normal);
+        }
     }
 
     @Test
