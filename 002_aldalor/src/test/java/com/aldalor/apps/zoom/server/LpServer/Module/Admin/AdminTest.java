@@ -70,6 +70,18 @@ public class AdminTest {
         // one session this hour: every sum over the last hours is 1, not the day's count once per hour
         for (String hours : new String[] {"This hour", "Last 2 hours", "Last 24 hours"})
             assertTrue(page, page.contains("<TR><TD>" + hours) && cell(page, hours).equals("1"));
+        Matcher hour = Pattern.compile("ImageStatistics.html\\?FormId=ImageStatistics&BucketID=\\d+&Title=This\\+hour").matcher(page);
+        assertTrue(page, hour.find());
+        assertTrue(get("/" + hour.group()).contains("a.fpx"));
+    }
+
+    @Test
+    public void logTailIsShownAndANewLogArchivesTheOldOne() throws Exception {
+        assertTrue(post("/SysLogData.html", "FormId=SysLogData&linecount=2&location=").contains("AdminExtension.Request"));
+        get("/SysLogShow.html?FormId=SysLogNewLog");
+        Matcher archived = Pattern.compile("Path=([^\"]*MGISys_[^\"]*)").matcher(get("/SysLogArchive.html?FormId=SysLogArchive"));
+        assertTrue(archived.find());
+        assertTrue(get("/SysLogShow.html?FormId=SysLogShowArchive&Path=" + archived.group(1)).contains("File: " + archived.group(1)));
     }
 
     @Test
