@@ -94,8 +94,9 @@ public class FpxImageReader extends AbstractImageReader
     return this.resolutionCount;
   }
 
-  public byte[] getStreamBytes(int key)
+  public byte[] getStreamBytes(int key) throws IOException
   {
+    ensureLoaded();
     return this.contents.getBytes(key);
   }
 

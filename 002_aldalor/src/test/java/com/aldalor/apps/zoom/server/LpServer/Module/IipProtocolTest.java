@@ -2,18 +2,18 @@ package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import static org.junit.Assert.*;
 
-import com.aldalor.apps.zoom.server.LpServer.StartTest;
 import com.aldalor.apps.zoom.server.LpServer.command.parser.ImageRequest;
-import com.aldalor.apps.zoom.server.LpServer.core.DocumentProperties;
-import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
-import com.aldalor.apps.zoom.server.LpServer.session.Application;
-import com.aldalor.apps.zoom.server.LpServer.core.controllers.state.NativeBridge;
-import com.aldalor.apps.zoom.server.LpServer.license.LicenseException;
 import com.aldalor.apps.zoom.server.LpServer.config.ErrorCodes;
-import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
 import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
+import com.aldalor.apps.zoom.server.LpServer.core.DocumentProperties;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
+import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
+import com.aldalor.apps.zoom.server.LpServer.session.Application;
+import com.aldalor.apps.zoom.server.access.AccessControlExtension;
+import com.aldalor.apps.zoom.server.access.AccessFixture;
+import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;
+import com.aldalor.ivu.IVUImage;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -27,15 +27,14 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
-import com.aldalor.ivu.IVUImage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * IIP requests on the sample FlashPix and IVU images, run through the parts Dispatcher.dispatch runs
- * (ProtocolParser, PreLayer, Implement) on a RequestState built here, behind the licence check, on a
- * server set up from the runtime kit without a key.
+ * (ProtocolParser, PreLayer, Implement) on a RequestState built here, behind the licence check, on the
+ * server objects NativeBridge.start builds from the runtime kit without a key (AccessFixture).
  */
 public class IipProtocolTest {
     static final String FPX = "sample.fpx", IVU = "sample.ivu";
@@ -43,37 +42,15 @@ public class IipProtocolTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File dir = Files.createTempDirectory("iip").toFile();
-        images = new File(dir, "images");
+        images = AccessFixture.start();
+        ImageRequest.setRetriever(new FileRetrieval());
         File runtime = new File("runtime");
         if (!runtime.isDirectory()) runtime = new File("002_aldalor/runtime");
-        images.mkdir();
         for (String image : new String[] {FPX, IVU})
             Files.copy(new File(runtime, "images/" + image).toPath(), new File(images, image).toPath());
         // A copy of the IVU sample whose level 0 tile is a solid colour.
         Files.copy(new File(images, IVU).toPath(), new File(images, "solid.ivu").toPath());
         new IVUImage(new File(images, "solid.ivu")).setSolidColorTile2(0, 0, 0, Color.RED);
-        ServerConfigKeys.applyDefaults();
-        new ServerGateway(StartTest.kit(dir, "MGIServer.Image.Directory=" + images.getPath() + "/"));
-        // The steps of NativeBridge.start that the IIP pipeline rests on, without its listeners.
-        ServerGateway.getPropertyController().loadFile();
-        NativeBridge.setNativeInterface(new NativeInterface());
-        Environment.Init(NativeBridge.getNativeInterface());
-        SysLog.Init();
-        try {
-            ServerGateway.getLicenseController().load();
-        } catch (LicenseException e) {
-        }
-        assertFalse(ServerGateway.getLicenseController().isEnabled());
-        ServerGateway.getCacheController().createCache();
-        DocumentProperties.initParsers();
-        ServerGateway.getApplicationController().loadSettings();
-        ServerGateway.getSessionController().initialize();
-        ServerGateway.getSessionImageController().initIdGenerator();
-        ServerGateway.getSessionCommandController().initialize();
-        ServerGateway.getStateController().getApplication().start();
-        ServerGateway.getProtocolController().registerProtocols();
-        ImageRequest.setRetriever(new FileRetrieval());
     }
 
     /** The reply to "GET /?query": content type and body. */
@@ -142,7 +119,10 @@ public class IipProtocolTest {
     }
 
     @Test
-    public void compGroupTables() {
+    public void compGroupTablesAndProperties() throws Exception {
+        // A property asked first of an image no request has opened yet
+        Files.copy(new File(images, FPX).toPath(), new File(images, "fresh.fpx").toPath());
+        String property = get("OBJ=IIP,1.0&FIF=fresh.fpx&OBJ=Property,contents,03010001").text();
         String text = get("OBJ=IIP,1.0&FIF=" + FPX + "&OBJ=Comp-group,2,*").text();
         Matcher m = Pattern.compile("Comp-group,2,1/(\\d+):").matcher(text);
         assertTrue(text, m.find());
@@ -154,6 +134,11 @@ public class IipProtocolTest {
         assertEquals("\r\n", text.substring(m.end() + length, m.end() + length + 2));
         // Only type 2 tables exist.
         assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&OBJ=Comp-group,1,*").text().startsWith(error(910, "Comp-group")));
+        // The table is FlashPix property 0x03010001 of the Image Contents; IVU images have no properties.
+        assertEquals("Property,contents,03010001/" + length + ":" + new String(table, StandardCharsets.ISO_8859_1) + "\r\nIIP:1.0\r\n", property);
+        assertTrue(get("OBJ=IIP,1.0&FIF=" + IVU + "&OBJ=Property,contents,03010001").text().startsWith(error(900, "Property")));
+        assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&OBJ=Property,contents,0301000G").text().startsWith(
+                error(1230, "Property,contents,0301000G", "Property,STRING name,8HEX propertya[-8HEX propertyb]")));
     }
 
     @Test
@@ -205,6 +190,46 @@ public class IipProtocolTest {
                     assertEquals(0x302010 | 0x12200, littleEndian(r.body, m.end() + 4));
             }
             assertEquals("8", r.text().substring(r.text().indexOf('/') + 1, r.text().indexOf(':')));
+        } finally {
+            app.setRenderPolicy(normal);
+        }
+    }
+
+    /** The DQT segments of a JPEG stream. */
+    static String quantTables(String jpeg) {
+        StringBuilder tables = new StringBuilder();
+        for (int at = jpeg.indexOf("\377\333"); at >= 0; at = jpeg.indexOf("\377\333", at + 2))
+            tables.append(jpeg, at, at + 2 + (jpeg.charAt(at + 2) << 8 | jpeg.charAt(at + 3)));
+        return tables.toString();
+    }
+
+    @Test
+    public void watermarkedTileIsEncodedWithTheTableItsSubtypeNames() throws Exception {
+        // Watermark 1 of the access file: a white 16x16 JPEG.
+        BufferedImage mark = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        mark.getGraphics().fillRect(0, 0, 16, 16);
+        ImageIO.write(mark, "jpg", new File(images, "mark.jpg"));
+        AccessControlExtension ext = ServerGateway.getExtensionController().getDatabase();
+        AccessDatabase db = ext.getAccessCache();
+        db.getDefaultPolicy().setImageDirectory(images.getPath());
+        db.getDefaultPolicy().setImage(1, "mark.jpg");
+        ext.saveAccessCache(db);
+        ext.reloadAccessPolicies();
+        // Key 5: watermark 1 drawn into every tile, which is then encoded again.
+        Application app = ServerGateway.getStateController().getApplication();
+        RenderPolicy normal = app.resolveRenderPolicy(), marked = (RenderPolicy) normal.clone();
+        marked.setPalette(1, 0, 0);
+        app.setRenderPolicy(marked);
+        try {
+            Reply r = get("OBJ=IIP,1.0&FIF=" + IVU + "&TIL=3,0");
+            Matcher m = Pattern.compile("Tile,3,0,0/(\\d+):").matcher(r.text());
+            assertTrue(r.text(), m.lookingAt());
+            assertEquals(2, littleEndian(r.body, m.end()));
+            int table = littleEndian(r.body, m.end() + 4) >>> 24;
+            String tile = r.text().substring(m.end() + 8, m.end() + Integer.parseInt(m.group(1)));
+            String tables = get("OBJ=IIP,1.0&FIF=" + IVU + "&OBJ=Comp-group,2," + table).text();
+            assertEquals(quantTables(tables), quantTables(tile));
+            assertEquals(64, ImageIO.read(new ByteArrayInputStream(tile.getBytes(StandardCharsets.ISO_8859_1))).getWidth());
         } finally {
             app.setRenderPolicy(normal);
         }
