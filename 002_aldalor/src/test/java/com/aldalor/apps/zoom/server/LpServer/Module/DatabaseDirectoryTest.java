@@ -2,18 +2,14 @@ package com.aldalor.apps.zoom.server.LpServer.Module;
 
 import static org.junit.Assert.*;
 
+import com.aldalor.apps.zoom.server.LpServer.StartTest;
 import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
-import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
-import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
-import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
 import com.aldalor.apps.zoom.server.database.BlobInputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -58,44 +54,22 @@ public class DatabaseDirectoryTest {
       lines.add(p + "OriginalBlob=" + alias.equals("blob"));
     }
     File dir = Files.createTempDirectory("db").toFile();
-    lines.add("MGIServer.SysLog.LogFileDirectory=" + dir.getPath() + "/logs/");
-    lines.add("MGIServer.IIP.Port=" + freePort());
-    lines.add("MGIServer.Admin.Port=" + freePort());
+    lines.add("MGIServer.IIP.Port=" + PipelineHarness.freePort());
+    lines.add("MGIServer.Admin.Port=" + PipelineHarness.freePort());
     lines.add("MGIServer.Image.Directory=" + new File(runtime, "images").getAbsolutePath() + "/");
     lines.add("MGIServer.AccessControl.Directory=" + dir.getPath() + "/");
     ServerConfigKeys.applyDefaults();
-    String kit = new String(Files.readAllBytes(new File(runtime, "MGIServer.properties").toPath()), StandardCharsets.ISO_8859_1);
-    Files.write(new File(dir, "MGIServer.properties").toPath(), (kit + "\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.ISO_8859_1));
-    new ServerGateway(dir.getPath() + File.separator);
+    new ServerGateway(StartTest.kit(dir, lines.toArray(new String[0])));
     assertTrue(ServerGateway.getStateController().start());
     assertFalse(ServerGateway.getLicenseController().isEnabled());
   }
 
-  static int freePort() throws IOException {
-    try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-  }
-
-  /** The reply body to "GET /?query". */
   static byte[] get(String query) {
-    HttpRequest request = new HttpRequest();
-    request.put("querystring", query);
-    request.put("ip_address", "127.0.0.1");
-    HttpResponse response = new HttpResponse();
-    RequestState state = new RequestState(request, response, "ServerBinding0");
-    if (new ProtocolParser().Parse(state)) {
-      new PreLayer().AnaylzeAndGeneratePolicy(state);
-      if (state.isComplete())
-        new Implement().ProcessRequest(state);
-    }
-    state.flush();
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    for (int i = 0; i < response.getChunkCount(); i++)
-      body.write(response.getChunk(i), 0, response.getChunk(i).length);
-    return body.toByteArray();
+    return IipProtocolTest.get(query).body;
   }
 
   static String text(String query) {
-    return new String(get(query), StandardCharsets.ISO_8859_1);
+    return IipProtocolTest.get(query).text();
   }
 
   /** Max-size and a CVT answered from the stored image, as from the same image on disk. */
