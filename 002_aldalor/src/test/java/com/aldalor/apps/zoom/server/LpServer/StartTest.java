@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -87,5 +88,20 @@ public class StartTest {
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         assertEquals(out, 1, p.waitFor());
         assertTrue(out, out.startsWith("Usage:"));
+    }
+
+    @Test
+    public void memoryMonitorCollectsAtItsPercentageAndPrintsStatus() throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            new MemoryMonitor(0, 50, 50); // as -g 0 -t 50 -m 50
+            Thread.sleep(500);
+        } finally {
+            System.setOut(console);
+        }
+        String text = out.toString("ISO-8859-1");
+        assertTrue(text, text.contains("Emergency garbage collection! (") && text.contains("Memory: "));
     }
 }
