@@ -158,9 +158,9 @@ public class IipCvtRetrieve2 {
 				if (sw > 0 && sh > 0) {
 					BufferedImage source = new BufferedImage(image.getColorModel(), raster, false, null);
 					AffineTransform at = new AffineTransform();
-					// Places the visible part at the offset the clipped edge had in the unclipped
-					// crop, in output pixels.
-					at.translate(-pass0_rect.x * sw / pass1_rect.width, -pass0_rect.y * sh / pass1_rect.height);
+					// Places the visible part at its offset inside the unclipped crop, in output
+					// pixels.
+					at.translate((pass1_rect.x - pass0_rect.x) * sw / pass1_rect.width, (pass1_rect.y - pass0_rect.y) * sh / pass1_rect.height);
 					gc.drawImage(source, at, null);
 				}
 				gc.dispose();

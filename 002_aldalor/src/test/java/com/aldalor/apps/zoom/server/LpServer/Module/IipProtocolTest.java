@@ -275,6 +275,14 @@ public class IipProtocolTest {
             assertEquals(100, out.getHeight());
             Color corner = new Color(out.getRGB(95, 95));
             assertTrue(corner.toString(), corner.getRed() > 200 && corner.getGreen() < 60 && corner.getBlue() < 60);
+            // The top-left quarter is the image's bottom-right corner, as a crop inside the image shows it.
+            BufferedImage inside = ImageIO.read(new ByteArrayInputStream(
+                    get("OBJ=IIP,1.0&FIF=" + image + "&WID=100&HEI=100&RGN=0.5,0.5,0.5,0.5&CVT=JPEG").body));
+            for (int[] at : new int[][] {{10, 10}, {40, 25}, {25, 40}}) {
+                Color seen = new Color(out.getRGB(at[0], at[1])), expected = new Color(inside.getRGB(at[0] + 50, at[1] + 50));
+                assertTrue(seen + " " + expected, Math.abs(seen.getRed() - expected.getRed()) < 40
+                        && Math.abs(seen.getGreen() - expected.getGreen()) < 40 && Math.abs(seen.getBlue() - expected.getBlue()) < 40);
+            }
         }
         // Above MGIServer.Image.MaxCvtKPixels (1000 K pixels): error 904.
         assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&WID=2000&HEI=2000&CVT=JPEG").text().startsWith(error(904, "JPEG")));
