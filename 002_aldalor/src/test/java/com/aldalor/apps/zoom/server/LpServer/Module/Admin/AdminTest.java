@@ -93,6 +93,8 @@ public class AdminTest {
         assertTrue(get("/ServerPostSettings.html?FormId=ServerPostSettings").contains("NAME=\"LogSize\" VALUE=\"200\""));
         String refused = post("/ServerGetSettings.html", "FormId=ServerPostSettings&ServerPort=99999");
         assertTrue(refused, refused.contains("port number"));
+        String notANumber = post("/ServerGetSettings.html", "FormId=ServerPostSettings&CacheSize=abc");
+        assertTrue(notANumber, notANumber.contains("Enter a positive whole number.") && !notANumber.contains("may not contain"));
     }
 
     @Test
