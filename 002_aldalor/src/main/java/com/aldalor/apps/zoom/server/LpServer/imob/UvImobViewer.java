@@ -729,7 +729,7 @@ public class UvImobViewer
 
     String templatePath = localizedPath(params.sourceUrl, locale);
     if (templatePath != null) {
-      int percent = (int)(100 * params.outputWidth / (region.getWidth() * params.sourceTileWidth));
+      int percent = (int)(100 * params.outputWidth / (region.getWidth() * params.sourceWidth));
       Hashtable hashtable = new Hashtable();
       putMaxZoom(percent, hashtable);
       hashtable.put("PERCENT_OF_MAX_ZOOM", StringUtil.intToString(percent));

@@ -57,6 +57,14 @@ public class ImobViewerTest {
     }
 
     @Test
+    public void templatePageGivesThePercentOfTheFrameShown() throws Exception {
+        // A frame of 80x60 shown at 160x120 is at 200%, past full resolution; shown at 40x30, at 50%.
+        assertTrue(page("&page=uv/basic.html").contains("Full resolution 200%</p>"));
+        String page = page("&page=uv/basic.html&wid=40&hei=30");
+        assertTrue(page, page.contains("width=\"40\"") && page.contains("</a>\n 50%</p>"));
+    }
+
+    @Test
     public void badRequestsGetErrorPagesWithRequestTextEscaped() throws Exception {
         String sent = sent(request("imob=<b>.txt&obj=uvimob,1.0"));
         assertTrue(sent, sent.contains("<p>Universal Imob Viewing Error: Incorrect parameter: &lt;b&gt;.txt</p>"));
