@@ -2,16 +2,19 @@ package com.aldalor.apps.zoom.server.access;
 
 import static org.junit.Assert.*;
 
+import com.aldalor.apps.zoom.server.LpServer.Module.FileRetrieval;
 import com.aldalor.apps.zoom.server.LpServer.Module.PreLayer;
 import com.aldalor.apps.zoom.server.LpServer.Module.ProtocolParser;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.Module.ServerGatewayInterfaceImplementation;
 import com.aldalor.apps.zoom.server.LpServer.api.ControllerHolder;
+import com.aldalor.apps.zoom.server.LpServer.command.parser.ImageRequest;
 import com.aldalor.apps.zoom.server.LpServer.context.RequestState;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpRequest;
 import com.aldalor.apps.zoom.server.LpServer.core.HttpResponse;
 import com.aldalor.apps.zoom.server.LpServer.core.RenderPolicy;
 import com.aldalor.apps.zoom.server.LpServer.session.SessionImage;
+import com.aldalor.apps.zoom.server.LpServer.uv.ViewerFixture;
 import com.aldalor.apps.zoom.server.accesscontrol.AccessDatabase;
 import com.aldalor.apps.zoom.server.accesscontrol.User;
 import com.aldalor.codecs.IVUEncodeParam;
@@ -44,6 +47,7 @@ public class AccessControlTest {
     @BeforeClass
     public static void start() throws Exception {
         File dir = AccessFixture.start();
+        ImageRequest.setRetriever(new FileRetrieval());
         try (FileOutputStream out = new FileOutputStream(new File(dir, "t.ivu"))) {
             new JpegWriter(out, new IVUEncodeParam()).write(new BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB));
         }
@@ -123,7 +127,7 @@ public class AccessControlTest {
 
     /** The root policy serves 50% of the image's levels; above that its ERROR action applies. */
     @Test
-    public void directoryPolicyLimitsTheResolutionLevels() {
+    public void directoryPolicyLimitsTheResolutionLevels() throws Exception {
         SessionImage image = request("10.9.9.2", null, "FIF=t.ivu&OBJ=IIP,1.0&OBJ=Max-size").getImage(0).getListener();
         int levels = image.getServerInfo().getTimeout();
         assertTrue("levels " + levels, levels > 1);
@@ -132,6 +136,21 @@ public class AccessControlTest {
         RenderPolicy above = commandPolicy(request("10.9.9.2", null, "FIF=t.ivu&OBJ=IIP,1.0&TIL=" + (limit + 1) + ",0"));
         assertEquals(6, above.getKey());
         assertEquals("Permission denied", above.getErrorMessage());
+        // A conversion is checked at the level it reads: the one at the limit is answered, full size is not.
+        String inside = converted("WID=" + (512 >> (levels - 1 - limit)) + "&CVT=JPEG");
+        assertTrue(inside, inside.contains("Content-type: image/jpeg") && !inside.contains("Content-length: 0"));
+        String full = converted("WID=512&CVT=JPEG");
+        String denied = new String("Permission denied".getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1);
+        assertTrue(full, full.contains("Content-type: application/vnd.netfpx") && full.contains("\r\nError/") && full.contains(denied));
+    }
+
+    static String converted(String query) throws Exception {
+        RequestState state = request("10.9.9.2", null, "FIF=t.ivu&OBJ=IIP,1.0&" + query);
+        ViewerFixture.run("Implement", "ProcessRequest", state);
+        state.flush();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        state.getOutput().send(new DataOutputStream(out));
+        return out.toString("ISO-8859-1");
     }
 
     @Test

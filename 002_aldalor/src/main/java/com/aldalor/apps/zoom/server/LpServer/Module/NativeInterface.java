@@ -33,9 +33,18 @@ public class NativeInterface {
 
     }
 
-    public int CvtRequestResolution(int width, int height, int mirrorWidth, int mirrorHeight, int level, float roiX,
+    public int CvtRequestResolution(int width, int height, int levels, int outWidth, int outHeight, float roiX,
             float roiY, float roiW, float roiH) {
-        return 0;
+        // The level IipCvtRetrieve2 reads: from the top level, halve while it still covers twice
+        // the needed size.
+        int level = levels - 1;
+        int wu = (int) (outWidth / roiW), hu = (int) (outHeight / roiH);
+        while (level > 0 && width / 2 >= wu && height / 2 >= hu) {
+            width /= 2;
+            height /= 2;
+            level--;
+        }
+        return level;
     }
 
     public int GetHostId() {
