@@ -148,9 +148,7 @@ public class AccessControlTest {
         RequestState state = request("10.9.9.2", null, "FIF=t.ivu&OBJ=IIP,1.0&" + query);
         ViewerFixture.run("Implement", "ProcessRequest", state);
         state.flush();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        state.getOutput().send(new DataOutputStream(out));
-        return out.toString("ISO-8859-1");
+        return ViewerFixture.sent(state);
     }
 
     @Test
