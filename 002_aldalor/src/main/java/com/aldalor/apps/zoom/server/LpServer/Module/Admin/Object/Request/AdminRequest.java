@@ -21,6 +21,7 @@ import com.aldalor.apps.zoom.server.LpServer.license2.LicenseInfo;
 import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -60,10 +61,21 @@ public class AdminRequest {
 			if (requestMethod == 1) {
 				body = (String) request.get("querystring");
 			} else {
-				body  = LocaleUtil.urlDecode(request.getBody());
+				body  = new String(request.getBody(), StandardCharsets.ISO_8859_1);
 			}
 
 			Hashtable inputVars = StringUtil.parseQuery(body, requestMethod);
+			if (requestMethod != 1) {
+				// Decode each field after splitting
+				Hashtable decodedVars = new Hashtable();
+				for (Object key : inputVars.keySet()) {
+					Object value = inputVars.get(key);
+					Object decodedKey = (key instanceof String) ? LocaleUtil.urlDecode(((String) key).getBytes(StandardCharsets.ISO_8859_1)) : key;
+					Object decodedValue = (value instanceof String) ? LocaleUtil.urlDecode(((String) value).getBytes(StandardCharsets.ISO_8859_1)) : value;
+					decodedVars.put(decodedKey, decodedValue);
+				}
+				inputVars = decodedVars;
+			}
 			pathInfo = (String) request.get("pathinfo");
 
 			// Identify form
