@@ -812,6 +812,8 @@ public class AdminProcessStandard {
       } 
     } 
     Statistics t_total_sessions = ss.getStatus();
+    if (t_total_sessions == null)
+      return; 
     float sessions = t_total_sessions.getTotal();
     float images = t_total_sessions.getMinTime();
     float commands = t_total_sessions.getMaxTime();
@@ -871,6 +873,8 @@ public class AdminProcessStandard {
         "AdminExtension.AdminProcessStandardStatus.ServerThroughput");
     GregorianCalendar c = (GregorianCalendar)Environment.GetCalendar();
     SessionStatus ss = ServerGateway.getStateController().getSessionStatus();
+    if (ss == null)
+      return; 
     int avg_requests = 0;
     float temp_mb = 0.0F;
     float sum_mb = 0.0F;
