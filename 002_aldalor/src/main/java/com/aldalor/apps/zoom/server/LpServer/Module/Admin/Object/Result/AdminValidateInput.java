@@ -30,13 +30,15 @@ public class AdminValidateInput {
 
 	public boolean FormContainsIllegalChars(Hashtable hash,
 			String[] sIllegalCharArray) {
-		// Only the keys are checked, not the values.
+		// Both the keys and the values are checked.
 		Enumeration e = hash.keys();
 		boolean badCharFound = false;
 
 		while (e.hasMoreElements()) {
-			if (StringContainsIllegalChars((String) e.nextElement(),
-					sIllegalCharArray)) {
+			String key = (String) e.nextElement();
+			if (StringContainsIllegalChars(key, sIllegalCharArray)
+					|| StringContainsIllegalChars((String) hash.get(key),
+							sIllegalCharArray)) {
 				badCharFound = true;
 				break;
 			}
