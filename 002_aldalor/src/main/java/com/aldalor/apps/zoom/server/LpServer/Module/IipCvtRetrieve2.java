@@ -88,7 +88,7 @@ public class IipCvtRetrieve2 {
 		  	if (outWidth <= 1 || outHeight <= 1) return 902;
 
 			// total security check.
-	      	int pixels = outWidth * outHeight;
+	      	long pixels = (long)outWidth * outHeight;
 	  		// Uses the limit from the render state passed in, which shadows the field set by the
 	  		// constructor.
 	  		if (pixels > maxPixels) return 904;

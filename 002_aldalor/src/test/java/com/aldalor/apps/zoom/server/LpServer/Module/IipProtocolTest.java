@@ -286,6 +286,7 @@ public class IipProtocolTest {
         }
         // Above MGIServer.Image.MaxCvtKPixels (1000 K pixels): error 904.
         assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&WID=2000&HEI=2000&CVT=JPEG").text().startsWith(error(904, "JPEG")));
+        assertTrue(get("OBJ=IIP,1.0&FIF=" + FPX + "&WID=65536&HEI=65536&CVT=JPEG").text().startsWith(error(904, "JPEG")));
     }
 
     @Test
