@@ -578,9 +578,8 @@ public class IipRetrieve {
           ColorModel colorModel = tiles.getColorModel();
           Object tile = tiles.getTile(tileX, tileY);
 
-          // A read-only Raster is replaced by a compatible writable one so the watermark can be
-          // drawn.
-          WritableRaster raster = (tile instanceof WritableRaster) ? (WritableRaster) tile : ((Raster) tile).createCompatibleWritableRaster();
+          // A read-only Raster is replaced by a writable copy so the watermark can be drawn.
+          WritableRaster raster = (tile instanceof WritableRaster) ? (WritableRaster) tile : copyRaster((Raster) tile);
 
           this.watermarker.applyWatermark(state.getPositionX(), state.getPositionY(), watermarks[watermarkIndex], level, raster,
               colorModel);
@@ -658,5 +657,11 @@ public class IipRetrieve {
       out.write(data);
     }
     out.write(NEWLINE);
+  }
+
+  private static WritableRaster copyRaster(Raster src) {
+    WritableRaster copy = src.createCompatibleWritableRaster(src.getMinX(), src.getMinY(), src.getWidth(), src.getHeight());
+    copy.setRect(src);
+    return copy;
   }
 }
