@@ -113,10 +113,11 @@ public class ProtocolParser {
 		String bufstr = buffer.toString();
 		String bufferHack = bufstr.toUpperCase();
 		// param must be upper case because it is searched for in the uppercased buffer. Only the
-		// first occurrence is taken, as a plain substring. For example "FIF=a&WID=9" with "FIF"
-		// returns "a" and leaves "WID=9"; for a last parameter, the value runs to the end.
-		int param_at = bufferHack.indexOf(param);
-		if ((param_at >= 0) && (bufferHack.charAt(param_at + param_len) == equalsChar)) {
+		// first occurrence that starts a parameter and is followed by '=' is taken. For example
+		// "FIF=a&WID=9" with "FIF" returns "a" and leaves "WID=9"; for a last parameter, the value
+		// runs to the end.
+		int param_at = indexOfParameter(bufferHack, param);
+		if (param_at >= 0) {
 			int value_end = bufferHack.indexOf(ampersandChar, param_at + param_len + 1);
 			if (value_end != -1) {
 				paramValue = bufstr.substring(param_at + param_len + 1, value_end);
@@ -129,6 +130,21 @@ public class ProtocolParser {
 			}
 		}
 		return paramValue;
+	}
+
+	// Returns the index where param starts a parameter (at the start or after '&' or '?') and is
+	// followed by '=', or -1 if there is none.
+	private static int indexOfParameter(String buffer, String param) {
+		int at = buffer.indexOf(param);
+		while (at >= 0) {
+			int end = at + param.length();
+			if ((at == 0 || buffer.charAt(at - 1) == ampersandChar || buffer.charAt(at - 1) == questionChar)
+					&& end < buffer.length() && buffer.charAt(end) == equalsChar) {
+				return at;
+			}
+			at = buffer.indexOf(param, at + 1);
+		}
+		return -1;
 	}
 
 	/**
@@ -242,7 +258,7 @@ public class ProtocolParser {
 			// becomes one group. With name "NAME", "NAME=a&W=1&NAME=b&W=2" gives group "a" with
 			// "W=1&" and group "b" with "W=2".
 			do {
-				int sID = upperString.indexOf(moduleName);
+				int sID = indexOfParameter(upperString, moduleName);
 				String parameters;
 				if (sID < 0) {
 					parameters = bufferString;

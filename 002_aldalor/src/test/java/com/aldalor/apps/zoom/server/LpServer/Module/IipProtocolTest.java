@@ -296,6 +296,7 @@ public class IipProtocolTest {
             {"OBJ=IIP,1.0&FIF=../" + FPX + "&OBJ=Max-size", error(1205, "../" + FPX)},
             {"OBJ=IIP,1.0&FIF=&OBJ=Max-size", error(1204, "")},
             {q + "&bogus", error(1207, "bogus")},
+            {q + "&LNG", error(1207, "LNG")},
             {q + "&FOO=1", error(1208, null, "FOO")},
             {q + "&OBJ=Nonsense", error(1213, "", "Nonsense")},
             {q + "&WID=10", error(1235, q + "&WID=10")},
