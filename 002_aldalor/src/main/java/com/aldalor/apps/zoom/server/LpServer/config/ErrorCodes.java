@@ -276,7 +276,7 @@ public class ErrorCodes {
     errorTable[errCode202] = new IipErrorInfo(4, 7, errCode202);
     errorTable[errCode203] = new IipErrorInfo(4, 7, errCode203);
     errorTable[errCode204] = new IipErrorInfo(4, 7, errCode204);
-    errorTable[errCode205] = new IipErrorInfo(4, 7, errCode101);
+    errorTable[errCode205] = new IipErrorInfo(4, 7, errCode205);
     errorTable[errCode206] = new IipErrorInfo(4, 7, errCode206);
     errorTable[errCode207] = new IipErrorInfo(4, 7, errCode207);
     errorTable[errCode208] = new IipErrorInfo(4, 7, errCode208);
@@ -295,7 +295,7 @@ public class ErrorCodes {
     errorTable[errCode221] = new IipErrorInfo(4, 7, errCode221);
     errorTable[errCode222] = new IipErrorInfo(4, 7, errCode222);
     errorTable[errCode223] = new IipErrorInfo(4, 7, errCode223);
-    errorTable[errCode224] = new IipErrorInfo(4, 7, errCode101);
+    errorTable[errCode224] = new IipErrorInfo(4, 7, errCode224);
     errorTable[errCode225] = new IipErrorInfo(4, 7, errCode225);
 
     // Errors base 300
