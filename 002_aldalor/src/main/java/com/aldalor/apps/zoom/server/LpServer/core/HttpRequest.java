@@ -162,6 +162,11 @@ public class HttpRequest extends Hashtable implements ContentSource
         }
         int qs_start =  line.indexOf("/") + 1;
         int version_start = line.lastIndexOf(" ");
+        if (version_start < qs_start)
+        {
+            SysLog.WriteDebugLog("HttpRequest.Read: malformed request line");
+            return false;
+        }
         String querystring = line.substring( qs_start, version_start);
         String version = line.substring( version_start + 1).toUpperCase();
 
