@@ -64,14 +64,21 @@ public class ServerSocketThread extends Thread {
      * @param socket
      */
     private void handleSocket(Socket socket) {
-        // If setSoTimeout throws, request is still null at the abort call.
+        // If setSoTimeout throws, request is still null, so the socket is closed directly.
         SocketElement request = null;
         try {
             socket.setSoTimeout(timeout);
             request = new SocketElement(requests, socket, name);
             communication.ReadSocketQueuePush(request);
         } catch (SocketException e) {
-            request.abort();
+            if (request != null) {
+                request.abort();
+            } else {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
