@@ -193,7 +193,7 @@ public synchronized void shutdown() {
 
 public String describe() {
   return logFormat.format(new Object[] {
-      (name + "                    ").substring(0,35)
+      (name + "                                   ").substring(0,35)
     , new Integer(maxThreads)
     , new Integer(busyCount)
     , new Integer(requestQueue.size())
