@@ -269,7 +269,7 @@ public class NativeBridge extends EventSupport
 
     /*
      * Starts the server, or resumes it when it is paused.
-     * Returns false only when the server is neither stopped nor paused.
+     * Returns false when the server is neither stopped nor paused, or when startup fails.
      */
     public synchronized boolean start() {
         int nOldState;
@@ -361,8 +361,8 @@ public class NativeBridge extends EventSupport
 
             // Restore the state parameters
             m_nState = nOldState;
-            // Returns true even though startup failed and the state is back to 4.
-            return true;
+            // Startup failed and the state is back to 4.
+            return false;
         }
 
         // Notify listeners
