@@ -62,15 +62,16 @@ public class UvImobRenderCommand implements ProtocolCommand {
         ServerProperties serverInfo = state.getServerInfo();
 
        
-        // Source size is taken from the server info; this runs before the null check below, so a
-        // null serverInfo throws here.
-        params.sourceWidth = serverInfo.getThreadCount();
-        params.sourceHeight = serverInfo.getPort();
+        // Source size is taken from the server info when it is present.
+        if ( serverInfo != null ) {
+            params.sourceWidth = serverInfo.getThreadCount();
+            params.sourceHeight = serverInfo.getPort();
 
-        // Tiles = (source + 5) / (tile / pixel size); e.g. width 1000, tile 256, pixelWidth 1
-        // gives (1005 / 256) = 3 columns after truncation.
-        params.tileColumns = (int)( ( (float)params.sourceWidth + 5F ) / ( (float)params.sourceTileWidth / (float)params.pixelWidth ) );
-        params.tileRows = (int)( ( (float)params.sourceHeight + 5F ) / ( (float)params.sourceTileHeight / (float)params.pixelHeight ) );
+            // Tiles = (source + 5) / (tile / pixel size); e.g. width 1000, tile 256, pixelWidth 1
+            // gives (1005 / 256) = 3 columns after truncation.
+            params.tileColumns = (int)( ( (float)params.sourceWidth + 5F ) / ( (float)params.sourceTileWidth / (float)params.pixelWidth ) );
+            params.tileRows = (int)( ( (float)params.sourceHeight + 5F ) / ( (float)params.sourceTileHeight / (float)params.pixelHeight ) );
+        }
         // Need to start up.
         if ( !ServerGateway.getLicenseController().isEnabled() ) {
             return renderer.buildErrorPage( UvImobErrors.serverDown, null, locale );
