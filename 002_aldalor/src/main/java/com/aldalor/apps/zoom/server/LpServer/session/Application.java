@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 /**
@@ -130,22 +131,27 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
             // The header is split on ';' into name=value pairs, and the LpSessionId value is split
             // on '_' into application id and session id, as written in getOrCreateSession. A pair
             // with no '=' or a value with no '_' makes nextToken throw NoSuchElementException, and
-            // a part that is not numeric makes Long.valueOf throw NumberFormatException.
+            // a part that is not numeric makes Long.valueOf throw NumberFormatException. Such an
+            // entry is skipped.
             StringTokenizer entries = new StringTokenizer(cookieHeader, ";");
             while (entries.hasMoreTokens()) {
                 String entry = entries.nextToken();
-                StringTokenizer fields = new StringTokenizer(entry, "=");
-                String key = fields.nextToken();
-                String value = fields.nextToken();
-                if (key.trim().equals("LpSessionId")) {
-                    fields = new StringTokenizer(value, "_");
-                    String applicationId = fields.nextToken();
-                    String sessionId = fields.nextToken();
-                    cookie =
-                            new SessionCookie(
-                            Long.valueOf(applicationId),
-                            Long.valueOf(sessionId));
-                    break;
+                try {
+                    StringTokenizer fields = new StringTokenizer(entry, "=");
+                    String key = fields.nextToken();
+                    String value = fields.nextToken();
+                    if (key.trim().equals("LpSessionId")) {
+                        fields = new StringTokenizer(value, "_");
+                        String applicationId = fields.nextToken();
+                        String sessionId = fields.nextToken();
+                        cookie =
+                                new SessionCookie(
+                                Long.valueOf(applicationId),
+                                Long.valueOf(sessionId));
+                        break;
+                    }
+                } catch (NoSuchElementException e) {
+                } catch (NumberFormatException e) {
                 }
             }
         }

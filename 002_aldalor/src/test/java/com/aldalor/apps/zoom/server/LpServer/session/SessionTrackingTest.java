@@ -60,6 +60,10 @@ public class SessionTrackingTest {
         third.flush();
         assertNotSame(first.getStatsSink(), third.getStatsSink());
         assertEquals(2, app.getSessionCount());
+        // a cookie with no '=' and a session cookie that is not two numbers are ignored
+        RequestState fourth = SessionFixture.request("10.0.0.3", "ann:pw", "theme; LpSessionId=abc", "/a.fpx", 10);
+        fourth.flush();
+        assertEquals(3, app.getSessionCount());
     }
 
     @Test
