@@ -44,21 +44,27 @@ public synchronized void start() {
     }
 
 /**
- * Interrupts the sleep so the thread sees running false and exits; join waits for that under the
+ * Interrupts the sleep so the thread sees running false and exits; join waits for that outside the
  * lock.
  */
-public synchronized void stop() {
+public void stop() {
+    Thread timerThread;
+    synchronized (this) {
     running = false;
-        thread.interrupt();
+        timerThread = thread;
+        timerThread.interrupt();
+    }
 
         try {
-            thread.join();
+            timerThread.join();
         } catch (InterruptedException err1) {
             SysLog.WriteDebugLog("Waiting for TimerController Tread to terminate - "
                 + err1.getMessage());
         }
+    synchronized (this) {
     lastTime = 0L;
     sleepMillis = 0L;
+    }
     }
 /**
  * Every registered listener must be a ServerEventListener, or the cast throws.
