@@ -750,7 +750,7 @@ public class UniversalViewer implements ServerEventListener {
         String color = this.colorToString(background);
         String factorText = StringUtil.intToString(factor);
         String colorParam = color == null?"":(new StringBuffer("&bgc=")).append(color).toString();
-        String pageParam = page == null?"":(new StringBuffer("&page=")).append(page).toString();
+        String pageParam = page == null?"":(new StringBuffer("&page=")).append(escapeHtml(page)).toString();
         String widthText = StringUtil.intToString(width);
         String heightText = StringUtil.intToString(height);
         String region = rect.toCoordString();
@@ -792,7 +792,7 @@ public class UniversalViewer implements ServerEventListener {
         values.put("IMAGE", imageUrl);
         values.put("NEXT_URL", nextUrl);
         if(page != null) {
-            values.put("UV_PAGE", page);
+            values.put("UV_PAGE", escapeHtml(page));
         }
 
         values.put("FILE", file);
