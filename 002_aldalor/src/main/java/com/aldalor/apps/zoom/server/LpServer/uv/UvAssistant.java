@@ -110,8 +110,7 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
       }
     }
     catch (Throwable t) {
-      // A failed HTTP request does not fall back to the file system.
-      return null;
+      // A failed HTTP request falls back to the file system.
     }
 
     String dirname = propertyController.getProperty("MGIServer.Image.VirtualDirectory.servercomponents");
@@ -175,11 +174,11 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
       // Setup the template list for the base set of LP templates.
       String loc = propertyController.getProperty("MGIServer.Assistant.Template.PluginSubDirectory");
 
-      pluginTemplates = (TemplateDirectory) cacheController.getCacheElement(PLUGIN_DIR_CACHE_KEY);
+      pluginTemplates = (TemplateDirectory) cacheController.getCacheElement(PLUGIN_DIR_CACHE_KEY + "-" + responseLocale);
       if (pluginTemplates == null) {
         String directoryName = LocaleUtil.resolveLocalizedPath(templateBaseDir, loc, responseLocale);
         pluginTemplates = new TemplateDirectory(directoryName, loc);
-        cacheController.addElement(PLUGIN_DIR_CACHE_KEY, pluginTemplates);
+        cacheController.addElement(PLUGIN_DIR_CACHE_KEY + "-" + responseLocale, pluginTemplates);
       }
       renderPolicy.addPage(pluginTemplates.getTemplates());
       renderPolicy.putMergeTag(PLUGIN_TEMPLATE_COUNT_KEY, String.valueOf(pluginTemplates.getCount()));
@@ -187,11 +186,11 @@ public class UvAssistant extends RequestAdapter implements CommandParser, Server
       // Setup the template list for Zoom templates
       loc = propertyController.getProperty("MGIServer.Assistant.Template.UvSubDirectory");
 
-      uvTemplates = (TemplateDirectory) cacheController.getCacheElement(UV_DIR_CACHE_KEY);
+      uvTemplates = (TemplateDirectory) cacheController.getCacheElement(UV_DIR_CACHE_KEY + "-" + responseLocale);
       if (uvTemplates == null) {
         String directoryName = LocaleUtil.resolveLocalizedPath(templateBaseDir, loc, responseLocale);
         uvTemplates = new TemplateDirectory(directoryName, loc);
-        cacheController.addElement(UV_DIR_CACHE_KEY, uvTemplates);
+        cacheController.addElement(UV_DIR_CACHE_KEY + "-" + responseLocale, uvTemplates);
       }
       renderPolicy.addPage(uvTemplates.getTemplates());
       renderPolicy.putMergeTag(UV_TEMPLATE_COUNT_KEY, String.valueOf(uvTemplates.getCount()));
