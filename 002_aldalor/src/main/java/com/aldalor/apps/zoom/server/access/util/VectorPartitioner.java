@@ -13,6 +13,7 @@ public class VectorPartitioner {
 			int vectorLength = tiles.size();
 			int numTilesPerRow = (int)Math.ceil(((double)vectorLength)/((double)partitions));
 			Vector copiedVector = new Vector(vectorLength);
+			copiedVector.setSize(vectorLength);
 			
 			for(int i=0;i<numTilesPerRow;i++){
 				for(int j=0;j<partitions;j++){
