@@ -294,7 +294,7 @@ public class AccessPolicy {
         /* strip server name */
         boolean isMatch = false;
         int nameEnd = networkAddress.indexOf(SLASH);
-        if (nameEnd > 0) {
+        if (nameEnd >= 0) {
             networkAddress = networkAddress.substring(nameEnd + 1);
         }
 
