@@ -40,7 +40,7 @@ public class DirectoryPolicy {
         int index=policy.getLevel();
         
         locations.ensureCapacity(index);
-        locations.insertElementAt(policy,index);
+        locations.insertElementAt(policy,Math.min(index,locations.size()));
     }
 	
 	public Vector getLocations() {
