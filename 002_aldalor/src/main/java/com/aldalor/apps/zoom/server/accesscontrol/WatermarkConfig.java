@@ -25,7 +25,8 @@ public class WatermarkConfig {
 		int size=0;
 		
 		size=images.size();
-		images.setSize(index);
+		if (index>size)
+			images.setSize(index);
 		images.setElementAt(name,index-1);
    }
    
@@ -42,7 +43,8 @@ public class WatermarkConfig {
 		String[] images=new String[size];
 		
 		for (int i=0;i<size;i++) {
-			images[i]=imageDirectory+(String)this.images.elementAt(i);
+			if (this.images.elementAt(i)!=null)
+				images[i]=imageDirectory+(String)this.images.elementAt(i);
 		}
 		
 		return images;
@@ -62,7 +64,8 @@ public class WatermarkConfig {
 		int size=0;
 		
 		size=images.size();
-		images.setSize(index);
+		if (index>size)
+			images.setSize(index);
 		if (value.equals(""))
 			images.setElementAt(null,index-1);
 		else
