@@ -28,8 +28,7 @@ public class ConnectionPool
     private Connection findOrCreateConnection()
     {
         Connection c = null;
-        // Takes the first FREE connection found but leaves it marked FREE, so it can be handed out
-        // again.
+        // Takes the first FREE connection found and marks it IN_USE.
         Enumeration en = connections.keys();
         do
         {
@@ -37,7 +36,10 @@ public class ConnectionPool
                 break;
             c = (Connection)en.nextElement();
             if(((String)connections.get(c)).equals(FREE))
+            {
+                connections.put(c, IN_USE);
                 break;
+            }
             c = null;
         } while(true);
         // A new connection is opened only while the pool is below PoolSize; past that, null is
