@@ -41,11 +41,32 @@ public class DbBlob
             connection = pool.getConnection();
             if(connection == null)
                 throw new SQLException();
-            // Auto-commit stays off while the row is read; release() turns it back on.
-            connection.setAutoCommit(false);
-            statement = connection.prepareStatement(sql);
-            statement.setString(1, pool.getSettings().normalizeCase(key));
-            openStream();
+            try
+            {
+                // Auto-commit stays off while the row is read; release() turns it back on.
+                connection.setAutoCommit(false);
+                statement = connection.prepareStatement(sql);
+                statement.setString(1, pool.getSettings().normalizeCase(key));
+                openStream();
+            }
+            catch(SQLException e)
+            {
+                if(statement != null)
+                {
+                    try
+                    {
+                        statement.close();
+                    }
+                    catch(SQLException ignored) { }
+                }
+                try
+                {
+                    connection.setAutoCommit(true);
+                }
+                catch(SQLException ignored) { }
+                pool.releaseConnection(connection);
+                throw e;
+            }
             return;
         }
     }

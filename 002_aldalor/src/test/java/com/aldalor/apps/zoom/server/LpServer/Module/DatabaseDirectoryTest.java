@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.aldalor.apps.zoom.server.LpServer.StartTest;
 import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
 import com.aldalor.apps.zoom.server.database.BlobInputStream;
+import com.aldalor.apps.zoom.server.database.ConnectionPool;
+import com.aldalor.apps.zoom.server.database.PoolRegistry;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -86,6 +88,19 @@ public class DatabaseDirectoryTest {
     // A key that is not stored, and a database that cannot be reached: code 915, IIP error 4 7.
     for (String fif : new String[] {"blob/pics/none.ivu", "down/pics/sample.ivu"})
       assertTrue(text("OBJ=IIP,1.0&FIF=" + fif + "&OBJ=Max-size").startsWith("Error/77:4 7 Max-size "));
+  }
+
+  /** Keys that are not stored give their connections back, and a freed connection is handed out once. */
+  @Test
+  public void connectionsComeBackToThePoolAndAreNotShared() throws Exception {
+    for (int i = 0; i <= 100; i++)
+      assertTrue(text("OBJ=IIP,1.0&FIF=stream/pics/none" + i + ".ivu&OBJ=Max-size").startsWith("Error/"));
+    new BlobInputStream("stream/pics/sample.ivu").close();
+    ConnectionPool pool = PoolRegistry.getPool("stream/x");
+    Connection a = pool.getConnection(), b = pool.getConnection();
+    assertNotSame(a, b);
+    pool.releaseConnection(a);
+    pool.releaseConnection(b);
   }
 
   /** Bytes come one at a time as 0-255, the end gives -1, and seeking goes back; Blob and binary stream. */
