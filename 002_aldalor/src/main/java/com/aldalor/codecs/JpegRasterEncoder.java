@@ -32,6 +32,7 @@ public class JpegRasterEncoder extends RasterEncoder
       wraster = (WritableRaster)raster;
     } else {
       wraster = raster.createCompatibleWritableRaster();
+      wraster.setRect(-raster.getMinX(), -raster.getMinY(), raster);
     }
 
     BufferedImage image = new BufferedImage(colorModel, wraster, false, null);
@@ -40,7 +41,7 @@ public class JpegRasterEncoder extends RasterEncoder
 
     JPEGEncodeParam param = JPEGCodec.getDefaultJPEGEncodeParam(image);
 
-    if (cc.isQualitySet()) {
+    if (cc != null && cc.isQualitySet()) {
       param.setQuality(cc.getQuality(), true);
     }
 
