@@ -537,7 +537,7 @@ public class IVUImage {
 
 	public String getFormatId() throws IOException {
 		checkInitialized();
-		return header.getXml();
+		return formatId;
 	}
 
 	private void initStorage(int estimatedHeaderLength) {
