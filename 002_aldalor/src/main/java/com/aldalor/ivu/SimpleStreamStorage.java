@@ -72,9 +72,8 @@ public class SimpleStreamStorage implements StreamProvider
             // An empty stream gets a new header and directory.
             if(stream.skipBytes(1) <= 0)
             {
-                // This int and the long that follows share the 8-byte header; the long ends up at
-                // offset+4, while an existing header is read as a long at offset.
-                stream.writeInt( 0 );
+                // The 8-byte header is a single long at offset, as an existing header is read.
+                stream.seek( offset );
                 // Write the offset of the first free sector.
                 nextFreeSector = offset + LONG_SIZE + DIRECTORY_SIZE;
                 stream.writeLong(nextFreeSector);
@@ -231,7 +230,8 @@ public class SimpleStreamStorage implements StreamProvider
                     // There's room at the end to store a linked insertion so we do that here.
 
                     // Remember where the left over space starts.
-                    thisSector = this.stream.position();
+                    thisSector = writeStart + INT_SIZE + LONG_SIZE + lastWriteSize;
+                    this.stream.seek(thisSector);
                     // Write the size of the new sector.
                     this.stream.writeInt(nextSectorSize - lastWriteSize - INT_SIZE - LONG_SIZE);
                     if( nextSector != -1 )
@@ -264,6 +264,14 @@ public class SimpleStreamStorage implements StreamProvider
                             this.stream.writeLong(newSector);
                         }
                     }
+                }
+                else if( linkedNewSector )
+                {
+                    // The free sectors taken into the chain leave the free list, which resumes at
+                    // the last link read; the chain ends here.
+                    nextFreeSector = nextSector;
+                    this.stream.seek(writeStart + INT_SIZE);
+                    this.stream.writeLong(-1);
                 }
 
                 // Update the length of the stream in the directory.
@@ -326,7 +334,8 @@ public class SimpleStreamStorage implements StreamProvider
                     {
                         // We haven't yet written the data but we know the space size.
                         // Move the free sector list and mark the first free sector.
-                        nextFreeSector = this.stream.position();
+                        nextFreeSector = writeStart + INT_SIZE + LONG_SIZE + writeSize;
+                        this.stream.seek(nextFreeSector);
                         this.stream.writeInt(nextSectorSize-writeSize - INT_SIZE - LONG_SIZE);
                         this.stream.writeLong(nextSector);
                     }
@@ -338,6 +347,13 @@ public class SimpleStreamStorage implements StreamProvider
                     // Write out size in the sector.
                     this.stream.seek(writeStart);
                     this.stream.writeInt(writeSize);
+                    this.stream.writeLong(-1);
+                }
+                else if( nextSectorSize != -1 )
+                {
+                    // The data filled the free sector exactly; the free list resumes at its link.
+                    nextFreeSector = nextSector;
+                    this.stream.seek(writeStart + INT_SIZE);
                     this.stream.writeLong(-1);
                 }
                 else
@@ -390,8 +406,12 @@ public class SimpleStreamStorage implements StreamProvider
             }
             catch( IOException ioEx)
             {
-                // Write failures on close are printed, not thrown.
-                ioEx.printStackTrace();
+                // A failed write releases the key and is passed on to the caller.
+                synchronized( storage )
+                {
+                    storage.openStreams.remove(new Integer(key));
+                }
+                throw ioEx;
             }
         }
 
@@ -462,7 +482,7 @@ public class SimpleStreamStorage implements StreamProvider
 
             int freeBlockSize = 0;
             long nextFreeSector = SimpleStreamStorage.this.nextFreeSector;
-            long lastFreeSector = SimpleStreamStorage.this.nextFreeSector;
+            long lastFreeSector = -1;
             long beforeLastFreeSector = -1;
 
             if( thisDir == null  )
@@ -525,8 +545,13 @@ public class SimpleStreamStorage implements StreamProvider
                     // Make sure that the second to last free block points to
                     // the final free sector list. This could not be done
                     // earlier because we were using it for the directory.
-                    stream.seek(beforeLastFreeSector+INT_SIZE);
-                    stream.writeLong(thisDirEnd);
+                    if( beforeLastFreeSector != -1 )
+                    {
+                        stream.seek(beforeLastFreeSector+INT_SIZE);
+                        stream.writeLong(thisDirEnd);
+                    }
+                    else
+                        SimpleStreamStorage.this.nextFreeSector = thisDirEnd;
                 }
             }
 
@@ -640,7 +665,7 @@ public class SimpleStreamStorage implements StreamProvider
             }
             catch( IOException ioEx )
             {
-                ioEx.printStackTrace();
+                throw new RuntimeException("IVUSimpleStreamStorage: Could not read the directory.", ioEx);
             }
         }
 
@@ -720,6 +745,7 @@ public class SimpleStreamStorage implements StreamProvider
                         }
                         catch( IOException ioEx )
                         {
+                            throw new StorageException("IVUSimpleStreamStorage: Could not read the stream sectors.");
                         }
 
                         totalStreamSize += sectorStreamSize;

@@ -2,17 +2,23 @@ package com.aldalor.codecs;
 
 import static com.aldalor.codecs.FpxImageReaderTest.assertClose;
 import static com.aldalor.codecs.FpxImageReaderTest.gradient;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.aldalor.ivu.IVUImage;
+import com.aldalor.ivu.SimpleStreamStorage;
 import com.aldalor.stream.CachedStream;
+import com.aldalor.stream.FileStream;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -84,5 +90,35 @@ public class IvuCodecTest {
         assertClose(0x3060c0 + 5, full, 69, 30, 8);
         assertClose(0x10e020, full, 129, 39, 0);
         assertClose(image.getRGB(10, 10), full, 10, 10, 10);
+    }
+
+    /** "IVU~": streams rewritten longer and shorter, and new ones, all read back after a reopen. */
+    @Test(timeout = 5000)
+    public void simpleStorageKeepsEveryStreamAfterRewrites() throws Exception {
+        int[][] runs = {{1, 2000, 2, 10, 1, 100, 3, 500, 4, 700, 5, 3000}, {1, 1000, 2, 10, 1, 2000, 1, 300, 3, 50}};
+        for (int[] run : runs) {
+            File file = tmp.newFile();
+            FileStream fs = new FileStream(file);
+            fs.write("IVU~".getBytes());
+            SimpleStreamStorage storage = new SimpleStreamStorage(fs, 4);
+            Map<Integer, byte[]> expected = new HashMap<>();
+            for (int i = 0; i < run.length; i += 2) {
+                byte[] b = new byte[run[i + 1]];
+                for (int j = 0; j < b.length; j++) {
+                    b[j] = (byte) (i * 31 + j);
+                }
+                OutputStream out = storage.openOutput(run[i]);
+                out.write(b);
+                out.close();
+                expected.put(run[i], b);
+            }
+            fs.close();
+            FileStream reopened = new FileStream(file);
+            SimpleStreamStorage read = new SimpleStreamStorage(reopened, 4);
+            for (Map.Entry<Integer, byte[]> e : expected.entrySet()) {
+                assertArrayEquals("key " + e.getKey(), e.getValue(), read.openInput(e.getKey()).readAllBytes());
+            }
+            reopened.close();
+        }
     }
 }
