@@ -15,7 +15,7 @@ public class DirectoryTree {
 		public DirectoryEntry(byte[] entry, int offs) {
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0; i < 32; ++i) {
-				char c = (char) (entry[offs + 2 * i] | (entry[offs + 2 * i + 1]) << 8);
+				char c = (char) ((entry[offs + 2 * i] & 0xff) | (entry[offs + 2 * i + 1] & 0xff) << 8);
 				if (c == 0)
 					break;
 				buf.append(c);
