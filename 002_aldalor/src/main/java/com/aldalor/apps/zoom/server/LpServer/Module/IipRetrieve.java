@@ -470,7 +470,7 @@ public class IipRetrieve {
           status = writeTiles(reader, state, (ImageObjectAttributes) command, out);
           break;
         case 3:
-          IipCvtRetrieve2 cvtRetrieve = new IipCvtRetrieve2(state);
+          IipCvtRetrieve cvtRetrieve = new IipCvtRetrieve(state);
           status = cvtRetrieve.execCvtRetrieve(state, reader, (StyledElement) command, out,
               request);
           break;

@@ -35,7 +35,7 @@ public class NativeInterface {
 
     public int CvtRequestResolution(int width, int height, int levels, int outWidth, int outHeight, float roiX,
             float roiY, float roiW, float roiH) {
-        // The level IipCvtRetrieve2 reads: from the top level, halve while it still covers twice
+        // The level IipCvtRetrieve reads: from the top level, halve while it still covers twice
         // the needed size.
         int level = levels - 1;
         int wu = (int) (outWidth / roiW), hu = (int) (outHeight / roiH);

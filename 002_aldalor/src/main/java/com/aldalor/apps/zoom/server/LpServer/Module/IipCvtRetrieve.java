@@ -27,13 +27,13 @@ import java.io.OutputStream;
  * applies any overlay and writes it as JPEG; returns 0 on success, 902/904/916 for rejected input
  * and 1 for any thrown error.
  */
-public class IipCvtRetrieve2 {
+public class IipCvtRetrieve {
 
 	private Watermarker watermarker;
 	private GraphicsState context;
 	private int maxPixels;
 
-	public IipCvtRetrieve2(GraphicsState ctx) {
+	public IipCvtRetrieve(GraphicsState ctx) {
 		context = ctx;
 		watermarker = Watermarker.getDefault();
 		maxPixels   = context.getMode() * 1024;
