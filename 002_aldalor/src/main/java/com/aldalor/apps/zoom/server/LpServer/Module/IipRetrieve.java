@@ -47,10 +47,7 @@ public class IipRetrieve {
   private static final byte[] VERSION_1_0 = "1.0".getBytes();
   private static final byte[] VERSION_1_65 = "1.65".getBytes();
   private static final byte[] NEWLINE = "\r\n".getBytes();
-  /**
-   * Byte values for ',', '/', ':', ' ', '0' and '1'; the writers below pass the same numbers as
-   * literals.
-   */
+  /** Byte values for ',', '/', ':', ' ', '0' and '1'. */
   private static final int COMMA = 44;
   private static final int SLASH = 47;
   private static final int COLON = 58;
@@ -272,7 +269,7 @@ public class IipRetrieve {
   private int writeVersion10(ObjectBase object, OutputStream out) throws IOException {
     // Each line has the form query:value followed by CRLF.
     out.write(object.getQueryString().getBytes());
-    out.write(58);
+    out.write(COLON);
     out.write(VERSION_1_0);
     out.write(NEWLINE);
     return 0;
@@ -280,7 +277,7 @@ public class IipRetrieve {
 
   private int writeVersion165(ObjectBase object, OutputStream out) throws IOException {
     out.write(object.getQueryString().getBytes());
-    out.write(58);
+    out.write(COLON);
     out.write(VERSION_1_65);
     out.write(NEWLINE);
     return 0;
@@ -289,14 +286,14 @@ public class IipRetrieve {
   private int writeDimensions(AbstractImageReader reader, ObjectBase object, OutputStream out)
       throws IOException {
     out.write(object.getQueryString().getBytes());
-    out.write(58);
+    out.write(COLON);
     // Dimensions come from the last level, which is assumed to be the full-size image.
     RenderedImage image = reader.readImageAt(0, reader.getNumImages() - 1);
     int width = image.getWidth();
     int height = image.getHeight();
 
     out.write(StringUtil.intToString(width).getBytes());
-    out.write(32);
+    out.write(SPACE);
     out.write(StringUtil.intToString(height).getBytes());
     out.write(NEWLINE);
     return 0;
@@ -338,14 +335,14 @@ public class IipRetrieve {
             continue;
           }
           out.write(query);
-          out.write(44);
+          out.write(COMMA);
           out.write(encodedKey);
-          out.write(44);
+          out.write(COMMA);
           // Index as eight hex digits, zero-padded
           out.write(Long.toHexString(4294967296L + index).substring(1).getBytes());
-          out.write(47);
+          out.write(SLASH);
           out.write(StringUtil.intToString(streamBytes.length).getBytes());
-          out.write(58);
+          out.write(COLON);
           out.write(streamBytes);
           out.write(NEWLINE);
           status = 0;
@@ -368,7 +365,7 @@ public class IipRetrieve {
   private int writeTileCount(AbstractImageReader reader, ObjectBase object, OutputStream out)
       throws IOException {
     out.write(object.getQueryString().getBytes());
-    out.write(58);
+    out.write(COLON);
     out.write(StringUtil.intToString(reader.getNumImages()).getBytes());
     out.write(NEWLINE);
     return 0;
@@ -503,23 +500,23 @@ public class IipRetrieve {
   private void writeImageHeader(byte[] query, int level, RenderedImage image, OutputStream out)
       throws IOException {
     out.write(query);
-    out.write(44);
+    out.write(COMMA);
     out.write(StringUtil.intToString(level).getBytes());
-    out.write(44);
+    out.write(COMMA);
     out.write(StringUtil.intToString(0).getBytes());
-    out.write(58);
-    out.write(49);
-    out.write(32);
-    out.write(48);
-    out.write(32);
+    out.write(COLON);
+    out.write(ONE_CHAR);
+    out.write(SPACE);
+    out.write(ZERO_CHAR);
+    out.write(SPACE);
     out.write(StringUtil.intToString(3).getBytes());
-    out.write(32);
+    out.write(SPACE);
     out.write(StringUtil.intToString(3).getBytes());
-    out.write(32);
+    out.write(SPACE);
     out.write(StringUtil.intToString(0).getBytes());
-    out.write(32);
+    out.write(SPACE);
     out.write(StringUtil.intToString(1).getBytes());
-    out.write(32);
+    out.write(SPACE);
     out.write(StringUtil.intToString(2).getBytes());
     out.write(NEWLINE);
   }
@@ -527,14 +524,14 @@ public class IipRetrieve {
   private void writeTileHeader(byte[] query, int tableType, int tableNumber, byte[] table, OutputStream out)
       throws IOException {
     out.write(query);
-    out.write(44);
+    out.write(COMMA);
     out.write(StringUtil.intToString(tableType).getBytes());
-    out.write(44);
+    out.write(COMMA);
     out.write(StringUtil.intToString(tableNumber).getBytes());
-    out.write(47);
+    out.write(SLASH);
     // A missing table is sent with length 0 and no bytes.
     out.write(StringUtil.intToString(table != null ? table.length : 0).getBytes());
-    out.write(58);
+    out.write(COLON);
     if (table != null)
       out.write(table);
     out.write(NEWLINE);
@@ -635,15 +632,15 @@ public class IipRetrieve {
     int subtypeWord = compressionSubtype | 0x12200;
 
     out.write(TILE_TAG);
-    out.write(44);
+    out.write(COMMA);
     out.write(Integer.toString(level).getBytes());
-    out.write(44);
+    out.write(COMMA);
     out.write(Integer.toString(tileIndex).getBytes());
-    out.write(44);
+    out.write(COMMA);
     out.write(Integer.toString(subImage).getBytes());
-    out.write(47);
+    out.write(SLASH);
     out.write(Integer.toString(8 + (data != null ? data.length : 0)).getBytes());
-    out.write(58);
+    out.write(COLON);
     // Two little-endian words precede the tile data
     out.write(compressionType & 0xFF);
     out.write(compressionType >>> 8 & 0xFF);
