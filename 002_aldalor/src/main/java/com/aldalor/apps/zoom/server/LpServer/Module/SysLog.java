@@ -171,7 +171,7 @@ public static void Init() {
 	loadSettings();
 	// Debug messages use the level group of flag 7; WriteDebugLog compares this value against both
 	// thresholds before it builds a hashcode message.
-	debugLevel = LogFlags.LEVEL_GROUPS[7];
+	debugLevel = LogFlags.LEVEL_GROUPS[LogFlags.DEBUG];
 	logFilePath = logDirectory + LOG_FILENAME;
 	logFile = new File(logFilePath);
 
@@ -215,7 +215,7 @@ private static boolean needsRollover(Calendar day) {
 		// value rolls on size only. Only the day-of-year, week or month field is compared, so the
 		// same value in a different year does not roll.
 		switch (restartPolicy) {
-			case 1:
+			case LogRotationParser.DAILY:
 				if (rollCalendar != null
 				&&  rollCalendar.get(Calendar.DAY_OF_YEAR)
 				!= day.get(Calendar.DAY_OF_YEAR)) {
@@ -223,7 +223,7 @@ private static boolean needsRollover(Calendar day) {
 				}
 				break;
 
-			case 2:
+			case LogRotationParser.WEEKLY:
 				if (rollCalendar != null
 				&& rollCalendar.get(Calendar.WEEK_OF_YEAR)
 				!= day.get(Calendar.WEEK_OF_YEAR)) {
@@ -231,7 +231,7 @@ private static boolean needsRollover(Calendar day) {
 				}
 				break;
 
-			case 3:
+			case LogRotationParser.MONTHLY:
 				if (rollCalendar != null
 				&&  rollCalendar.get(Calendar.MONTH)
 				!= day.get(Calendar.MONTH)) {
@@ -301,7 +301,7 @@ public synchronized static String StartNewLogFile(String logEntityName) {
 			Calendar day = Environment.GetCalendar();
 
 			try {
-				logWriter.write(formatLogLine(1, CLOSE_LOG_MESSAGE, 0, day.getTime().getTime()));
+				logWriter.write(formatLogLine(LogFlags.SYSTEM, CLOSE_LOG_MESSAGE, 0, day.getTime().getTime()));
 				archiveName = rollLogFile(day);
 			} catch (IOException e) {
 				System.err.println("Error creating new System Log file: " + e.getMessage());
@@ -319,7 +319,7 @@ public synchronized static String StartNewLogFile(String logEntityName) {
 	* @param    errorCode  SysLog error code
 	*/
 public static void WriteCriticalErrorLog(String msg, int errorCode) {
-		WriteMessage(2, msg, null, null, errorCode);
+		WriteMessage(LogFlags.CRITICAL, msg, null, null, errorCode);
 		++criticalErrorCount;
 	}
 
@@ -329,7 +329,7 @@ public static void WriteCriticalErrorLog(String msg, int errorCode) {
 	* @param    msg        the message to log
 	*/
 	public static void WriteDebugLog(String msg) {
-		WriteMessage(7, msg, null, null, 7000);
+		WriteMessage(LogFlags.DEBUG, msg, null, null, 7000);
 	}
 
 /**
@@ -339,7 +339,7 @@ public static void WriteCriticalErrorLog(String msg, int errorCode) {
 * @param    errorCode  SysLog error code
 */
 	public static void WriteDebugLog(String msg, int errorCode) {
-		WriteMessage(7, msg, null, null, errorCode);
+		WriteMessage(LogFlags.DEBUG, msg, null, null, errorCode);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public static void WriteDebugLog(String msg, Object object) {
 * @see #WriteDebugLog(String, int)
 */
 public static void WriteDebugLog(String msg, String logEntityName) {
-		WriteMessage(7, msg, logEntityName, null, 7000);
+		WriteMessage(LogFlags.DEBUG, msg, logEntityName, null, 7000);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public static void WriteDebugLog(String msg, String logEntityName) {
 	* @see #WriteDebugLog(String, String, String)
 	*/
 public static void WriteDebugLog(String msg, String logEntityName, int errorCode) {
-		WriteMessage(7, msg, logEntityName, null, errorCode);
+		WriteMessage(LogFlags.DEBUG, msg, logEntityName, null, errorCode);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public static void WriteDebugLog(String msg, String logEntityName, Object object
 	StringBuffer buffer = new StringBuffer(": id = ");
 	buffer.append(object.hashCode());
 	WriteMessage(
-		7,
+		LogFlags.DEBUG,
 		msg,
 		logEntityName,
 		buffer.toString(),
@@ -409,7 +409,7 @@ public static void WriteDebugLog(
 	String msg,
 	String logEntityName,
 	String third) {
-		WriteMessage(7, msg, logEntityName, third, 7000);
+		WriteMessage(LogFlags.DEBUG, msg, logEntityName, third, 7000);
 	}
 
 	/**
@@ -425,7 +425,7 @@ public static void WriteDebugLog(
 	String logEntityName,
 	String third,
 	int errorCode) {
-		WriteMessage(7, msg, logEntityName, third, errorCode);
+		WriteMessage(LogFlags.DEBUG, msg, logEntityName, third, errorCode);
 	}
 
 	/**
@@ -435,7 +435,7 @@ public static void WriteDebugLog(
 	* @param    errorCode  SysLog error code
 	*/
 public static void WriteIIPErrorLog(String msg, int errorCode) {
-		WriteMessage(3, msg, null, null, errorCode);
+		WriteMessage(LogFlags.IIP_ERROR, msg, null, null, errorCode);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public static void WriteIIPErrorLog(String msg, int errorCode) {
 * 	{@link SysLog} error code
 */
 public static void WriteInformativeLog (String msg, int errorCode) {
-	WriteMessage(5, msg, null, null, errorCode);
+	WriteMessage(LogFlags.INFORMATIVE, msg, null, null, errorCode);
 }
 
 	/**
@@ -535,7 +535,7 @@ public static void WriteMessage(
 	* @param    errorCode  SysLog error code
 	*/
 public static void WriteSystemLog(String msg, int errorCode) {
-		WriteMessage(1, msg, null, null, errorCode);
+		WriteMessage(LogFlags.SYSTEM, msg, null, null, errorCode);
 	}
 
 	/**
@@ -545,7 +545,7 @@ public static void WriteSystemLog(String msg, int errorCode) {
 	* @param    errorCode  SysLog error code
 	*/
 public static void WriteTrackingLog(String msg, int errorCode) {
-		WriteMessage(6, msg, null, null, errorCode);
+		WriteMessage(LogFlags.TRACKING, msg, null, null, errorCode);
 	}
 
 	/**
@@ -555,6 +555,6 @@ public static void WriteTrackingLog(String msg, int errorCode) {
 	* @param    errorCode  SysLog error code
 	*/
 public static void WriteWarningLog(String msg, int errorCode) {
-		WriteMessage(4, msg, null, null, errorCode);
+		WriteMessage(LogFlags.WARNING, msg, null, null, errorCode);
 	}
 }
