@@ -1,11 +1,11 @@
 package com.aldalor.apps.zoom.server.LpServer;
 
-import com.aldalor.apps.zoom.server.LpServer.core.SocketThreadPool2;
+import com.aldalor.apps.zoom.server.LpServer.core.AbstractSocketThreadPool;
 
 import java.util.Iterator;
 
 /**
- * Each interval prints one describe() line per pool in SocketThreadPool2.allPools. The first dump
+ * Each interval prints one describe() line per pool in AbstractSocketThreadPool.allPools. The first dump
  * comes after one full interval, and any error is ignored so the loop keeps going.
  */
 public class StatusDumper implements Runnable {
@@ -24,8 +24,8 @@ public class StatusDumper implements Runnable {
                 Thread.sleep(intervalMs);
                 StringBuffer b = new StringBuffer();
                 int count = 0;
-                for (Iterator i = SocketThreadPool2.allPools.iterator(); i.hasNext();) {
-                    SocketThreadPool2 pool = (SocketThreadPool2) i.next();
+                for (Iterator i = AbstractSocketThreadPool.allPools.iterator(); i.hasNext();) {
+                    AbstractSocketThreadPool pool = (AbstractSocketThreadPool) i.next();
                     b.append(pool.describe());
                     b.append("\n");
                     count++;

@@ -9,7 +9,7 @@ import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
  * Read pool that limits active elements to maxFlagged, while inactive elements are bounded only by
  * the queue and thread count.
  */
-public class ReadSocketThreadPool extends SocketThreadPool2 {
+public class ReadSocketThreadPool extends AbstractSocketThreadPool {
 
 public ReadSocketThreadPool(String name, String maxFlaggedBlocksProperty, String maxStatelessProperty, String queueSizeProperty, Communication communication)
   throws PropertyException{

@@ -4,7 +4,7 @@ import com.aldalor.apps.zoom.server.LpServer.Module.Communication;
 import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 
-public class SocketThreadPool extends SocketThreadPool2 {
+public class SocketThreadPool extends AbstractSocketThreadPool {
 
 	// number of fast workers that are not slow/free
 	private int fastActiveThreads;

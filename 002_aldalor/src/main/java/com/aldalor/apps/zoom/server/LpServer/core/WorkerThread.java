@@ -6,7 +6,7 @@ import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 abstract class WorkerThread extends Thread
 {
     /** the thread pool this thread is part of. */
-    protected SocketThreadPool2 owner;
+    protected AbstractSocketThreadPool owner;
     /** the task to assign this thread to. */
     protected SocketElement task;
     /** the index in the master task list. */
@@ -22,7 +22,7 @@ abstract class WorkerThread extends Thread
         @param index
         the index of this thread.
     */
-    protected WorkerThread(SocketThreadPool2 owner, String name,
+    protected WorkerThread(AbstractSocketThreadPool owner, String name,
         int index)
     {
         super(owner.getThreadGroup(),

@@ -5,7 +5,7 @@ import com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway;
 import com.aldalor.apps.zoom.server.LpServer.exceptions.PropertyException;
 import com.aldalor.apps.zoom.server.LpServer.config.ThreadNames;
 
-public class WriteSocketThreadPool extends SocketThreadPool2 {
+public class WriteSocketThreadPool extends AbstractSocketThreadPool {
 	
 	/**
 	 * Not read or written anywhere in this class.

@@ -12,7 +12,7 @@ import java.util.Vector;
  * Base for socket worker pools: requests go into a bounded queue and are handed to workers, and
  * busyCount tracks how many workers hold a task.
  */
-public abstract class SocketThreadPool2 {
+public abstract class AbstractSocketThreadPool {
 
 
   /**
@@ -33,7 +33,7 @@ public abstract class SocketThreadPool2 {
   /** While set, the pool takes no new requests (see suspend). */
   protected boolean suspended;
 
-protected SocketThreadPool2(String name, int maxThreads, int size, boolean warm, Communication communication) {
+protected AbstractSocketThreadPool(String name, int maxThreads, int size, boolean warm, Communication communication) {
   super();
 
   allPools.add(this);
