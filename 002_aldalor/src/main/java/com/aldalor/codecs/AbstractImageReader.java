@@ -26,9 +26,9 @@ public abstract class AbstractImageReader extends DecoderBase
   public byte[] getCompressionTableBytes(int tableIndex) throws IOException {
     throw new IOException("Compression tables not available");
   }
-  public abstract int getHeight2() throws IOException;
+  public abstract int getImageHeight() throws IOException;
 
-  public abstract int getWidth2() throws IOException;
+  public abstract int getImageWidth() throws IOException;
 
   public int getNumTables() throws IOException {
     return 0;

@@ -72,12 +72,12 @@ public class FpxImageReader extends AbstractImageReader
     return this.jpegTableData[tableIndex];
   }
 
-  public int getHeight2() throws IOException {
+  public int getImageHeight() throws IOException {
     ensureLoaded();
     return this.subimages[(this.resolutionCount - 1)].getHeight();
   }
 
-  public int getWidth2() throws IOException {
+  public int getImageWidth() throws IOException {
     ensureLoaded();
     return this.subimages[(this.resolutionCount - 1)].getWidth();
   }

@@ -58,12 +58,12 @@ public class IvuImageReader extends AbstractImageReader
     return this.engine.getTileBytes(tableIndex);
   }
 
-  public int getHeight2() throws IOException {
-    return this.engine.getBaseLevel();
+  public int getImageHeight() throws IOException {
+    return this.engine.getImageHeight();
   }
 
-  public int getWidth2() throws IOException {
-    return this.engine.getTileSize();
+  public int getImageWidth() throws IOException {
+    return this.engine.getImageWidth();
   }
 
   public int getNumTables() throws IOException

@@ -509,12 +509,12 @@ public class IVUImage {
 		return ((CompressedTile) tiles.get(tileIndex)).compression;
 	}
 
-	public int getBaseLevel() throws IOException {
+	public int getImageHeight() throws IOException {
 		checkInitialized();
 		return header.getImageHeight();
 	}
 
-	public int getTileSize() throws IOException {
+	public int getImageWidth() throws IOException {
 		checkInitialized();
 		return header.getImageWidth();
 	}

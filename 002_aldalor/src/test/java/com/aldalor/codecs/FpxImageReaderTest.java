@@ -51,8 +51,8 @@ public class FpxImageReaderTest {
 
         FpxImageReader reader = (FpxImageReader) CodecRegistry.createReader(file.getPath(), new CachedStream(file), null);
         assertEquals(2, reader.getNumImages());
-        assertEquals(192, reader.getWidth2());
-        assertEquals(64, reader.getHeight2());
+        assertEquals(192, reader.getImageWidth());
+        assertEquals(64, reader.getImageHeight());
         assertEquals(96, reader.readImageAt(0, 0).getWidth());
         assertEquals(1, reader.getNumTables());
         assertArrayEquals(reader.getCompressionTableBytes(0), reader.getStreamBytes(FpxFileBuilder.TABLE_1));

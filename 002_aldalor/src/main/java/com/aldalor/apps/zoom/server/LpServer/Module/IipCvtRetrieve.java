@@ -53,8 +53,8 @@ public class IipCvtRetrieve {
 	  		if (h < 0.001f) h = 1; // XXX div by zero
 	  
   			// default values for resolution level.
-	  		int width = images.getWidth2(),
-    			height = images.getHeight2();
+	  		int width = images.getImageWidth(),
+    			height = images.getImageHeight();
   			int    level = images.getNumImages() - 1;
 		
 		  	// requested output size.
