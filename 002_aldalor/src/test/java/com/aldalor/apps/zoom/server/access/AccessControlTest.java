@@ -83,7 +83,7 @@ public class AccessControlTest {
         request.put("ip_address", ip);
         RequestState state = new RequestState(request, new HttpResponse(), "ServerBinding0");
         assertTrue(parser.Parse(state));
-        new PreLayer().AnaylzeAndGeneratePolicy(state);
+        new PreLayer().AnalyzeAndGeneratePolicy(state);
         return state;
     }
 

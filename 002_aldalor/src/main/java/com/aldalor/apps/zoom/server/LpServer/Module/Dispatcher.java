@@ -39,7 +39,7 @@ public class Dispatcher implements ReceiveRequests {
       return;
     }
 
-    preLayer.AnaylzeAndGeneratePolicy(state);
+    preLayer.AnalyzeAndGeneratePolicy(state);
 
     // Only requests marked for further processing continue into the Implement stage.
     if (!state.isComplete())

@@ -40,7 +40,7 @@ public class PreLayer {
 	// Begin a new event. This is where the session, session images and
 	// session commands are acquired. This routine also parses the http
 	// basic authentication header, if present.
-	public void AnaylzeAndGeneratePolicy(RequestState state) {
+	public void AnalyzeAndGeneratePolicy(RequestState state) {
 		long eventStart = state.getStartTime();
 
 		String strAuth = (String) state.getRequest().get("authorization");

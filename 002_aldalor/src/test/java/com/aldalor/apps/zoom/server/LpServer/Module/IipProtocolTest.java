@@ -67,7 +67,7 @@ public class IipProtocolTest {
         HttpResponse response = new HttpResponse();
         RequestState state = new RequestState(request, response, "ServerBinding0");
         if (new ProtocolParser().Parse(state)) {
-            new PreLayer().AnaylzeAndGeneratePolicy(state);
+            new PreLayer().AnalyzeAndGeneratePolicy(state);
             if (state.isComplete())
                 new Implement().ProcessRequest(state);
         }

@@ -68,7 +68,7 @@ class PipelineHarness implements ReceiveRequests {
     public void Request(HttpRequest request, HttpResponse response, String binding) {
         RequestState state = new RequestState(request, response, binding);
         if (parser.Parse(state)) {
-            preLayer.AnaylzeAndGeneratePolicy(state);
+            preLayer.AnalyzeAndGeneratePolicy(state);
             if (state.isComplete()) {
                 implement.ProcessRequest(state);
                 UsageLog.write(state);

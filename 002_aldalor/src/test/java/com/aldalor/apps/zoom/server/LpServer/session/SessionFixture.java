@@ -63,7 +63,7 @@ public class SessionFixture {
         page.setBody(body);
         images.addContext(page);
         state.addImage(images);
-        new PreLayer().AnaylzeAndGeneratePolicy(state);
+        new PreLayer().AnalyzeAndGeneratePolicy(state);
         return state;
     }
 }

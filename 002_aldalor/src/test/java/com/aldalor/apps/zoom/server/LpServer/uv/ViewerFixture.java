@@ -59,7 +59,7 @@ public class ViewerFixture {
         http.put("querystring", query);
         RequestState state = new RequestState(http, new HttpResponse(), "/");
         if ((Boolean) run("ProtocolParser", "Parse", state))
-            new PreLayer().AnaylzeAndGeneratePolicy(state);
+            new PreLayer().AnalyzeAndGeneratePolicy(state);
         return state;
     }
 
