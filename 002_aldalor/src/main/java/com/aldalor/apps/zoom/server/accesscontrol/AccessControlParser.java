@@ -831,27 +831,27 @@ public class AccessControlParser
     private void parseUsers(StreamTokenizer streamtokenizer, AccessDatabase accessdatabase) throws AccessParseException
     {
         String s = "";
-        Hashtable hashtable = accessdatabase.getAccessRules();
+        Hashtable accessRules = accessdatabase.getAccessRules();
         do
         {
-            Hashtable hashtable1 = new Hashtable(6);
-            String s2 = tagReader.readTag(streamtokenizer, hashtable1);
-            if (s2 == null || s2.equalsIgnoreCase("/Users"))
+            Hashtable attributes = new Hashtable(6);
+            String tagName = tagReader.readTag(streamtokenizer, attributes);
+            if (tagName == null || tagName.equalsIgnoreCase("/Users"))
                 return;
-            if (!s2.equalsIgnoreCase("User"))
+            if (!tagName.equalsIgnoreCase("User"))
                 throw new AccessParseException(streamtokenizer.lineno(), "User tag expected");
-            String s3 = getAttribute("UserId", hashtable1);
-            String s4 = getAttribute("FullName", hashtable1);
-            String s5 = getAttribute("Comments", hashtable1);
-            String s6 = getAttribute("Password", hashtable1);
-            String s7 = getAttribute("VerifyLocation", hashtable1);
-            boolean enable = getBooleanAttribute("Enabled", hashtable1);
+            String userId = getAttribute("UserId", attributes);
+            String fullName = getAttribute("FullName", attributes);
+            String comments = getAttribute("Comments", attributes);
+            String passwordHash = getAttribute("Password", attributes);
+            String verifyLocation = getAttribute("VerifyLocation", attributes);
+            boolean enable = getBooleanAttribute("Enabled", attributes);
             // Every user read from the file is built with this last constructor flag set to true.
             boolean flag1 = true;
-            User user = new User(s3, s6, s4, s7, s5, enable, flag1);
+            User user = new User(userId, passwordHash, fullName, verifyLocation, comments, enable, flag1);
             // Users are keyed by upper-cased id, so ids differing only in case overwrite each
             // other.
-            hashtable.put(s3.toUpperCase(), user);
+            accessRules.put(userId.toUpperCase(), user);
         }
         while (true);
     }

@@ -126,18 +126,18 @@ public class AccessDatabase {
      * Add a new group.
      * @param groupName name, the key
      * @param comments user comments
-     * @param enable enable access for this group
-     * @param isNew flag for a newly added group
+     * @param allowAdmin allow administration to this group's users
+     * @param enabled enable access for this group
      * @return true if added, false if the group exists
      */
-    public synchronized boolean addGroup(String groupName, String comments, boolean enable, boolean isNew) {
+    public synchronized boolean addGroup(String groupName, String comments, boolean allowAdmin, boolean enabled) {
         boolean added = false;
         groupName = groupName.trim();
         String key = groupName.toUpperCase();
 		/* check for repeatable entry */
         if (!groups.containsKey(key)) {
             /* add new group */
-            Group group = new Group(groupName, comments, enable, isNew);
+            Group group = new Group(groupName, comments, allowAdmin, enabled);
             this.groups.put(key, group);
             added = true;
         }
@@ -183,31 +183,30 @@ public class AccessDatabase {
 
     /**
      * Add a new access rule.
-     * @param userPassword user id, the key
-     * @param userName full name
-     * @param checkLevel check access permissions for this level
+     * @param userId user id, the key
+     * @param password password
+     * @param fullName full name
+     * @param verifyLocation location to verify for this user (may be empty)
      * @param comment user comments
-     * @param defaultGuest name of group to add as a default for this user
-	 * (may be an empty)
-     * @param allow enable access for this rule
+     * @param enabled enable access for this rule
      * @return true if the rule was added, false if the rule for this user
 	 * already exists.
      */
-    public synchronized boolean addAccessRule(String userPassword, String userName,
-                                                String checkLevel, String comment,
-                                                String defaultGuest, boolean allow) {
+    public synchronized boolean addAccessRule(String userId, String password,
+                                                String fullName, String verifyLocation,
+                                                String comment, boolean enabled) {
         boolean added = false;
-        userPassword = userPassword.trim();
-        userName = userName.trim();
+        userId = userId.trim();
+        password = password.trim();
 
 		// Rules are keyed by the uppercase id, so two ids that differ only by case cannot both
 		// exist. getAccessRule also requires the case to match exactly.
-		String key = userPassword.toUpperCase();
+		String key = userId.toUpperCase();
         // check for repeatable entry
         if (!this.accessRules.containsKey(key)) {
             // add new entry
-            User rule = new User(userPassword, userName, checkLevel,
-				comment, defaultGuest, allow);
+            User rule = new User(userId, password, fullName,
+				verifyLocation, comment, enabled);
             this.accessRules.put(key, rule);
             added = true;
         }
