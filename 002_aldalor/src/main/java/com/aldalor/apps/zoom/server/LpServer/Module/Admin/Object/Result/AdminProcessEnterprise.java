@@ -1436,16 +1436,16 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         SysLog.WriteDebugLog("AdminExtension.AdminProcessEnterprise.AcUserEdit");
 
-        String linkUserFullName = (String) requestHeader.get("UserId");
+        String userId = (String) requestHeader.get("UserId");
 
-        User user = accessDatabase.getAccessRule(linkUserFullName);
+        User user = accessDatabase.getAccessRule(userId);
 
-        linkUserFullName = user.getUserId();
+        userId = user.getUserId();
         String acFullName = user.getFullName();
         String acComment = user.getComment();
         String acVerifyLocation = user.getComments();
 
-        templateValues.put("Ac.UserName", escapeHtml(linkUserFullName));
+        templateValues.put("Ac.UserName", escapeHtml(userId));
         templateValues.put("Ac.FullName", escapeHtml(acFullName));
         templateValues.put("Ac.Comments", escapeHtml(acComment));
 
@@ -1457,7 +1457,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         fillVerifyLocationRepeat(acVerifyLocation);
 
         Hashtable allGroups = accessDatabase.getGroups();
-        Vector usersGroups = accessDatabase.getUserGroupNames(linkUserFullName);
+        Vector usersGroups = accessDatabase.getUserGroupNames(userId);
         fillItemRepeat(allGroups, usersGroups, "Ac.GroupName");
 
         renderTemplate(httpResponse);
@@ -1465,12 +1465,12 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
     public void AcUserEditPost(Hashtable requestHeader, HttpResponse httpResponse) {
 
-        String linkUserFullName = (String) requestHeader.get("UserId");
+        String userId = (String) requestHeader.get("UserId");
 
         SysLog.WriteDebugLog(
-                "AdminExtension.AdminProcessEnterprise.AcUserEditPost: " + linkUserFullName);
+                "AdminExtension.AdminProcessEnterprise.AcUserEditPost: " + userId);
 
-        User user = accessDatabase.getAccessRule(linkUserFullName);
+        User user = accessDatabase.getAccessRule(userId);
 
         String acFullName = (String) requestHeader.get("AcFullName");
         String acComment = (String) requestHeader.get("AcComment");
@@ -1501,12 +1501,12 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         Vector addNewGroups = new Vector(32);
         Vector removeOldGroups = new Vector(32);
-        Vector oldGroups = accessDatabase.getUserGroupNames(linkUserFullName);
+        Vector oldGroups = accessDatabase.getUserGroupNames(userId);
         computeDiff(numberedData, oldGroups, addNewGroups, removeOldGroups);
-        addUserToGroups(addNewGroups, linkUserFullName);
-        removeUserFromGroups(removeOldGroups, linkUserFullName);
+        addUserToGroups(addNewGroups, userId);
+        removeUserFromGroups(removeOldGroups, userId);
 
-        requestHeader.put("UserId", linkUserFullName);
+        requestHeader.put("UserId", userId);
         markDataChanged();
         AcUser(requestHeader, httpResponse);
     }

@@ -671,8 +671,8 @@ public class AdminProcessStandard {
             "Property.FLD9");
         if (propertyIndex.equals(logSizeProperty) && formFieldContents != null)
           try {
-            int logSizeInKb = Integer.parseInt(formFieldContents);
-            formFieldContents = StringUtil.intToString(logSizeInKb / 1024);
+            int logSizeInBytes = Integer.parseInt(formFieldContents);
+            formFieldContents = StringUtil.intToString(logSizeInBytes / 1024);
           } catch (NumberFormatException e) {
             SysLog.WriteDebugLog(
                 "AdminExtension.AdminProcessStandard.ServerPropertiesGetForm: Log Size property is not an integer");
@@ -719,8 +719,8 @@ public class AdminProcessStandard {
               "Property.FLD9");
           if (propertyIndex.equals(logSizeProperty) && formFieldContents != null)
             try {
-              int logSizeInKb = Integer.parseInt(formFieldContents);
-              formFieldContents = StringUtil.intToString(logSizeInKb / 1024);
+              int logSizeInBytes = Integer.parseInt(formFieldContents);
+              formFieldContents = StringUtil.intToString(logSizeInBytes / 1024);
             } catch (NumberFormatException e) {
               SysLog.WriteDebugLog(
                   "AdminExtension.AdminProcessStandard.ServerPropertiesPostForm: Log Size property is not an integer");
