@@ -11,12 +11,12 @@ public class SqlDialect
         // A null type throws NullPointerException; matching ignores case and surrounding spaces.
         type = type.trim().toUpperCase();
         if(type.equals("ORACLE"))
-            dialect = 1;
+            dialect = ORACLE;
         else
         if(type.equals("DB2"))
-            dialect = 2;
+            dialect = DB2;
         else
-            dialect = 0;
+            dialect = UNKNOWN;
     }
 
     /**
@@ -29,10 +29,10 @@ public class SqlDialect
         default:
             return value;
 
-        case 1:
+        case ORACLE:
             return (new StringBuffer("LOWER(")).append(value).append(")").toString();
 
-        case 2:
+        case DB2:
             return (new StringBuffer("LOWER(")).append(value).append(")").toString();
         }
     }
@@ -44,10 +44,10 @@ public class SqlDialect
         default:
             return value;
 
-        case 1:
+        case ORACLE:
             return (new StringBuffer("UPPER(")).append(value).append(")").toString();
 
-        case 2:
+        case DB2:
             return (new StringBuffer("UPPER(")).append(value).append(")").toString();
         }
     }
