@@ -64,7 +64,7 @@ public class TemplateRenderer
     // Caller 0 is the top-level merge and 1 is a repeat replay.
     Assert.assertTrue(caller < 2, "Repeat inside a repeat");
 
-    int state = 2;
+    int state = STATE_OUTPUT;
     Vector stack = new Vector();
 
     int depth = 0;
@@ -80,7 +80,7 @@ public class TemplateRenderer
 
       // A '<' is held back until the next char shows whether it opens a directive; a second '<'
       // releases the first.
-      if ((state != 1) && (c == '<'))
+      if ((state != STATE_CAPTURE) && (c == '<'))
       {
         if (atom != 0) emit(state, '<', tag, cw, writer);
         atom = 1; continue;
@@ -91,13 +91,13 @@ public class TemplateRenderer
         {
           // The enclosing state is pushed so the closing '%>' restores it.
           pushState(state, stack);
-          state = 1;
+          state = STATE_CAPTURE;
           tag = new StringBuffer(20);
           atom = 0; continue;
         }
         // Inside a tag, '%' may start the '%>' terminator; if '>' does not follow, the '%' joins
         // the tag text.
-        if (state == 1) { putative = 1; continue; }
+        if (state == STATE_CAPTURE) { putative = 1; continue; }
       }
       if ((putative != 0) && 
         (c == '>'))
@@ -110,30 +110,30 @@ public class TemplateRenderer
         String uc_text = text.toUpperCase();
         // During repeat capture, conditionals are not evaluated; they are copied into the body and
         // decided per row on replay.
-        if ((uc_text.startsWith("IFDEF")) && (state != 3))
+        if ((uc_text.startsWith("IFDEF")) && (state != STATE_REPEAT))
         {
           pushState(state, stack);
           // Inside a skipped block, nested conditionals stay skipped whatever their tag.
-          if ((state != 4) && 
+          if ((state != STATE_SKIP) && 
             (!tags.containsKey(text.substring("IFDEF".length() + 1).trim())))
-            state = 4;
+            state = STATE_SKIP;
         }
         else
         {
-          if (("/IFDEF".equals(uc_text)) && (state != 3))
+          if (("/IFDEF".equals(uc_text)) && (state != STATE_REPEAT))
           {
             state = popState(stack, state);
           }
-          else if ((uc_text.startsWith("IFNDEF")) && (state != 3))
+          else if ((uc_text.startsWith("IFNDEF")) && (state != STATE_REPEAT))
           {
             pushState(state, stack);
-            if ((state != 4) && 
+            if ((state != STATE_SKIP) && 
               (tags.containsKey(text.substring("IFNDEF".length() + 1).trim())))
-              state = 4;
+              state = STATE_SKIP;
           }
           else
           {
-            if (("/IFNDEF".equals(uc_text)) && (state != 3))
+            if (("/IFNDEF".equals(uc_text)) && (state != STATE_REPEAT))
             {
               state = popState(stack, state);
             }
@@ -143,7 +143,7 @@ public class TemplateRenderer
                 cw = new CharArrayWriter();
 
                 pushState(state, stack);
-                state = 3;
+                state = STATE_REPEAT;
               } else {
                 if ("/REPEAT".equals(uc_text))
                 {
@@ -153,7 +153,7 @@ public class TemplateRenderer
                   // The state saved at REPEAT tells whether the block sits in a skipped IFDEF or
                   // IFNDEF; a skipped block neither prints nor consumes a RepeatModel.
                   state = popState(stack, state);
-                  if (state != 4)
+                  if (state != STATE_SKIP)
                   {
                     BufferedReader capture = new BufferedReader(new CharArrayReader(cw.toCharArray()), cw.size());
 
@@ -177,12 +177,12 @@ public class TemplateRenderer
                     }
                   }
                 }
-                else if (state == 2)
+                else if (state == STATE_OUTPUT)
                 {
                   // Unknown names write nothing.
                   writeVariable(text, tags, writer);
                 }
-                else if (state == 3) {
+                else if (state == STATE_REPEAT) {
                   writeChar('<', cw);
                   writeChar('%', cw);
                   writeString(text, cw);
@@ -277,13 +277,13 @@ public class TemplateRenderer
     throws IOException
   {
     switch (state) {
-    case 1:
+    case STATE_CAPTURE:
       appendChar(c, tag);
       break;
-    case 2:
+    case STATE_OUTPUT:
       writeChar(c, writer);
       break;
-    case 3:
+    case STATE_REPEAT:
       writeChar(c, cw);
     }
   }
