@@ -17,7 +17,7 @@ public class RepeatModel
   /**
    * Grows the table list as needed: writing index 5 first creates empty tables 0 to 5.
    */
-  public synchronized void setEntry2(int tableIndex, String key, String val)
+  public synchronized void setEntry(int tableIndex, String key, String val)
   {
     while (tableIndex >= tableCount()) {
       addTable();
@@ -49,7 +49,7 @@ public class RepeatModel
         while (names.hasMoreElements()) {
           String name = (String)names.nextElement();
           String value = (String)t.get(name);
-          rtnval.setEntry2(i, name + k, value);
+          rtnval.setEntry(i, name + k, value);
         }
       }
     }
@@ -66,7 +66,7 @@ public class RepeatModel
       Enumeration names = t.keys();
       while (names.hasMoreElements()) {
         String name = (String)names.nextElement();
-        rtnval.setEntry2(i, name, (String)t.get(name));
+        rtnval.setEntry(i, name, (String)t.get(name));
       }
     }
     return rtnval;
@@ -102,11 +102,6 @@ public class RepeatModel
   {
     this.backward = true;
     this.cursor = (tableCount() - 1);
-  }
-
-  public void setEntry(int tableIndex, String key, String val)
-  {
-    setEntry2(tableIndex, key, val);
   }
 
   /**
