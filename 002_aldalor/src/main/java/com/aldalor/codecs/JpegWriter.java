@@ -28,6 +28,6 @@ public class JpegWriter extends AbstractJpegWriter
   }
 
   public void write(RenderedImage im) throws IOException {
-    this.engine.encode2(im);
+    this.engine.encode(im);
   }
 }

@@ -332,7 +332,7 @@ public class IVUImage {
 	 * @param sourceImage
 	 * @throws IOException
 	 */
-	public void encode2(RenderedImage sourceImage) throws IOException {
+	public void encode(RenderedImage sourceImage) throws IOException {
 
 		checkEncodable(); // Encodable
 		checkImage(sourceImage); // Valid Image
@@ -447,7 +447,7 @@ public class IVUImage {
 	}
 
 	// Replaces the tile at the x and y position passed with a tile of a single color.
-	public synchronized void setSolidColorTile2(int resolution, int tileX, int tileY, Color solidColor)
+	public synchronized void setSolidColorTile(int resolution, int tileX, int tileY, Color solidColor)
 	      throws IOException {
 
 		checkEditable();
@@ -609,7 +609,7 @@ public class IVUImage {
 
 		// READ THE TILES FROM THE staticImage After being Tiled/compressed
 		while(imageTiler.hasNextResolution()) {
-			imageTiler.nextResolution2();
+			imageTiler.nextResolution();
 			streamIndex = idCounter.next();
 			tileNumber = imageTiler.getCurrentLevel();
 
@@ -703,7 +703,7 @@ public class IVUImage {
 		// Resolutions are keyed by level i, and the loop runs from the highest index down, taking
 		// ids in the order the tiler yields the levels.
 		for(int i = resolutionIDs.length - 1; i >= 0; i--) {
-			imageTiler.nextResolution2();
+			imageTiler.nextResolution();
 
 			resolutionIDIndex = idCounter.next();
 			level = i;

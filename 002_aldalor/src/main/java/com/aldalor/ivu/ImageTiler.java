@@ -306,7 +306,7 @@ public class ImageTiler
      * Returns the index of the current compression table.
      */
     public int getCurrentLevel(){
-        // Throws until nextResolution2 has been called at least once.
+        // Throws until nextResolution has been called at least once.
         if(currentLevel >= 0)
         {
             return currentLevel;
@@ -317,7 +317,7 @@ public class ImageTiler
     /**
      * Returns the index of the <CODE>currentResolution</CODE>.
      */
-    public int getCurrentResolution2()
+    public int getCurrentResolution()
     {
         if( currentLevel >= 0 )
         {
@@ -453,7 +453,7 @@ public class ImageTiler
     /**
      * Use the next Resolution for subsequent calls.
      */
-    public void nextResolution2()
+    public void nextResolution()
     {
         if( currentLevel < 0 )
         {

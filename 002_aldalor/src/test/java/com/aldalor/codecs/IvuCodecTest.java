@@ -82,7 +82,7 @@ public class IvuCodecTest {
             tile.setRGB(i % 64, i / 64, 0x3060c0 + i % 64);
         }
         edit.setTile(2, 1, 0, tile);
-        edit.setSolidColorTile2(2, 2, 0, new Color(0x10e020));
+        edit.setSolidColorTile(2, 2, 0, new Color(0x10e020));
 
         IvuImageReader reader = read(file);
         assertEquals(4, reader.getNumTables());

@@ -50,7 +50,7 @@ public class IipProtocolTest {
             Files.copy(new File(runtime, "images/" + image).toPath(), new File(images, image).toPath());
         // A copy of the IVU sample whose level 0 tile is a solid colour.
         Files.copy(new File(images, IVU).toPath(), new File(images, "solid.ivu").toPath());
-        new IVUImage(new File(images, "solid.ivu")).setSolidColorTile2(0, 0, 0, Color.RED);
+        new IVUImage(new File(images, "solid.ivu")).setSolidColorTile(0, 0, 0, Color.RED);
     }
 
     /** The reply to "GET /?query": content type and body. */
