@@ -25,7 +25,6 @@ public class Watermarker {
    private HashMap rasterCache;
    private Set badWatermarks;
    private ImageLoader imageLoader;
-   static Class watermarkerClass;
 
 
    public Watermarker() {
@@ -91,21 +90,12 @@ public class Watermarker {
       }
    }
 
-    static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-   
    /**
     * The null check is outside the lock, so two first callers can each create an instance.
     */
    public static Watermarker getDefault() {
       if(instance == null) {
-         Class lock = watermarkerClass != null?watermarkerClass:(watermarkerClass = classForName("com.aldalor.apps.zoom.server.LpServer.Module.Watermarker"));
-         synchronized(lock) {
+         synchronized(Watermarker.class) {
             instance = new Watermarker();
          }
       }
@@ -137,7 +127,7 @@ public class Watermarker {
 
             // Type 2 is BufferedImage.TYPE_INT_ARGB, so the copy keeps transparency whatever the
             // source format is.
-            BufferedImage copy = new BufferedImage(source.getWidth(), source.getHeight(), 2);
+            BufferedImage copy = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics2D graphics = copy.createGraphics();
             graphics.drawRenderedImage(source, new AffineTransform());
             graphics.dispose();
