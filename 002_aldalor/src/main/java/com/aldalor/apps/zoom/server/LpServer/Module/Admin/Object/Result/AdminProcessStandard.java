@@ -773,7 +773,7 @@ public class AdminProcessStandard {
     String imax_of_bucket_id = "";
     for (int i = 0; i < 24; i++) {
       if (i > 0)
-        c.add(11, -1); 
+        c.add(Calendar.HOUR_OF_DAY, -1); 
       Statistics t_total = ss.setTimeRange(c);
       String suffix = StringUtil.intToString(i);
       if (t_total != null) {
@@ -897,7 +897,7 @@ public class AdminProcessStandard {
     } 
     for (int i = 0; i < 24; i++) {
       if (i > 0)
-        c.add(11, -1); 
+        c.add(Calendar.HOUR_OF_DAY, -1); 
       Statistics s = ss.setTimeRange(c);
       if (s != null) {
         temp_mb += s.getCount();
