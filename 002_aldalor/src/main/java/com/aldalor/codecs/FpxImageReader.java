@@ -16,11 +16,13 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.PixelInterleavedSampleModel;
 import java.awt.image.Raster;
@@ -230,16 +232,16 @@ public class FpxImageReader extends AbstractImageReader
       this.streamName = FpxImageReader.dataStreamName(this.index);
 
       if ((FpxImageReader.this.flags & 0x1) != 0) {
-        BufferedImage bi = new BufferedImage(64, 64, 1);
+        BufferedImage bi = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 
         this.sampleModel = bi.getSampleModel();
         this.colorModel = bi.getColorModel();
       } else {
-        this.sampleModel = new PixelInterleavedSampleModel(0, this.tileWidth, this.tileHeight, 3, 3 * this.tileWidth, new int[]{ 0, 1, 2 });
+        this.sampleModel = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE, this.tileWidth, this.tileHeight, 3, 3 * this.tileWidth, new int[]{ 0, 1, 2 });
 
-        ColorSpace cs = ColorSpace.getInstance(1000);
+        ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_sRGB);
 
-        this.colorModel = new ComponentColorModel(cs, new int[] { 8, 8, 8 }, false, false, 1, 0);
+        this.colorModel = new ComponentColorModel(cs, new int[] { 8, 8, 8 }, false, false, Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
       }
     }
 
@@ -341,8 +343,8 @@ public class FpxImageReader extends AbstractImageReader
 
           if ((FpxImageReader.this.flags & 0x1) != 0) {
             BufferedImage image = decoder.decodeAsBufferedImage();
-            if (image.getSampleModel().getDataType() != 3) {
-              BufferedImage iimage = new BufferedImage(64, 64, 1);
+            if (image.getSampleModel().getDataType() != DataBuffer.TYPE_INT) {
+              BufferedImage iimage = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
               Graphics2D g = iimage.createGraphics();
               g.drawImage(image, new AffineTransform(), null);
               g.dispose();
@@ -354,7 +356,7 @@ public class FpxImageReader extends AbstractImageReader
           return decoder.decodeAsRaster().createTranslatedChild(tileX * 64, tileY * 64);
         case 1:
         {
-          BufferedImage image = new BufferedImage(64, 64, 1);
+          BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
           Graphics g = image.createGraphics();
           g.setColor(new Color(this.tileValues[tileNum]));
           g.fillRect(0, 0, 64, 64);
@@ -365,15 +367,15 @@ public class FpxImageReader extends AbstractImageReader
           if ((FpxImageReader.this.flags & 0x1) != 0) {
             DataBufferByte dataBuf = new DataBufferByte(buffer, buffer.length);
 
-            WritableRaster raster = Raster.createWritableRaster(new PixelInterleavedSampleModel(0, this.tileWidth, this.tileHeight, 3, 3 * this.tileWidth, new int[]{ 0, 1, 2 }), dataBuf, null);
+            WritableRaster raster = Raster.createWritableRaster(new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE, this.tileWidth, this.tileHeight, 3, 3 * this.tileWidth, new int[]{ 0, 1, 2 }), dataBuf, null);
 
-            ColorSpace cs = ColorSpace.getInstance(1000);
+            ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_sRGB);
 
-            ColorModel cm = new ComponentColorModel(cs, new int[] { 8, 8, 8 }, false, false, 1, 0);
+            ColorModel cm = new ComponentColorModel(cs, new int[] { 8, 8, 8 }, false, false, Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
 
             BufferedImage image = new BufferedImage(cm, raster, false, null);
 
-            BufferedImage oImage = new BufferedImage(this.tileWidth, this.tileHeight, 1);
+            BufferedImage oImage = new BufferedImage(this.tileWidth, this.tileHeight, BufferedImage.TYPE_INT_RGB);
             Graphics2D g2 = oImage.createGraphics();
             g2.drawRenderedImage(image, null);
             return oImage.getRaster().createTranslatedChild(tileX * 64, tileY * 64);
@@ -381,7 +383,7 @@ public class FpxImageReader extends AbstractImageReader
 
           DataBufferByte dataBuf = new DataBufferByte(buffer, buffer.length);
 
-          WritableRaster raster = Raster.createWritableRaster(new PixelInterleavedSampleModel(0, this.tileWidth, this.tileHeight, 3, 3 * this.tileWidth, new int[]{ 0, 1, 2 }), dataBuf, new Point(tileX * 64, tileY * 64));
+          WritableRaster raster = Raster.createWritableRaster(new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE, this.tileWidth, this.tileHeight, 3, 3 * this.tileWidth, new int[]{ 0, 1, 2 }), dataBuf, new Point(tileX * 64, tileY * 64));
           return raster;
         default:
           System.out.println("Unknown compression type: " + this.tileTypes[tileNum]);
