@@ -10,7 +10,7 @@ public class SocketThreadPool extends AbstractSocketThreadPool {
 	private int fastActiveThreads;
 
 	// Max Threads to allow working simultaneously
-	private int maxThreads2;
+	private int maxConcurrentThreads;
 
 	// number of millieseconds interval between watchdog runs
 	private int watchdogInterval;
@@ -22,18 +22,18 @@ public class SocketThreadPool extends AbstractSocketThreadPool {
 	private WatchdogThread watchdog;
 
 	/**
-	 * Reads the minimum, watchdog interval, slow threshold and maximum from properties; any
-	 * missing one of these fails construction. The concurrent-thread limit is optional and
-	 * defaults to 1.
+	 * Reads the maximum thread count, watchdog interval, slow threshold and queue size from
+	 * properties; any missing one of these fails construction. The concurrent-thread limit is
+	 * optional and defaults to 1.
 	 */
-	public SocketThreadPool(String n, String min_cmd, String wi_cmd, String sl_cmd, String max_cmd, Communication sm) throws PropertyException {
-		super("ImplementSocketThreadPool[" + n + "]", com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty(min_cmd),
-				com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty(max_cmd), true, sm);
-		watchdogInterval = com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty(wi_cmd);
-		slowThreshold = com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty(sl_cmd);
-		maxThreads2 = 1;
+	public SocketThreadPool(String poolName, String maxThreadsProperty, String watchdogIntervalProperty, String slowThresholdProperty, String queueSizeProperty, Communication communication) throws PropertyException {
+		super("ImplementSocketThreadPool[" + poolName + "]", com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty(maxThreadsProperty),
+				com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty(queueSizeProperty), true, communication);
+		watchdogInterval = com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty(watchdogIntervalProperty);
+		slowThreshold = com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty(slowThresholdProperty);
+		maxConcurrentThreads = 1;
 		try {
-			maxThreads2 = com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty("MGIServer.IIP.ConcurrentThreads");
+			maxConcurrentThreads = com.aldalor.apps.zoom.server.LpServer.Module.ServerGateway.getPropertyController().getIntProperty("MGIServer.IIP.ConcurrentThreads");
 		} catch (PropertyException e) {
 			SysLog.WriteDebugLog("ImplementSocketThreadPool: GetProperty" + e.getMessage());
 		}
@@ -47,7 +47,7 @@ public class SocketThreadPool extends AbstractSocketThreadPool {
 	 * every caller here does.
 	 */
 	private void notifyIfBelowMax() {
-		if (fastActiveThreads < maxThreads2) {
+		if (fastActiveThreads < maxConcurrentThreads) {
 			notify();
 		}
 	}
@@ -116,7 +116,7 @@ public class SocketThreadPool extends AbstractSocketThreadPool {
 	protected boolean hasPendingWork() {
 		// For example, with the default limit of 1, new work proceeds only when no fast thread is
 		// active.
-		return fastActiveThreads < maxThreads2;
+		return fastActiveThreads < maxConcurrentThreads;
 	}
 
     protected boolean canAccept(SocketElement se) {

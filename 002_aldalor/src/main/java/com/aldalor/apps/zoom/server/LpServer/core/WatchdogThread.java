@@ -4,18 +4,15 @@ import com.aldalor.apps.zoom.server.LpServer.Module.SysLog;
 
 public class WatchdogThread extends Thread {
 	private SocketThreadPool pool;
-	/**
-	 * Passed straight to sleep(), so it is really milliseconds.
-	 */
-	private int sleepSeconds;
+	private int sleepMillis;
 
 	/**
 	 * Starts the watchdog for the given pool.
 	 */
-	public WatchdogThread(SocketThreadPool pool, int sleepSeconds) {
+	public WatchdogThread(SocketThreadPool pool, int sleepMillis) {
 		super();
 		this.pool = pool;
-		this.sleepSeconds = sleepSeconds;
+		this.sleepMillis = sleepMillis;
 		this.setName("ImplementSocketThreadPool[" + pool.getName() + "] " + "watchdog");
 		this.setPriority(Thread.NORM_PRIORITY + 2);
 		this.start();
@@ -30,7 +27,7 @@ public class WatchdogThread extends Thread {
 			try {
 				// The loop never exits on its own; an interrupt only logs and continues, so only
 				// Thread.stop() ends it.
-				sleep(sleepSeconds);
+				sleep(sleepMillis);
 				pool.checkThreads();
 			} catch (InterruptedException e) {
 				SysLog.WriteDebugLog("WatchdogThread: " + e.getMessage());

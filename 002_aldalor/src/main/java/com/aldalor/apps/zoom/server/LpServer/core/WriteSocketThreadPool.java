@@ -14,8 +14,8 @@ public class WriteSocketThreadPool extends AbstractSocketThreadPool {
 
 	public WriteSocketThreadPool(	
 		String poolName,
-    	String optionMin,
-    	String optionMax,
+    	String maxThreadsProperty,
+    	String queueSizeProperty,
 		
 		Communication communication
     )
@@ -23,8 +23,8 @@ public class WriteSocketThreadPool extends AbstractSocketThreadPool {
 	{
 	   super(
 			new StringBuffer("WriteSocketThreadPool[").append(poolName).append("]").toString(),
-			ServerGateway.getPropertyController().getIntProperty(optionMin),
-			ServerGateway.getPropertyController().getIntProperty(optionMax),
+			ServerGateway.getPropertyController().getIntProperty(maxThreadsProperty),
+			ServerGateway.getPropertyController().getIntProperty(queueSizeProperty),
 			false, communication);
 	}
 
