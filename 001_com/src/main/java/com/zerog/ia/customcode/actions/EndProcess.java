@@ -186,7 +186,7 @@ public class EndProcess extends CustomCodeAction {
                 final StringWriter errWriter = new StringWriter();
                 final StringWriter outWriter = new StringWriter();
 
-                Thread thread = new Thread(){
+                Thread errReader = new Thread(){
                     public void run(){
                         InputStream err = p.getErrorStream();
                         int c;
@@ -204,12 +204,12 @@ public class EndProcess extends CustomCodeAction {
                     }
                 };
 
-                Thread thread2 = new Thread(){
+                Thread outReader = new Thread(){
                     public void run(){
-                        InputStream err = p.getInputStream();
+                        InputStream out = p.getInputStream();
                         int c;
                         try{
-                            while((c = err.read()) >= 0) {
+                            while((c = out.read()) >= 0) {
                                 outWriter.write(c);
                             }
                         }catch(IOException ioe){
@@ -220,14 +220,14 @@ public class EndProcess extends CustomCodeAction {
                 };
 
                 // read both streams while the process runs so it cannot block on full buffers
-                thread.start();
-                thread2.start();
+                errReader.start();
+                outReader.start();
 
                 // Waiting for exit and then joining both readers ensures outWriter holds the full
                 // listing before it is parsed.
                 p.waitFor();
-                thread.join();
-                thread2.join();
+                errReader.join();
+                outReader.join();
 
                 errWriter.toString();
 
