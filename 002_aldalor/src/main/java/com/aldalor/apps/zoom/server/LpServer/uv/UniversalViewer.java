@@ -540,7 +540,7 @@ public class UniversalViewer implements ServerEventListener {
     public ProtocolCommand createCommand(ImageRequest request, Vector params, String coords, Locale locale) throws BadParamException {
         ViewRect initRect = null;
         String page = null;
-        int command = 0;
+        int command = COMMAND_NONE;
         String commandName = VectorUtils.getStringAt(5, params);
         int dx = 0;
         int dy = 0;
@@ -632,24 +632,24 @@ public class UniversalViewer implements ServerEventListener {
         if(coords.equals("")) {
             if(commandName != null) {
                 if("ZOOM_IN".equals(commandName)) {
-                    command = 1;
+                    command = COMMAND_ZOOM_IN;
                 } else if("ZOOM_OUT".equals(commandName)) {
-                    command = 2;
+                    command = COMMAND_ZOOM_OUT;
                 } else if("RESET".equals(commandName)) {
-                    command = 4;
+                    command = COMMAND_RESET;
                 } else {
                     Point step = (Point)DIRECTIONS.get(commandName);
                     if(step == null) {
                         throw new BadParamException(this.buildErrorPage("Uv.Error.unknownCommand", new Object[] {commandName}, locale), "text/html");
                     }
 
-                    command = 3;
+                    command = COMMAND_PAN;
                     dx = step.x;
                     dy = step.y;
                 }
             }
         } else {
-            command = 1;
+            command = COMMAND_ZOOM_IN;
 
             try {
                 int comma = coords.indexOf(",");

@@ -206,7 +206,7 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
     @Override
     public String hashKey() {
         // No cache key when marked uncacheable or when mode 1 uses a custom focus point.
-        if (this.uncacheable || (this.renderMode == 1 && (this.cropX != 0 || this.cropY != 0))) {
+        if (this.uncacheable || (this.renderMode == UniversalViewer.COMMAND_ZOOM_IN && (this.cropX != 0 || this.cropY != 0))) {
             return null;
         }
         StringBuffer buffer = new StringBuffer(128);
@@ -275,7 +275,7 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
         }
         ViewRect viewRect;
         switch (this.renderMode) {
-            case 1:
+            case UniversalViewer.COMMAND_ZOOM_IN:
                 float x = 0.5f;
                 float y = 0.5f;
                 boolean hasCrop = false;
@@ -290,13 +290,13 @@ public class UvRenderRequest implements ProtocolCommand, GraphicsContext {
                 viewRect = this.renderer.zoomAroundPoint(this.inputRect, x, y, this.width, this.height, srcWidth,
                         srcHeight, hasCrop, this.enablePastMaxZoom, this.zoomFactor);
                 break;
-            case 2:
+            case UniversalViewer.COMMAND_ZOOM_OUT:
                 viewRect = this.renderer.expandView(this.inputRect, this.zoomFactor);
                 break;
-            case 3:
+            case UniversalViewer.COMMAND_PAN:
                 viewRect = this.renderer.gridStep(this.inputRect, this.zoomFactor, this.cropX, this.cropY);
                 break;
-            case 4:
+            case UniversalViewer.COMMAND_RESET:
                 viewRect = this.outputRect;
                 break;
             default:
