@@ -86,7 +86,7 @@ public class ImageAccessPolicyHandler extends ImageAdapter {
     		return;
     	}
     	AccessPolicy appliedPolicy = null;
-		Vector policies = directoryPolicy.getLocations();
+		Vector policies = directoryPolicy.getPolicies();
     	// For a one-element list, last is 0, so both loops are skipped and the fallback at index 0
     	// applies.
     	int last = policies.size() - 1;

@@ -151,7 +151,7 @@ public class AccessControlParser
         {
             DirectoryPolicy directorypolicy = (DirectoryPolicy) enumeration.
                 nextElement();
-            Vector vector = directorypolicy.getLocations();
+            Vector vector = directorypolicy.getPolicies();
             int i = vector.size();
 
             for (int j = 0; j < i; j++)
@@ -547,7 +547,7 @@ public class AccessControlParser
                 }
                 // The nested policies are parsed before the directory is stored, so a parse error
                 // leaves no half-built entry in the table.
-                directorypolicy.setLocations(parseAccessPolicies(streamtokenizer));
+                directorypolicy.setPolicies(parseAccessPolicies(streamtokenizer));
                 hashtable.put(text, directorypolicy);
             }
             catch (DirectoryExistsException directoryexistsexception)

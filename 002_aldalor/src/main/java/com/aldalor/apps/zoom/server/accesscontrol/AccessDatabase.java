@@ -78,7 +78,7 @@ public class AccessDatabase {
             } catch (DirectoryExistsException dee) {
             }
         }
-        getFolder(folderName).addLocation(policy);
+        getFolder(folderName).addPolicy(policy);
     }
 
 
@@ -106,7 +106,7 @@ public class AccessDatabase {
             this.folders.put(key, policy);
 
             /* add default rule */
-            policy.addLocation(createDeniedPolicy(0));
+            policy.addPolicy(createDeniedPolicy(0));
             added = true;
         }
         return added;
@@ -275,11 +275,11 @@ public class AccessDatabase {
 		DirectoryPolicy src = getFolder(sourceFolder);
 
         dest = new DirectoryPolicy(targetFolder, src.getComments(), src.isAllowAnonymous());
-        Vector entries = src.getLocations();
+        Vector entries = src.getPolicies();
 
         AccessPolicy entry;
         for (int i = 0; i < entries.size(); i++) {
-            AccessPolicy sourcePolicy = src.getLocation(i);
+            AccessPolicy sourcePolicy = src.getPolicy(i);
             entry = new AccessPolicy(i, sourcePolicy.getComments());
             entry.setResolutionPercent(sourcePolicy.getResolutionPercent());
             entry.setAllowImageDelivery(sourcePolicy.isAllowImageDelivery());
@@ -307,7 +307,7 @@ public class AccessDatabase {
                 entry.addGroup((String)groupNames.elementAt(j));
             }
 
-			dest.addLocation(entry);
+			dest.addPolicy(entry);
             // The target is stored on the first entry and never replaces an existing folder. A
             // source with no entries stores nothing.
             if (!this.folders.containsKey(folderKey)) {
@@ -369,7 +369,7 @@ public class AccessDatabase {
 		// An unknown folder gives null. Otherwise the level is passed to getLocation unchanged.
 		DirectoryPolicy store = getFolder(folderName);
         if (store != null) {
-        	policy = store.getLocation(level);
+        	policy = store.getPolicy(level);
         }
         return policy;
     }
@@ -405,7 +405,7 @@ public class AccessDatabase {
         int count = 0;
         DirectoryPolicy policy = getFolder(folderName);
         if (policy != null) {
-            count = policy.getLocationCount();
+            count = policy.getPolicyCount();
         }
         return count;
 	}
@@ -530,7 +530,7 @@ public class AccessDatabase {
         Enumeration e = this.folders.elements();
 		while (e.hasMoreElements()) {
 			policy = (DirectoryPolicy)e.nextElement();
-            count = count + policy.getLocationCount();
+            count = count + policy.getPolicyCount();
         }
         return count;
 	}
@@ -640,7 +640,7 @@ public class AccessDatabase {
 	public synchronized void setFolderResolution(String folderName, int resolutionPercent) {
 		folderName = folderName.trim();
 		// folderName must name an existing folder. The level is passed to removeLocation.
-		getFolder(folderName).removeLocation(resolutionPercent);
+		getFolder(folderName).removePolicy(resolutionPercent);
 	}
 
     /**
@@ -680,7 +680,7 @@ public class AccessDatabase {
         Enumeration e = this.getFolders().elements();
         while (e. hasMoreElements()) {
             folder = (DirectoryPolicy)e.nextElement();
-            policies = folder.getLocations();
+            policies = folder.getPolicies();
             int size = policies.size();
             for (int i = 0; i < size; i++) {
                 AccessPolicy policy = (AccessPolicy)policies.elementAt(i);
@@ -781,7 +781,7 @@ public class AccessDatabase {
 	public synchronized void replacePolicy(String folderName, int resolutionPercent,
 	AccessPolicy policy) {
 		folderName = folderName.trim();
-		getFolder(folderName).setLocation(resolutionPercent, policy);
+		getFolder(folderName).setPolicy(resolutionPercent, policy);
 	}
 
     /**

@@ -18,7 +18,7 @@ public class DirectoryPolicy {
 	private static final String POLICY_TEMPLATE="        <DirectoryPolicy ImageDirectory=\"{0}\" Comments=\"{1}\" AllowAnonymous=\"{2}\">\r\n"+
 		"{3}        </DirectoryPolicy>";	
 	private static final MessageFormat POLICY_FORMAT=new MessageFormat(POLICY_TEMPLATE);
-    private Vector locations;
+    private Vector policies;
     private String imageDirectory="";
 	private String comments="";
 	private boolean allowAnonymous=false;
@@ -33,36 +33,36 @@ public class DirectoryPolicy {
         	this.comments=comments;
         }
 		this.allowAnonymous=allowAnon;
-        locations=new Vector(10);
+        policies=new Vector(10);
     }
     
-    public synchronized void addLocation(AccessPolicy policy) {
+    public synchronized void addPolicy(AccessPolicy policy) {
         int index=policy.getLevel();
         
-        locations.ensureCapacity(index);
-        locations.insertElementAt(policy,Math.min(index,locations.size()));
+        policies.ensureCapacity(index);
+        policies.insertElementAt(policy,Math.min(index,policies.size()));
     }
 	
-	public Vector getLocations() {
-		return locations;
+	public Vector getPolicies() {
+		return policies;
 	}
     
-	public int getLocationCount() {
-		return locations.size();
+	public int getPolicyCount() {
+		return policies.size();
 	}
 	
-	public AccessPolicy getLocation(int index) {
-		if (locations.size()-1 < index)
+	public AccessPolicy getPolicy(int index) {
+		if (policies.size()-1 < index)
 			return null;
 		
-		return (AccessPolicy)locations.elementAt(index);
+		return (AccessPolicy)policies.elementAt(index);
 	}
 	
-	private String locationsText() {
+	private String policiesText() {
         StringBuffer text=new StringBuffer(2048);
 		
-		for (int i=0;i<locations.size();i++) {
-			AccessPolicy policy=(AccessPolicy)locations.elementAt(i);
+		for (int i=0;i<policies.size();i++) {
+			AccessPolicy policy=(AccessPolicy)policies.elementAt(i);
 			text.append(policy.toString()).append("\r\n");
 		}
 		
@@ -89,24 +89,24 @@ public class DirectoryPolicy {
 		return watermarkEnabled;
 	}
 
-	public synchronized boolean removeLocation(int index) {
+	public synchronized boolean removePolicy(int index) {
 		boolean result=true;
 		
-		locations.removeElementAt(index);
+		policies.removeElementAt(index);
 		
-        int size=locations.size();
+        int size=policies.size();
         
         if (size==0) result=false;
 		
 		return result;
 	}
 	
-	public synchronized void setLocations(Vector value) {
-		this.locations=value;
+	public synchronized void setPolicies(Vector value) {
+		this.policies=value;
 	}
 	
-	public synchronized void setLocation(int index,AccessPolicy policy) {
-		locations.setElementAt(policy,index);
+	public synchronized void setPolicy(int index,AccessPolicy policy) {
+		policies.setElementAt(policy,index);
 	}
 	
 	public void setAllowAnonymous(boolean allowAnonymous) {
@@ -128,7 +128,7 @@ public class DirectoryPolicy {
             StringUtil.escapeXml(imageDirectory),
             StringUtil.escapeXml(comments),
 			allowAnonymous ? "YES" : "NO",
-            locationsText()
+            policiesText()
         };		
         return POLICY_FORMAT.format(messageArguments);
     }

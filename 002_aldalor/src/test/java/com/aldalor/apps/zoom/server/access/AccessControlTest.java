@@ -55,7 +55,7 @@ public class AccessControlTest {
         AccessDatabase db = ext.getAccessCache();
         db.addAccessRule("bob", "secret", "Bob", "Office", "", true);
         db.addLocation("Office", "10.1.2.0", "255.255.255.0", "", true);
-        db.getFolder("/").getLocation(0).setResolutionPercent(50);
+        db.getFolder("/").getPolicy(0).setResolutionPercent(50);
         db.addFolder("private/", "", false);
         db.enable();
         ext.saveAccessCache(db);

@@ -809,11 +809,11 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             templateValues.put("Ac.DirStatus",
                     LocaleUtil.getBundleStringOrNull(screenBundle, "ScreenValue.No"));
 
-        AccessPolicy stndPolicy = dirPolicy1.getLocation(0);
+        AccessPolicy stndPolicy = dirPolicy1.getPolicy(0);
         if (stndPolicy != null)
             showPolicyDetails(stndPolicy, 0);
 
-        AccessPolicy prvlPolicy = dirPolicy1.getLocation(1);
+        AccessPolicy prvlPolicy = dirPolicy1.getPolicy(1);
         if (prvlPolicy != null) {
             templateValues.put("Ac.PrivilegedExists", " ");
             showPolicyDetails(prvlPolicy, 1);
@@ -835,7 +835,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         accessDatabase.copyFolder(parentId, requestDirectoryId);
         DirectoryPolicy dirPolicy = accessDatabase.getFolder(requestDirectoryId);
-        AccessPolicy stndPolicy = dirPolicy.getLocation(0);
+        AccessPolicy stndPolicy = dirPolicy.getPolicy(0);
         stndPolicy.setAllowImageDelivery(false); 
         markDataChanged();
         AcPolicy(requestHeader, httpResponse);
@@ -995,7 +995,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         
         DirectoryPolicy dirPolicy = accessDatabase.getFolder(requestDirectoryId);
         int type = 1;
-        AccessPolicy prvlPolicy = dirPolicy.getLocation(type);
+        AccessPolicy prvlPolicy = dirPolicy.getPolicy(type);
 
         if (prvlPolicy == null)
             prvlPolicy = accessDatabase.createDeniedPolicy(type);
@@ -1027,7 +1027,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             prvlPolicy = accessDatabase.createDeniedPolicy(type);
             accessDatabase.addPolicy(requestDirectoryId, prvlPolicy);
         } else
-            prvlPolicy = dirPolicy.getLocation(type);
+            prvlPolicy = dirPolicy.getPolicy(type);
 
         String acMaxResolution   = (String) requestHeader.get("AcMaxResolution");
         String acRestrict        = (String) requestHeader.get("Restrict");
@@ -1092,7 +1092,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         putDisplayDirName(requestDirectoryId);
 
         DirectoryPolicy dirPolicy = accessDatabase.getFolder(requestDirectoryId);
-        AccessPolicy stndPolicy = dirPolicy.getLocation(0);
+        AccessPolicy stndPolicy = dirPolicy.getPolicy(0);
         
         showPolicyForm(stndPolicy);
 
@@ -1107,7 +1107,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
                 "AdminExtension.AdminProcessEnterprise.AcPolicyStandard: " + requestDirectoryId);
 
         DirectoryPolicy dirPolicy = accessDatabase.getFolder(requestDirectoryId);
-        AccessPolicy stndPolicy = dirPolicy.getLocation(0);
+        AccessPolicy stndPolicy = dirPolicy.getPolicy(0);
         String acMaxResolution = (String) requestHeader.get("AcMaxResolution");
         String acRestrict = (String) requestHeader.get("Restrict");
         String acDeliveryStatus = (String) requestHeader.get("AcDeliveryStatus");
