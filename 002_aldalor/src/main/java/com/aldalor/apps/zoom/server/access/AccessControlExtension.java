@@ -104,11 +104,11 @@ public class AccessControlExtension implements ServerExtension, StateListener {
    
     /**
      * Looks the image name up as a user name. Access is granted only for an enabled admin-group
-     * user whose password matches. If that user's comments (its VerifyLocation) name a location
+     * user whose password matches. If that user's VerifyLocation names a location
      * that exists, the address must also fall in that location. Returns false when nothing has
      * been loaded yet.
      */
-    public boolean canAccessImage(String image, String urlLocation, String address) {
+    public boolean canAccessImage(String image, String password, String address) {
 		boolean allowed = false;
 		User user = null;
 		// Read outside LOCK; a reload can still replace the field right after this check.
@@ -121,8 +121,8 @@ public class AccessControlExtension implements ServerExtension, StateListener {
 		if (user == null) {
 			return allowed;
 		}
-		if (user.isEnabled() && user.isInAdminGroup() && user.matchesLocation(urlLocation)) {	
-			String group = user.getComments();
+		if (user.isEnabled() && user.isInAdminGroup() && user.matchesPassword(password)) {	
+			String group = user.getVerifyLocation();
 			// The comments field holds a location name. Empty means no address restriction. A
 			// location name that is not found also imposes no restriction.
 			if (!group.equals("")) {

@@ -45,12 +45,12 @@ public class SessionAccessHandler extends RequestContextAdapter {
         SessionInfoEx info = nsi.getSession();
 		User user = null;
 		String name = info.getMiddlePart();
-		String urlLocation = info.getLastPart();
+		String password = info.getLastPart();
 		if (!name.equals("Anonymous")) {
 			synchronized(AccessControlExtension.LOCK) {
 				user = accessCache.getAccessRule(name);
 			}
-			if (user == null || !user.matchesLocation(urlLocation)) {
+			if (user == null || !user.matchesPassword(password)) {
 				GraphicsState policy = info.getRenderPolicy();
 		        try {
 		            // An unknown user or a wrong password is answered 401 (setTypeB); a
@@ -61,7 +61,7 @@ public class SessionAccessHandler extends RequestContextAdapter {
 		        info.setRenderPolicy(policy);
 		        return;
 			}
-			String group = user.getComments();
+			String group = user.getVerifyLocation();
 			if (!group.equals("")) {
 				AccessGroup agroup = null;
 				synchronized(AccessControlExtension.LOCK) {

@@ -17,47 +17,47 @@ public class User extends AccessEntry {
 		"Comments=\"{2}\" Password=\"{3}\" VerifyLocation=\"{4}\" Enabled=\"{5}\"/>";
 	private static final MessageFormat USER_FORMAT=new MessageFormat(USER_TEMPLATE);
     
-	private String verifyLocationHash = "";
+	private String passwordHash = "";
     private String fullName="";
-    private String comments="";
+    private String verifyLocation="";
     private boolean inAdminGroup=false;
     
     /**
 	* User
 	*/
-	public User(String userId, String password,String fullName,String comments,String comment,boolean enabled) {
+	public User(String userId, String password,String fullName,String verifyLocation,String comment,boolean enabled) {
 		super(userId,comment,enabled);
         
-        verifyLocationHash=hashLocation(password);
+        passwordHash=hashPassword(password);
     	if (fullName!=null){ 
        		this.fullName=fullName;
      	}	
-     	if (comments!=null) {
-   	   		this.comments=comments;
+     	if (verifyLocation!=null) {
+   	   		this.verifyLocation=verifyLocation;
      	}
 	}
 	
-	public User(String userId, String verifyLocationHash,String fullName,String comments,String comment,boolean enabled, boolean inAdminGroup) {
+	public User(String userId, String passwordHash,String fullName,String verifyLocation,String comment,boolean enabled, boolean inAdminGroup) {
 		super(userId,comment,enabled);
         
-        if (verifyLocationHash==null || verifyLocationHash.trim().equals("")) verifyLocationHash="";
-        this.verifyLocationHash=verifyLocationHash;
+        if (passwordHash==null || passwordHash.trim().equals("")) passwordHash="";
+        this.passwordHash=passwordHash;
     	if (fullName!=null){ 
        		this.fullName=fullName;
      	}	
-     	if (comments!=null) {
-   	   		this.comments=comments;
+     	if (verifyLocation!=null) {
+   	   		this.verifyLocation=verifyLocation;
      	}
 	}
 	/**
 	* Returns the hex hash code of the given value, or "" when it is null or blank
 	*/
-    private String hashLocation(String ipLocation) {
+    private String hashPassword(String password) {
         String hashCode="";
         CacheKey cacheKey=null;
         
-        if (!(ipLocation==null || ipLocation.trim().equals(""))) {
-            cacheKey=new CacheKey(ipLocation);
+        if (!(password==null || password.trim().equals(""))) {
+            cacheKey=new CacheKey(password);
             hashCode=Integer.toHexString(cacheKey.hashCode());
         }
         return hashCode;
@@ -85,30 +85,30 @@ public class User extends AccessEntry {
 	}
 	
 	/**
-	* matchesLocation 
+	* matchesPassword 
 	*/
-    public boolean matchesLocation(String ipLocation) {
-        return hashLocation(ipLocation).equals(verifyLocationHash);
+    public boolean matchesPassword(String password) {
+        return hashPassword(password).equals(passwordHash);
     }
 
     public boolean matchesLogin(String userId,String password) {
-        return (userId.equals(this.getName()) && password.equals(this.verifyLocationHash));
+        return (userId.equals(this.getName()) && password.equals(this.passwordHash));
 	}
 	
     public String getFullName(){
         return fullName;
     }
     
-    public String getVerifyLocationHash(){
-        return verifyLocationHash;
+    public String getPasswordHash(){
+        return passwordHash;
     }
     
     public String getUserId(){
         return getName();
     }
     
-    public String getComments(){
-        return comments;
+    public String getVerifyLocation(){
+        return verifyLocation;
     }
 	
 	public boolean isInAdminGroup() {
@@ -126,17 +126,17 @@ public class User extends AccessEntry {
      	}
     }
 
-    public synchronized void setVerifyLocation(String ipLocation){
-        verifyLocationHash=hashLocation(ipLocation);
+    public synchronized void setPassword(String password){
+        passwordHash=hashPassword(password);
     }
 
     public synchronized void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
     }
 
-    public synchronized void setComments(String comments) {
-    	if (comments!=null){ 
-       		this.comments=comments;
+    public synchronized void setVerifyLocation(String verifyLocation) {
+    	if (verifyLocation!=null){ 
+       		this.verifyLocation=verifyLocation;
      	}
     }
     
@@ -148,8 +148,8 @@ public class User extends AccessEntry {
            StringUtil.escapeXml(getName()),
            StringUtil.escapeXml(fullName),
            StringUtil.escapeXml(this.getComment()),
-           verifyLocationHash,
-           StringUtil.escapeXml(comments),
+           passwordHash,
+           StringUtil.escapeXml(verifyLocation),
            isEnabled() ? ConfigValues.YES : ConfigValues.NO
            };
            return USER_FORMAT.format(messageArguments);

@@ -64,7 +64,7 @@ public class AccessFileTest {
         User bob = back.getAccessRule("bob");
         assertEquals("Bob \"B\" \\ C", bob.getFullName());
         assertEquals("a\r\nb", bob.getComment());
-        assertTrue(bob.matchesLocation("pw"));
+        assertTrue(bob.matchesPassword("pw"));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AccessFileTest {
         AccessDatabase db = ext.getAccessCache();
         ext.saveAccessCacheFor(text.getPath(), db);
 
-        assertTrue(db.getAccessRule("carol").matchesLocation("secret"));
+        assertTrue(db.getAccessRule("carol").matchesPassword("secret"));
         assertEquals(Arrays.asList("Staff", "Administration"), db.getUserGroupNames("carol"));
         assertTrue(db.getGroup("Staff").isEnabled());
         AccessGroup lab = db.getLocation("Lab");
@@ -83,7 +83,7 @@ public class AccessFileTest {
         assertEquals(Arrays.asList("Staff"), db.getMappedFrom("Lab"));
         // an existing id in another case is replaced, and its group memberships go with it
         assertNull(db.getAccessRule("Administrator"));
-        assertTrue(db.getAccessRule("administrator").matchesLocation("new"));
+        assertTrue(db.getAccessRule("administrator").matchesPassword("new"));
         assertTrue(db.getUserGroupNames("Administrator").isEmpty());
 
         Files.write(text.toPath(), "LOCATION=Bad,10.0.0,255.0.0.0\n".getBytes(StandardCharsets.ISO_8859_1));

@@ -1327,7 +1327,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         acUserName = user.getUserId();
         String acFullName = user.getFullName();
         String acComment = user.getComment();
-        String acVerifyLocation = user.getComments();
+        String acVerifyLocation = user.getVerifyLocation();
 
         templateValues.put("Ac.UserName", escapeHtml(acUserName));
         templateValues.put("Ac.FullName", escapeHtml(acFullName));
@@ -1443,7 +1443,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
         userId = user.getUserId();
         String acFullName = user.getFullName();
         String acComment = user.getComment();
-        String acVerifyLocation = user.getComments();
+        String acVerifyLocation = user.getVerifyLocation();
 
         templateValues.put("Ac.UserName", escapeHtml(userId));
         templateValues.put("Ac.FullName", escapeHtml(acFullName));
@@ -1488,7 +1488,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
             user.setFullName(acFullName);
 
         if ((acPassword != null) && (acPasswordConfirm != null) && (acPassword.equals(acPasswordConfirm)))
-            user.setVerifyLocation(acPassword);
+            user.setPassword(acPassword);
 
         if ("NO".equalsIgnoreCase(acUserStatus))
             user.setEnabled(false);
@@ -1497,7 +1497,7 @@ public class AdminProcessEnterprise extends AdminProcessStandard {
 
         if ("NONE".equalsIgnoreCase(acVerifyLocation))
             acVerifyLocation = "";
-        user.setComments(acVerifyLocation);
+        user.setVerifyLocation(acVerifyLocation);
 
         Vector addNewGroups = new Vector(32);
         Vector removeOldGroups = new Vector(32);
