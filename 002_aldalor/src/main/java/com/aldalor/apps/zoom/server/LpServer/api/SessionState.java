@@ -8,12 +8,9 @@ import java.util.Enumeration;
 public interface SessionState extends SessionInfo {
    Enumeration getAttributeNames();
 
-   /**
-    * Access and create times are longs.
-    */
-   long getAccessTime();
+   long getTotalUses();
 
-   long getCreateTime();
+   long getCurrentUses();
 
    String getHostName();
 

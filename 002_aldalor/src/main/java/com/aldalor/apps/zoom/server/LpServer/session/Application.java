@@ -940,7 +940,7 @@ public class Application extends TransactionLayer implements SessionStatus, Runn
                                 synchronized (this) {
 
                                     // Release the lock if requests are being processed
-                                    if (sessionImg.getCreateTime() != 0) {
+                                    if (sessionImg.getCurrentUses() != 0) {
                                         continue;
                                     }
                                     yield =

@@ -165,18 +165,12 @@ public class SessionImage extends TransactionLayer implements SessionState
       return getData();
    }
    
-   /**
-    * Returns the current use count, not a time.
-    */
-   public long getCreateTime()
+   public long getCurrentUses()
    {
       return currentUses;
    }
       
-   /**
-    * Returns the total use count, not a time.
-    */
-   public long getAccessTime()
+   public long getTotalUses()
    {
       return totalUses;
    }
