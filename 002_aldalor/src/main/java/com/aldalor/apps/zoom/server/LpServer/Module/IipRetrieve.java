@@ -108,7 +108,7 @@ public class IipRetrieve {
     return 900;
   }
 
-  private int writeRangeInfo(AbstractImageReader reader, ImageObject object, OutputStream out)
+  private int writeColorspace(AbstractImageReader reader, ImageObject object, OutputStream out)
       throws IOException {
     // Stays 900 when the clamped range is empty, because only a written level resets it to 0.
     int status = 900;
@@ -138,7 +138,7 @@ public class IipRetrieve {
       status = 0;
       // Each header reports the same fixed field values and the image argument is not read, so
       // only the level number changes between lines.
-      writeImageHeader(query, level, reader.readImageAt(0, level), out);
+      writeColorspaceLine(query, level, reader.readImageAt(0, level), out);
     }
     return status;
   }
@@ -161,13 +161,13 @@ public class IipRetrieve {
           status = writeDimensions(reader, object, out);
           break;
         case 104:
-          status = writeTileCount(reader, object, out);
+          status = writeResolutionNumber(reader, object, out);
           break;
         case 105:
-          status = writeRangeInfo(reader, (ImageObject) object, out);
+          status = writeColorspace(reader, (ImageObject) object, out);
           break;
         case 106:
-          status = writeTileRange(reader, (ObjectRecord) object, out);
+          status = writeCompGroup(reader, (ObjectRecord) object, out);
           break;
         case 107:
           status = writeUnsupported107(reader, object, out);
@@ -217,7 +217,7 @@ public class IipRetrieve {
     return status;
   }
 
-  private int writeTileRange(AbstractImageReader reader, ObjectRecord record, OutputStream out)
+  private int writeCompGroup(AbstractImageReader reader, ObjectRecord record, OutputStream out)
       throws IOException {
     // Table type 2 is the only one accepted, any other gives 910; 305 is returned only if the
     // clamped range is empty.
@@ -251,7 +251,7 @@ public class IipRetrieve {
     byte[] query = record.getQueryString().getBytes();
     for (int table = first; table <= last; table++) {
       status = 0;
-      writeTileHeader(query, tableType, table, reader.getCompressionTableBytes(table - 1), out);
+      writeCompGroupLine(query, tableType, table, reader.getCompressionTableBytes(table - 1), out);
     }
     return status;
   }
@@ -362,7 +362,7 @@ public class IipRetrieve {
   /**
    * Reports the number of resolution levels as the count.
    */
-  private int writeTileCount(AbstractImageReader reader, ObjectBase object, OutputStream out)
+  private int writeResolutionNumber(AbstractImageReader reader, ObjectBase object, OutputStream out)
       throws IOException {
     out.write(object.getQueryString().getBytes());
     out.write(COLON);
@@ -497,7 +497,7 @@ public class IipRetrieve {
   /**
    * Writes one query,level,0 line; the numbers after the colon are the same for every level.
    */
-  private void writeImageHeader(byte[] query, int level, RenderedImage image, OutputStream out)
+  private void writeColorspaceLine(byte[] query, int level, RenderedImage image, OutputStream out)
       throws IOException {
     out.write(query);
     out.write(COMMA);
@@ -521,7 +521,7 @@ public class IipRetrieve {
     out.write(NEWLINE);
   }
 
-  private void writeTileHeader(byte[] query, int tableType, int tableNumber, byte[] table, OutputStream out)
+  private void writeCompGroupLine(byte[] query, int tableType, int tableNumber, byte[] table, OutputStream out)
       throws IOException {
     out.write(query);
     out.write(COMMA);
