@@ -423,7 +423,6 @@ public class AccessControlParser
                                     Hashtable hashtable,
                                     AccessDatabase accessdatabase) throws AccessParseException
     {
-        String s = "";
 
         // The header must carry exactly two attributes; with a count of two, a missing Enabled or
         // Version still throws from getAttribute.
@@ -508,7 +507,6 @@ public class AccessControlParser
         AccessParseException
     {
 
-        String s = "";
         Hashtable hashtable = accessdatabase.getFolders();
         boolean rootStruct = false;
         do
@@ -568,7 +566,6 @@ public class AccessControlParser
                              AccessDatabase accessdatabase) throws
         AccessParseException
     {
-        String s = "";
         Hashtable hashtable = accessdatabase.getGroups();
         do
         {
@@ -603,7 +600,6 @@ public class AccessControlParser
     private Vector parseGroupInPolicies(StreamTokenizer streamtokenizer) throws AccessParseException
     {
         Vector vector = new Vector(10);
-        String s = "";
         do
         {
             Hashtable hashtable = new Hashtable(1);
@@ -638,7 +634,6 @@ public class AccessControlParser
      */
     private void parseLocations(StreamTokenizer streamtokenizer, AccessDatabase accessdatabase) throws AccessParseException
     {
-        String s = "";
         Hashtable hashtable = accessdatabase.getLocations();
         do
         {
@@ -682,7 +677,6 @@ public class AccessControlParser
                                         AccessDatabase accessdatabase) throws
         AccessParseException
     {
-        String s = "";
         Vector vector = accessdatabase.getAddressMappings();
         do
         {
@@ -830,7 +824,6 @@ public class AccessControlParser
      */
     private void parseUsers(StreamTokenizer streamtokenizer, AccessDatabase accessdatabase) throws AccessParseException
     {
-        String s = "";
         Hashtable accessRules = accessdatabase.getAccessRules();
         do
         {
@@ -865,7 +858,6 @@ public class AccessControlParser
      */
     private void parseUsersInGroups(StreamTokenizer streamtokenizer, AccessDatabase accessdatabase) throws AccessParseException
     {
-        String s = "";
         Vector vector = accessdatabase.getUserGroupList();
         do
         {
@@ -900,7 +892,6 @@ public class AccessControlParser
      */
     private void parseWatermarkImages(StreamTokenizer streamtokenizer, WatermarkConfig watermarkconfig) throws AccessParseException
     {
-        String s = "";
 
         do
         {
@@ -1020,7 +1011,6 @@ public class AccessControlParser
     private String getAttribute(String tag, Hashtable tagset)
         throws AccessParseException
     {
-        String s = "";
         // A missing attribute always throws; an attribute present with an empty value is returned
         // as an empty string.
         String s1 = (String) tagset.get(tag.toUpperCase());
