@@ -69,10 +69,9 @@ public class AdminRequest {
 				// Decode each field after splitting
 				Hashtable decodedVars = new Hashtable();
 				for (Object key : inputVars.keySet()) {
-					Object value = inputVars.get(key);
-					Object decodedKey = (key instanceof String) ? LocaleUtil.urlDecode(((String) key).getBytes(StandardCharsets.ISO_8859_1)) : key;
-					Object decodedValue = (value instanceof String) ? LocaleUtil.urlDecode(((String) value).getBytes(StandardCharsets.ISO_8859_1)) : value;
-					decodedVars.put(decodedKey, decodedValue);
+					String value = (String) inputVars.get(key);
+					decodedVars.put(LocaleUtil.urlDecode(((String) key).getBytes(StandardCharsets.ISO_8859_1)),
+							LocaleUtil.urlDecode(value.getBytes(StandardCharsets.ISO_8859_1)));
 				}
 				inputVars = decodedVars;
 			}
