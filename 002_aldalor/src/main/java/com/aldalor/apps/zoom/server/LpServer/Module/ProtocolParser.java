@@ -18,6 +18,7 @@ import com.aldalor.apps.zoom.server.LpServer.listener.Request;
 import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -128,6 +129,8 @@ public class ProtocolParser {
 				paramValue = bufstr.substring(param_at + param_len + 1);
 				buffer.setLength(param_at);
 			}
+			// The query arrives encoded, so the value is decoded once it is split off.
+			paramValue = LocaleUtil.urlDecode(paramValue.getBytes(StandardCharsets.ISO_8859_1));
 		}
 		return paramValue;
 	}
@@ -340,7 +343,7 @@ public class ProtocolParser {
 				}
 
 				String paramName = text.substring(0, eqPos).toUpperCase();
-				String valueName = text.substring(eqPos + 1);
+				String valueName = LocaleUtil.urlDecode(text.substring(eqPos + 1).getBytes(StandardCharsets.ISO_8859_1));
 
 				// Checks run in order: custom parameter, RST, command, modifier, then the table
 				// handler. The first that claims the name wins.

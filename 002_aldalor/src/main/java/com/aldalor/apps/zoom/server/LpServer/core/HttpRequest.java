@@ -7,6 +7,7 @@ import com.aldalor.apps.zoom.server.LpServer.i18n.LocaleUtil;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 /**
@@ -136,7 +137,8 @@ public class HttpRequest extends Hashtable implements ContentSource
         try
         {
             byte[] pibuf = LocaleUtil.readLineBytes( in);
-            line = LocaleUtil.urlDecode( pibuf);
+            // Left encoded here: the path and each query value are decoded after the split.
+            line = new String( pibuf, StandardCharsets.ISO_8859_1);
         } catch (IOException e)
         {
             SysLog.WriteDebugLog("HttpRequest.Read: Reading Line: "+e.getMessage());
@@ -188,7 +190,7 @@ public class HttpRequest extends Hashtable implements ContentSource
         {
             pathinfo = querystring;
         }
-        put("pathinfo", pathinfo);
+        put("pathinfo", LocaleUtil.urlDecode( pathinfo.getBytes( StandardCharsets.ISO_8859_1)));
         put("version", version);
         put("querystring", querystring);
 

@@ -515,9 +515,11 @@ public class LocaleUtil{
 				}
 				break;
 				case '%': {
+					// A "%" within two bytes of the end is kept as it is; a non-hex digit yields
+					// -1, so the decoded byte is wrong.
+					if (index + 2 >= source.length)
+						break;
 					index++;
-					// A "%" within two bytes of the end throws ArrayIndexOutOfBoundsException; a
-					// non-hex digit yields -1, so the decoded byte is wrong.
 					byte ih = (byte) Character.digit((char) source[index], 16);
 					// The byte arithmetic wraps: "%E9" gives 14*16 = 224, stored as -32, then plus
 					// 9 makes -23, which is 0xE9.

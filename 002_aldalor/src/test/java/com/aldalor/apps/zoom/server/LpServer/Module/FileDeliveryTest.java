@@ -30,6 +30,9 @@ public class FileDeliveryTest {
         // no MGIServer.MimeTypes entry for the extension (and no CMD): text/html
         String text = server.get("OBJ=delivery,1.0&FIF=readme.txt");
         assertTrue(text, text.startsWith("HTTP/1.1 200 OK\r\nContent-type: text/html\r\n") && text.endsWith("\r\n\r\nreadme"));
+        // An encoded '&' belongs to the file name; the value is decoded after the query is split.
+        write("images/a&b.txt", "a and b");
+        assertEquals("a and b", body(server.get("OBJ=delivery,1.0&FIF=a%26b.txt")));
     }
 
     @Test

@@ -65,16 +65,14 @@ public class AdminRequest {
 			}
 
 			Hashtable inputVars = StringUtil.parseQuery(body, requestMethod);
-			if (requestMethod != 1) {
-				// Decode each field after splitting
-				Hashtable decodedVars = new Hashtable();
-				for (Object key : inputVars.keySet()) {
-					String value = (String) inputVars.get(key);
-					decodedVars.put(LocaleUtil.urlDecode(((String) key).getBytes(StandardCharsets.ISO_8859_1)),
-							LocaleUtil.urlDecode(value.getBytes(StandardCharsets.ISO_8859_1)));
-				}
-				inputVars = decodedVars;
+			// Decode each field after splitting; a GET query arrives as encoded as a POST body
+			Hashtable decodedVars = new Hashtable();
+			for (Object key : inputVars.keySet()) {
+				String value = (String) inputVars.get(key);
+				decodedVars.put(LocaleUtil.urlDecode(((String) key).getBytes(StandardCharsets.ISO_8859_1)),
+						LocaleUtil.urlDecode(value.getBytes(StandardCharsets.ISO_8859_1)));
 			}
+			inputVars = decodedVars;
 			pathInfo = (String) request.get("pathinfo");
 
 			// Identify form
