@@ -102,11 +102,15 @@ public class ImageLoader {
           cachedImage.source = new CachedStream(file);
         }
         try {
-          // A reader failure is swallowed, so null is cached and returned for that path until it
-          // is evicted or the file changes.
           cachedImage.image = CodecRegistry.createReader(path,
               cachedImage.source, null);
+          // No codec for the file's extension
+          if (cachedImage.image == null)
+            throw new IOException("No reader");
         } catch (Throwable e) {
+          // Nothing is cached for a reader failure, so its source is closed and the cause passed on.
+          cachedImage.source.close();
+          throw new IOException("Cannot read " + path, e);
         }
 
         // Evict the least recently used image

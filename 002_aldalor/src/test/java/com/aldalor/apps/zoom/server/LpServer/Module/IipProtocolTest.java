@@ -290,8 +290,10 @@ public class IipProtocolTest {
     }
 
     @Test
-    public void errorReplies() {
+    public void errorReplies() throws Exception {
         String q = "OBJ=IIP,1.0&FIF=" + FPX;
+        for (String bad : new String[] {"bad.ivu", "bad.txt"})
+            Files.write(new File(images, bad).toPath(), new byte[] {1, 2, 3});
         String[][] cases = {
             {"OBJ=IIP,1.0&FIF=../" + FPX + "&OBJ=Max-size", error(1205, "../" + FPX)},
             {"OBJ=IIP,1.0&FIF=&OBJ=Max-size", error(1204, "")},
@@ -301,6 +303,11 @@ public class IipProtocolTest {
             {q + "&OBJ=Nonsense", error(1213, "", "Nonsense")},
             {q + "&WID=10", error(1235, q + "&WID=10")},
             {"OBJ=IIP,1.0&FIF=missing.fpx&OBJ=Max-size", error(915, "Max-size")},
+            // A '%' too near the end of a value to escape anything stays as it is
+            {"OBJ=IIP,1.0&FIF=100%&OBJ=Max-size", error(915, "Max-size")},
+            // Neither a file the IVU reader can open nor a format with a reader
+            {"OBJ=IIP,1.0&FIF=bad.ivu&OBJ=Max-size", error(915, "Max-size")},
+            {"OBJ=IIP,1.0&FIF=bad.txt&OBJ=Max-size", error(915, "Max-size")},
         };
         for (String[] c : cases) {
             Reply r = get(c[0]);
