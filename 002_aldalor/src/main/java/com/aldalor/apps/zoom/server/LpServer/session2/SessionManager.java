@@ -31,14 +31,13 @@ public class SessionManager extends EventSupport
   }
 
   /**
-   * Started is always fired before user-set, with a null user, so listeners calling getUserId on
-   * that event fail.
+   * Started is always fired before user-set, which carries the user of the image's session.
    */
   public void fireSessionImageRequested(SessionImage sessionImage, ContextList request)
   {
     if (getListenerCount() > 0) {
       fireSessionImageStarted(new SessionImageEvent(this, sessionImage, request));
-      fireSessionImageUserSet(new SessionImageUserEvent(this, sessionImage, request, null));
+      fireSessionImageUserSet(new SessionImageUserEvent(this, sessionImage, request, sessionImage.getSession().getKey()));
     }
   }
 

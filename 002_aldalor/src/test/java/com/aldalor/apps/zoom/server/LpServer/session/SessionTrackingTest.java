@@ -112,7 +112,7 @@ public class SessionTrackingTest {
         });
         ServerGateway.getSessionImageController().addSessionListener(new ImageAdapter() {
             public void fireSessionImageStarted(ImageHolder h) { events.add("image started"); }
-            public void fireSessionImageUserSet(ImageSessionHolder h) { events.add("image user set"); }
+            public void fireSessionImageUserSet(ImageSessionHolder h) { events.add("image user set " + h.getUserName()); }
             public void fireSessionImageEnded(ImageHolder h) { events.add("image ended"); }
         });
         ServerGateway.getSessionCommandController().visit(new RequestPairAdapter() {
@@ -121,7 +121,7 @@ public class SessionTrackingTest {
         });
         SessionFixture.request("10.0.0.1", "ann:pw", null, "/a.fpx", 1).flush();
         app.stop();
-        assertEquals("[session started, session user set, image started, image user set, command started, "
+        assertEquals("[session started, session user set, image started, image user set ann, command started, "
                 + "command ended, image ended, session ended]", events.toString());
     }
 
