@@ -72,10 +72,10 @@ public class BlobInputStream extends ImageData
             return;
         try
         {
-            // A limit at or past the blob length pins the mark to the end.
+            // The mark is the current position; a limit at or past the blob length covers the rest.
             if((long)readlimit >= blob.length())
             {
-                markPosition = blob.length();
+                markPosition = position;
                 return;
             }
         }
@@ -88,7 +88,7 @@ public class BlobInputStream extends ImageData
         // Negative limits leave the mark at 0.
         if((long)readlimit >= 0L)
         {
-            markPosition = readlimit;
+            markPosition = position;
         } else
         {
             markPosition = 0L;
@@ -162,9 +162,8 @@ public class BlobInputStream extends ImageData
     {
         if(blob == null)
             throw new IOException();
-        // Reset rewinds to the start, not to the mark.
-        position = 0L;
-        markPosition = 0L;
+        // Back to the mark, which is the start until mark() is called.
+        position = markPosition;
     }
 
     public final void seek(long pos)

@@ -1,5 +1,6 @@
 package com.aldalor.apps.zoom.server.database;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -136,9 +137,11 @@ public class DbBlob
             stream = resultSet.getBinaryStream(1);
             try
             {
-                // In stream mode the length comes from available(), so it can be smaller than the
-                // real column size.
-                length = stream.available();
+                // A driver's available() may report less than the column holds, so the column is
+                // read whole and the length is what was read.
+                byte data[] = stream.readAllBytes();
+                stream = new ByteArrayInputStream(data);
+                length = data.length;
             }
             catch(IOException ioe)
             {
@@ -167,8 +170,7 @@ public class DbBlob
         long bytesToBeRead = pos - 1L;
         try
         {
-            // Going backwards needs reset(), which only works if the driver stream supports
-            // mark/reset.
+            // Going backwards resets to the start and skips forward again.
             if(bytesToBeRead < bytesRead)
             {
                 bytesRead = bytesToBeRead;

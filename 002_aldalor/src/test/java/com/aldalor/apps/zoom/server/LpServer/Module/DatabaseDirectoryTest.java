@@ -38,24 +38,29 @@ public class DatabaseDirectoryTest {
     File runtime = new File("runtime");
     if (!runtime.isDirectory()) runtime = new File("002_aldalor/runtime");
     image = Files.readAllBytes(new File(runtime, "images/sample.ivu").toPath());
-    Connection db = DriverManager.getConnection(URL, "zoom", "zoompw");
-    db.createStatement().execute("create table ZoomImages(ImagePath varchar(200), Image varbinary(10000000))");
-    PreparedStatement insert = db.prepareStatement("insert into ZoomImages values (?, ?)");
-    insert.setString(1, "PICS/SAMPLE.IVU");
-    insert.setBytes(2, image);
-    insert.executeUpdate();
+    File dir = Files.createTempDirectory("db").toFile();
+    // A file database keeps the BLOB out of the row, and its stream reports nothing available.
+    String fileUrl = "jdbc:h2:" + dir.getPath() + "/images";
+    for (String url : new String[] {URL, fileUrl}) {
+      Connection db = DriverManager.getConnection(url, "zoom", "zoompw");
+      db.createStatement().execute("create table ZoomImages(ImagePath varchar(200), Image " + (url == URL ? "varbinary(10000000))" : "blob)"));
+      PreparedStatement insert = db.prepareStatement("insert into ZoomImages values (?, ?)");
+      insert.setString(1, "PICS/SAMPLE.IVU");
+      insert.setBytes(2, image);
+      insert.executeUpdate();
+      if (url == fileUrl) db.close();
+    }
     List<String> lines = new ArrayList<>();
-    for (String alias : new String[] {"blob", "stream", "down"}) {
+    for (String alias : new String[] {"blob", "stream", "file", "down"}) {
       String p = "MGIServer.DBConnection." + alias + ".";
       lines.add("MGIServer.Image.VirtualDirectory." + alias + "=##" + alias + ",database");
       lines.add(p + "DBType=ORACLE");
       lines.add(p + "Driver=org.h2.Driver");
-      lines.add(p + "URL=" + (alias.equals("down") ? "jdbc:h2:mem:absent;IFEXISTS=TRUE" : URL));
+      lines.add(p + "URL=" + (alias.equals("down") ? "jdbc:h2:mem:absent;IFEXISTS=TRUE" : alias.equals("file") ? fileUrl : URL));
       lines.add(p + "User=zoom");
       lines.add(p + "Pswd=zoompw");
       lines.add(p + "OriginalBlob=" + alias.equals("blob"));
     }
-    File dir = Files.createTempDirectory("db").toFile();
     lines.add("MGIServer.IIP.Port=" + PipelineHarness.freePort());
     lines.add("MGIServer.Admin.Port=" + PipelineHarness.freePort());
     lines.add("MGIServer.Image.Directory=" + new File(runtime, "images").getAbsolutePath() + "/");
@@ -79,7 +84,7 @@ public class DatabaseDirectoryTest {
   public void iipRequestsAnsweredFromTheDatabase() throws Exception {
     String size = text("OBJ=IIP,1.0&FIF=sample.ivu&OBJ=Max-size");
     assertTrue(size, size.startsWith("Max-size:"));
-    for (String dir : new String[] {"blob", "stream"}) {
+    for (String dir : new String[] {"blob", "stream", "file"}) {
       assertEquals(size, text("OBJ=IIP,1.0&FIF=" + dir + "/pics/Sample.ivu&OBJ=Max-size"));
       BufferedImage out = ImageIO.read(new ByteArrayInputStream(get("OBJ=IIP,1.0&FIF=" + dir + "/pics/sample.ivu&WID=120&HEI=90&CVT=JPEG")));
       assertEquals(120, out.getWidth());
@@ -103,7 +108,7 @@ public class DatabaseDirectoryTest {
     pool.releaseConnection(b);
   }
 
-  /** Bytes come one at a time as 0-255, the end gives -1, and seeking goes back; Blob and binary stream. */
+  /** Bytes come one at a time as 0-255, the end gives -1, and seeking or a reset to the mark goes back; Blob and binary stream. */
   @Test
   public void readsBytesAndTheEnd() throws IOException {
     int high = 0;
@@ -116,9 +121,12 @@ public class DatabaseDirectoryTest {
       assertEquals(-1, in.read());
       assertEquals(-1, in.read(all, 0, 1));
       in.seek(high);
+      in.mark(Integer.MAX_VALUE);
       assertEquals(image[high] & 0xFF, in.read());
       assertEquals(image[high + 1] & 0xFF, in.read());
       assertEquals(high + 2, in.position());
+      in.reset();
+      assertEquals(high, in.position());
       in.close();
     }
   }
