@@ -1,5 +1,7 @@
 package com.aldalor.apps.zoom.server.LpServer.Module;
 
+import com.aldalor.apps.zoom.server.LpServer.config.ServerConfigKeys;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,7 +23,7 @@ public class CvtError {
   public CvtError(String badPWFile) {
         // Get the File Location of the Error Image
     imageFile = new File(
-        ServerGateway.getApplicationController().getSessionCookieName()
+        ServerGateway.getPropertyController().getProperty(ServerConfigKeys.errorCvtErrorDirectory)
         + badPWFile
         );
  }

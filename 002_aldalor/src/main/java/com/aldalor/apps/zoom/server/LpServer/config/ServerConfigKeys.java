@@ -208,6 +208,7 @@ public static void applyDefaults()
    PropertiesManager.setDefault (sessionImageTimeout, "5");
 
    PropertiesManager.setDefault (errorCvtErrorAsImage, valueOff);
+   PropertiesManager.setDefault (errorCvtErrorDirectory, "");
 
    // A Windows-style path; on other platforms it only works if a configured value overrides it.
    PropertiesManager.setDefault (sysLogFileDirectory, "c:\\temp\\MGILogs");
